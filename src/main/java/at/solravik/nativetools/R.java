@@ -1,0 +1,5 @@
+package at.solravik.nativetools;
+
+public final class R {
+  private R() {}
+}

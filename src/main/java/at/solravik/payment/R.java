@@ -1,0 +1,6 @@
+package at.solravik.payment;
+
+public final class R {
+
+  private R() {}
+}

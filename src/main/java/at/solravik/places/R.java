@@ -1,0 +1,5 @@
+package at.solravik.places;
+
+public final class R {
+  private R() {}
+}

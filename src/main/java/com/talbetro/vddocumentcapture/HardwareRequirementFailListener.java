@@ -1,0 +1,18 @@
+package com.talbetro.vddocumentcapture;
+
+import com.zenratro.fragment.requirement.HardwareRequirementAdapter;
+
+public final class HardwareRequirementFailListener extends HardwareRequirementAdapter {
+    public final DocumentCaptureFragment activity;
+
+    public HardwareRequirementFailListener(DocumentCaptureFragment activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onHardwareRequirementsFailed(Object capturable) {
+        // The requirements alert is always posted to the UI thread, whatever thread reports the
+        // failure.
+        this.activity.runOnUiThread(() -> activity.showRequirementsAlertAsync());
+    }
+}

@@ -1,0 +1,23 @@
+package com.talbetro.vddocumentcapture;
+
+import com.zenratro.camera.CameraAction;
+
+public final class PreviewReadyAction implements CameraAction {
+    public final CameraStartListener listener;
+
+    public PreviewReadyAction(CameraStartListener cameraStartListener) {
+        this.listener = cameraStartListener;
+    }
+
+    @Override
+    public final void execute(boolean success) {
+        // Readiness is always recorded. A pending restart consumes this signal by clearing its
+        // flag instead of calling checkReadyToStart.
+        this.listener.activity.readyToStart.set(true);
+        if (!this.listener.activity.restartPending.get()) {
+            this.listener.activity.checkReadyToStart();
+        } else {
+            this.listener.activity.restartPending.set(false);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.talbetro.vddocumentcapture;
+
+import android.os.Bundle;
+
+import com.zenratro.fragment.DasFragment;
+import com.zenratro.fragment.FragmentLifecycleAdapter;
+
+/**
+ * Fills the tutorial fields from configuration when the fragment reports creation. onCreateView
+ * reads those fields.
+ */
+public final class TutorialLifecycleListener2 extends FragmentLifecycleAdapter {
+    public final TutorialFragment fragment;
+
+    public TutorialLifecycleListener2(TutorialFragment tutorialFragment) {
+        this.fragment = tutorialFragment;
+    }
+
+    @Override
+    public final void onCreated(DasFragment instance, Bundle savedInstanceState) {
+        this.fragment.loadConfiguration();
+    }
+}

@@ -1,0 +1,56 @@
+package com.talbetro.vdphotoselfiecapture;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentManager;
+
+import com.talbetro.vdphotoselfiecapture.model.VDPhotoSelfieViewModel;
+
+import lombok.val;
+
+/**
+ * Shows the selfie capture fragment and records it as the current action in the view model.
+ */
+public final class SelfieFragmentStarter implements Runnable {
+
+    // Fields.
+
+    public final SelfieCaptureActivity2 selfieActivity;
+
+    // Constructor.
+
+    /**
+     * Class constructor.
+     *
+     * @param selfieActivity the Selfie capture activity.
+     */
+    public SelfieFragmentStarter(@NonNull final SelfieCaptureActivity2 selfieActivity) {
+        this.selfieActivity = selfieActivity;
+    }
+
+    // Overridden methods.
+
+    /**
+     * Starts the selfie fragment, replacing it if it is currently shown.
+     * {@inheritDoc}
+     */
+    @Override
+    public void run() {
+        // A new fragment instance is made on every run, so a repeated capture never reuses the old
+        // fragment's state.
+        SelfieCaptureActivity captureActivity = new SelfieCaptureActivity();
+        FragmentManager fragmentManager = selfieActivity.getSupportFragmentManager();
+        val currentFragment = fragmentManager.findFragmentById(R.id.vd_photo_container);
+
+        ((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel5(selfieActivity))
+                .setCurrentAction(SelfieCaptureActivity.class);
+
+        // If a selfie fragment is already shown, it is swapped for the fresh one by a plain
+        // replace. Otherwise it goes through startFragment.
+        if ((currentFragment != null) && (currentFragment.getClass() == SelfieCaptureActivity.class)) {
+            fragmentManager.beginTransaction().replace(R.id.vd_photo_container, captureActivity).commit();
+        } else {
+            selfieActivity.startFragment(R.id.vd_photo_container, captureActivity);
+        }
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.talbetro.vdphotoselfiecapture;
+
+/**
+ * Wraps clearFeedback so it can be posted or scheduled as a Runnable.
+ */
+public final class StateRefreshRunnable implements Runnable {
+
+    public final SelfieCaptureActivity activity;
+
+    public StateRefreshRunnable(SelfieCaptureActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.clearFeedback();
+    }
+}
