@@ -41,9 +41,9 @@ class NetworkContextualDataProvider(val context: Context) : INetworkContextualDa
     private fun getWifiIP() =
         ContextualDataUtil.requiresPermission(context, "android.permission.ACCESS_WIFI_STATE") {
             val wifiManager = getWifiManager()
-            val bigIntegerAddress = BigInteger.valueOf(wifiManager.connectionInfo.ipAddress.toLong())
-            // Change to Little Endian
-            val ipByteArray = bigIntegerAddress.toByteArray().reversedArray()
+            val bigIntegerAddress = BigInteger.valueOf(wifiManager.connectionInfo.ipAddress.toLong() and 0xFFFFFFFFL)
+            // Change to Little Endian, four bytes whatever length the unsigned value has
+            val ipByteArray = bigIntegerAddress.toByteArray().reversedArray().copyOf(4)
             InetAddress.getByAddress(ipByteArray).hostAddress
         } as String?
 
@@ -57,7 +57,7 @@ class NetworkContextualDataProvider(val context: Context) : INetworkContextualDa
             // Takes the first address of the first matching interface, IPv4 or IPv6, in whatever
             // order the interface lists them.
             for (networkInterface in networkInterfaces) {
-                if (networkInterface.isUp && networkInterface.isLoopback) {
+                if (networkInterface.isUp && !networkInterface.isLoopback) {
                     val interfaceAddresses = Collections.list(networkInterface.inetAddresses)
                     for (interfaceAddress in interfaceAddresses) {
                         if (interfaceAddress is Inet4Address) {

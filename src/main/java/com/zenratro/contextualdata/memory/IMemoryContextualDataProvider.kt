@@ -1,0 +1,9 @@
+package com.zenratro.contextualdata.memory
+
+interface IMemoryContextualDataProvider {
+    fun getRamSizeBytes(): Float
+
+    fun getInternalStorageSizeBytes(): Float?
+
+    fun getExternalStorageSizeBytes(): Float?
+}
