@@ -76,7 +76,6 @@ public class Host {
     private RecordingWebView webView;
     private int printedScripts;
     private int nextCallbackId;
-    private ShadowActivity.PermissionsRequest answeredPermissions;
     private long shakeTime;
 
     public Host() throws Exception {
@@ -154,25 +153,31 @@ public class Host {
         }
     }
 
+    /** Answers the system's permission dialog (the activity on top) and returns its result. */
     private void answerPermissions(boolean grant) {
+        Entry dialog = stack.peek();
+        if (dialog.controller != null || !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(dialog.intent.getAction())) {
+            throw new IllegalStateException("no permission request pending");
+        }
+        stack.pop();
         Activity activity = top();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null || request == answeredPermissions) throw new IllegalStateException("no permission request pending");
-        answeredPermissions = request;
-        int[] results = new int[request.requestedPermissions.length];
+        String[] permissions = dialog.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[permissions.length];
         for (int i = 0; i < results.length; i++) {
             results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
         if (grant) {
-            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            shadowOf(activity.getApplication()).grantPermissions(permissions);
         } else {
-            shadowOf(activity.getApplication()).denyPermissions(request.requestedPermissions);
+            shadowOf(activity.getApplication()).denyPermissions(permissions);
             // after a refusal Android asks the app to explain before the next request
-            for (String permission : request.requestedPermissions) {
+            for (String permission : permissions) {
                 shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
             }
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        returnTo(dialog, Activity.RESULT_OK, new Intent()
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     /** A view of the showing dialog or of the top activity, by resource id name or by its text. */
@@ -218,7 +223,8 @@ public class Host {
         long deadline = quietSince + 30_000;
         while (System.currentTimeMillis() - quietSince < 150 && System.currentTimeMillis() < deadline) {
             for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
-            if (startActivities() | finishActivities() | transferDownloads() | printAnswers()) {
+            // work of a background looper may have posted to the main looper after it was idled
+            if (!shadowOf(Looper.getMainLooper()).isIdle() | startActivities() | finishActivities() | transferDownloads() | printAnswers()) {
                 quietSince = System.currentTimeMillis();
             }
             Thread.sleep(5);
@@ -285,7 +291,8 @@ public class Host {
         Entry caller = stack.peek();
         if (caller == null || caller.controller == null) return;
         if (finished.requestCode >= 0) {
-            shadowOf(caller.controller.get()).callOnActivityResult(finished.requestCode, resultCode, data);
+            // as Android does: to the activity or fragment (or permission request) that asked
+            shadowOf(caller.controller.get()).receiveResult(finished.intent, resultCode, data);
         }
         caller.controller.restart().resume();
     }
@@ -294,7 +301,7 @@ public class Host {
     private boolean transferDownloads() throws Exception {
         DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         boolean any = false;
-        for (long id = 1; id <= shadowOf(manager).getRequestCount(); id++) {
+        for (long id = 0; id < shadowOf(manager).getRequestCount(); id++) { // ids start at 0, as on Android
             DownloadManager.Request request = shadowOf(manager).getRequest(id);
             if (request == null || downloads.containsKey(id)) continue;
             any = true;
