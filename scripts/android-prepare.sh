@@ -34,9 +34,9 @@ mkdir -p "$CLASSES" "$TEST_CLASSES" "$A"
 # ---- 0. the sources in the build --------------------------------------------------------
 INCLUDED=$BUILD_DIR/included-sources
 rm -rf "$INCLUDED" && mkdir -p "$INCLUDED"
-IFS=',' read -ra EXCLUDES <<<"${EXCLUDED_SOURCES:-}"
+IFS=',' read -ra EXCLUDES <<<"$(tr -d '[:space:]' <<<"${EXCLUDED_SOURCES:-}")"
 while IFS= read -r rel; do
-  for x in "${EXCLUDES[@]}"; do x=$(echo "$x" | xargs); [ -n "$x" ] && [[ $rel == $x ]] && continue 2; done
+  for x in "${EXCLUDES[@]}"; do [ -n "$x" ] && [[ $rel == $x ]] && continue 2; done
   mkdir -p "$INCLUDED/$(dirname "$rel")" && ln -s "$JAVA_SRC/$rel" "$INCLUDED/$rel"
 done < <(cd "$JAVA_SRC" && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's#^\./##')
 
