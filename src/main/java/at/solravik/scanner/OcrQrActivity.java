@@ -181,6 +181,7 @@ public class OcrQrActivity extends AppCompatActivity {
             // and line height 50 give padding 330.
             headerTextView.setPadding(0, (int) (rect.top - headerTextView.getLineHeight() - 20), 0, 0);
             headerTextView.setTextSize(20.f);
+            headerTextView.setText(headerText);
             mFrameLayout.addView(headerTextView);
 
         // Add note text-----------------------------------------

@@ -83,8 +83,8 @@ public class OcrTextActivity extends AppCompatActivity {
             // required. A missing one throws JSONException, which is only printed, so every field
             // read after that point keeps its default.
             JSONObject config = new JSONObject(Objects.requireNonNull(intent.getStringExtra("config")));
-            this.lineRegex = config.getString("regex");
-            this.codeRegex = config.getString("regex");
+            this.lineRegex = config.getString("lineRegex");
+            this.codeRegex = config.getString("codeRegex");
             this.length = config.getInt("length");
             this.isLuhn = config.getBoolean("isLuhn");
 

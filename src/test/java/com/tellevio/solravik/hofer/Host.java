@@ -20,6 +20,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.camera.core.CameraImages;
+
 import com.getcapacitor.MessageHandler;
 
 import java.io.File;
@@ -76,7 +78,6 @@ public class Host {
     private RecordingWebView webView;
     private int printedScripts;
     private int nextCallbackId;
-    private ShadowActivity.PermissionsRequest answeredPermissions;
     private long shakeTime;
 
     public Host() throws Exception {
@@ -154,25 +155,33 @@ public class Host {
         }
     }
 
+    /** Answers Android's permission dialog, the other app's screen on top, as the user would. */
     private void answerPermissions(boolean grant) {
+        Entry dialog = stack.peek();
+        if (dialog.controller != null || !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(dialog.intent.getAction())) {
+            throw new IllegalStateException("no permission request pending");
+        }
+        stack.pop();
         Activity activity = top();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null || request == answeredPermissions) throw new IllegalStateException("no permission request pending");
-        answeredPermissions = request;
-        int[] results = new int[request.requestedPermissions.length];
+        String[] permissions = dialog.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[permissions.length];
         for (int i = 0; i < results.length; i++) {
             results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
         if (grant) {
-            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            shadowOf(activity.getApplication()).grantPermissions(permissions);
         } else {
-            shadowOf(activity.getApplication()).denyPermissions(request.requestedPermissions);
+            shadowOf(activity.getApplication()).denyPermissions(permissions);
             // after a refusal Android asks the app to explain before the next request
-            for (String permission : request.requestedPermissions) {
+            for (String permission : permissions) {
                 shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
             }
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // the answer goes back as the dialog's result, which also ends the activity's pending request
+        shadowOf(activity).receiveResult(dialog.intent, Activity.RESULT_OK, new Intent()
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        stack.peek().controller.restart().resume();
     }
 
     /** A view of the showing dialog or of the top activity, by resource id name or by its text. */
@@ -218,7 +227,8 @@ public class Host {
         long deadline = quietSince + 30_000;
         while (System.currentTimeMillis() - quietSince < 150 && System.currentTimeMillis() < deadline) {
             for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
-            if (startActivities() | finishActivities() | transferDownloads() | printAnswers()) {
+            // CameraImages.busy(): a camera frame showing a picture for the first time is being analysed
+            if (startActivities() | finishActivities() | transferDownloads() | printAnswers() | CameraImages.busy()) {
                 quietSince = System.currentTimeMillis();
             }
             Thread.sleep(5);
