@@ -294,7 +294,7 @@ public class SelfieTutorialFragment extends DasFragment<VDPhotoSelfieConfigurati
             livePhoto = configuration.getBoolean("livephoto");
 
             // Check if is a NGAS live photo.
-            ngasLivePhoto = livePhoto && !configuration.getString("jwstoken").isEmpty();
+            ngasLivePhoto = livePhoto && !configuration.getString("jws_token").isEmpty();
         } catch (PropertyNameNotFoundException | IllegalColorValueException e) {
             Log.e("m1", e);
         }

@@ -1,0 +1,9 @@
+package com.zenratro.display;
+
+/**
+ * Orientation a capture screen is locked to.
+ */
+public enum DisplayOrientation {
+	PORTRAIT,
+	LANDSCAPE
+}

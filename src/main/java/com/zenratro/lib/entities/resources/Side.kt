@@ -1,0 +1,9 @@
+package com.zenratro.lib.entities.resources
+
+/**
+ * Face of a document.
+ */
+enum class Side {
+    OBVERSE,
+    REVERSE
+}
