@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.res.Resources;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.talbetro.vddocumentcapture.config.VDDocumentConfiguration;
 import com.talbetro.vdphotoselfiecapture.config.VDPhotoSelfieConfiguration;
 import com.zenratro.display.DisplayOrientation;
@@ -21,6 +19,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationTest {
