@@ -1,0 +1,3 @@
+package com.zenratro.detect
+
+class DetectionRequestException(exception: Exception) : RuntimeException(exception)

@@ -1,0 +1,3 @@
+package com.zenratro.detect
+
+class FinishDetectorException(exception: Exception) : RuntimeException(exception)

@@ -1,0 +1,3 @@
+package com.zenratro.detect
+
+class InitializeDetectorException(exception: Exception) : RuntimeException(exception)
