@@ -128,7 +128,7 @@ class Camera private constructor(
         handler.postDelayed({
             val bitmap = image(shownIndex()) ?: return@postDelayed
             val jpeg = jpeg(bitmap, jpegQuality)
-            val picture = pictures.create(ByteBuffer.wrap(jpeg), Resolution(bitmap.width, bitmap.height), 0, false, false)
+            val picture = pictures.create(direct(jpeg), Resolution(bitmap.width, bitmap.height), 0, false, false)
             listeners.forEach { it.onPictureReady(this, picture) }
         }, delayMillis + SHUTTER_MS)
     }
@@ -169,7 +169,7 @@ class Camera private constructor(
         framesShown++
         recording?.write(jpeg(bitmap, jpegQuality))
         val preview = pictures.create(
-            ByteBuffer.wrap(nv21(bitmap)), Resolution(bitmap.width, bitmap.height), 0, true, false
+            direct(nv21(bitmap)), Resolution(bitmap.width, bitmap.height), 0, true, false
         )
         listeners.forEach { it.onPreviewReady(this, preview) }
     }
@@ -179,7 +179,7 @@ class Camera private constructor(
      */
     private fun image(index: Int): Bitmap? {
         val size = properties.previewResolution
-        val bitmap = BitmapFactory.decodeFile(images[index].path)
+        val bitmap = decode(images[index])
         if (bitmap == null) {
             listeners.forEach { it.onError(this, Error.UNAVAILABLE) }
             return null
@@ -201,13 +201,19 @@ class Camera private constructor(
         @Throws(CameraException::class)
         fun open(context: Context, query: CameraQuery): Camera {
             val images = imageFiles()
-            val first = images.firstOrNull()?.let { BitmapFactory.decodeFile(it.path) }
+            val first = images.firstOrNull()?.let { decode(it) }
                 ?: throw CameraException("No camera: camera.image names no readable image")
             return Camera(context, query.facing, images, Resolution(first.width, first.height))
         }
 
         private fun imageFiles(): List<File> =
             System.getProperty("camera.image").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }.map { File(it) }
+
+        private fun decode(file: File): Bitmap? =
+            file.takeIf { it.canRead() }?.readBytes()?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+
+        /** Detectors take direct buffers only. */
+        private fun direct(bytes: ByteArray): ByteBuffer = ByteBuffer.allocateDirect(bytes.size).put(bytes).apply { flip() }
 
         private fun jpeg(bitmap: Bitmap, quality: Int): ByteArray =
             ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, quality, it) }.toByteArray()

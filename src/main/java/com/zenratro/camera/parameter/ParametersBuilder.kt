@@ -9,7 +9,8 @@ import com.zenratro.camera.resolution.Resolution
 
 /**
  * Collects camera settings; [build] picks the resolutions and [apply] hands everything to the
- * camera. A setting left unset keeps the camera's current value.
+ * camera. A setting left unset keeps the camera's current value. (Setters use also, not apply,
+ * which would be the member apply here.)
  */
 class ParametersBuilder internal constructor(private val camera: Camera) {
 
@@ -32,46 +33,46 @@ class ParametersBuilder internal constructor(private val camera: Camera) {
     var selectedPictureResolution: Resolution = camera.properties.pictureResolution
         private set
 
-    fun setFlashMode(mode: Parameter.FlashMode) = apply { flashMode = mode }
+    fun setFlashMode(mode: Parameter.FlashMode) = also { flashMode = mode }
 
     /**
      * The first mode of [modes] that the camera supports is used.
      */
-    fun setFocusMode(modes: List<Parameter.FocusMode>) = apply { focusModes = modes }
+    fun setFocusMode(modes: List<Parameter.FocusMode>) = also { focusModes = modes }
 
     fun setFocusMode(mode: Parameter.FocusMode) = setFocusMode(listOf(mode))
 
-    fun setZoomLevel(level: Int) = apply { zoomLevel = level }
+    fun setZoomLevel(level: Int) = also { zoomLevel = level }
 
     /** From 1 to 100. */
-    fun setJpegQualityLevel(quality: Int) = apply { jpegQuality = quality }
+    fun setJpegQualityLevel(quality: Int) = also { jpegQuality = quality }
 
-    fun setMeteringArea(area: MeteringArea) = apply { meteringArea = area }
+    fun setMeteringArea(area: MeteringArea) = also { meteringArea = area }
 
-    fun setSceneMode(mode: Parameter.SceneMode) = apply { sceneMode = mode }
+    fun setSceneMode(mode: Parameter.SceneMode) = also { sceneMode = mode }
 
-    fun setWhiteBalanceMode(mode: Parameter.WhiteBalanceMode) = apply { whiteBalanceMode = mode }
+    fun setWhiteBalanceMode(mode: Parameter.WhiteBalanceMode) = also { whiteBalanceMode = mode }
 
-    fun setColorEffectMode(mode: Parameter.ColorEffectMode) = apply { colorEffectMode = mode }
+    fun setColorEffectMode(mode: Parameter.ColorEffectMode) = also { colorEffectMode = mode }
 
-    fun setCaptureMode(mode: Parameter.CaptureMode) = apply { captureMode = mode }
+    fun setCaptureMode(mode: Parameter.CaptureMode) = also { captureMode = mode }
 
-    fun setPreferredPreviewResolution(resolution: Resolution) = apply { preferredPreviewResolution = resolution }
+    fun setPreferredPreviewResolution(resolution: Resolution) = also { preferredPreviewResolution = resolution }
 
-    fun setPreferredCaptureResolution(resolution: Resolution) = apply { preferredCaptureResolution = resolution }
+    fun setPreferredCaptureResolution(resolution: Resolution) = also { preferredCaptureResolution = resolution }
 
     fun setPreviewResolutionSelectionStrategy(strategy: PreviewResolutionSelectionStrategy) =
-        apply { previewStrategy = strategy }
+        also { previewStrategy = strategy }
 
     fun setCaptureResolutionSelectionStrategy(strategy: CaptureResolutionSelectionStrategy) =
-        apply { captureStrategy = strategy }
+        also { captureStrategy = strategy }
 
     /**
      * Selects the preview and picture resolutions: each strategy chooses among the camera's
      * supported ones for the preferred resolution, or the current one when none is preferred.
      * Without a strategy the current resolution stays.
      */
-    fun build() = apply {
+    fun build() = also {
         previewStrategy?.let {
             selectedPreviewResolution = it.select(
                 ArrayList(camera.supportedPreviewResolutions), preferredPreviewResolution ?: selectedPreviewResolution
