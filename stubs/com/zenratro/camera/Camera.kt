@@ -1,6 +1,6 @@
-// Stand-in for the camera device: there is no camera hardware here. Its "sensor" is the image
-// files named by the system property camera.image (PATH[,PATH...]): successive preview frames
-// show them in order and the last one repeats; a picture is the image the preview shows, as JPEG.
+// Stand-in for the camera device: there is no camera hardware here. Its "sensor" is the images
+// of the camera.image setting (androidx.camera.core.CameraImages): successive preview frames show
+// them in order and the last one repeats; a picture is the image the preview shows, as JPEG.
 // Frames are pulled, one per requestFrame. Flash, torch, focus and the other parameters are
 // accepted and reported through the listeners as a device reports them; they do not change the
 // image. While the media recorder runs, every frame shown is appended as a JPEG to its output
@@ -9,10 +9,11 @@ package com.zenratro.camera
 
 import android.content.Context
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.media.MediaRecorder
 import android.os.Handler
 import android.os.Looper
+
+import androidx.camera.core.CameraImages
 
 import com.zenratro.camera.parameter.Parameter
 import com.zenratro.camera.parameter.ParametersBuilder
@@ -26,12 +27,7 @@ import java.io.FileOutputStream
 import java.nio.ByteBuffer
 import java.util.concurrent.CopyOnWriteArrayList
 
-class Camera private constructor(
-    private val context: Context,
-    val facing: Facing,
-    private val images: List<File>,
-    size: Resolution
-) {
+class Camera private constructor(private val context: Context, val facing: Facing, size: Resolution) {
     enum class Facing { FRONT, BACK }
 
     enum class PreviewMode { PULL }
@@ -67,9 +63,12 @@ class Camera private constructor(
         handler.post { listeners.forEach { it.onPreviewStarted(this) } }
     }
 
+    /**
+     * Frames and pictures still pending are dropped.
+     */
     fun stop() {
         running = false
-        handler.removeCallbacksAndMessages(null)
+        stopAutoFocus()
         stopMediaRecorder()
     }
 
@@ -81,7 +80,7 @@ class Camera private constructor(
      * The next frame reaches onPreviewReady one frame interval later.
      */
     fun requestFrame() {
-        if (running) handler.postDelayed({ if (running) showFrame() }, FRAME_INTERVAL_MS)
+        if (running) handler.postDelayed(CameraImages.handling(framesShown) { if (running) showFrame() }, FRAME_INTERVAL_MS)
     }
 
     fun recycle(picture: Picture) {
@@ -126,7 +125,8 @@ class Camera private constructor(
 
     fun takePicture(delayMillis: Int) {
         handler.postDelayed({
-            val bitmap = image(shownIndex()) ?: return@postDelayed
+            if (!running) return@postDelayed
+            val bitmap = image((framesShown - 1).coerceAtLeast(0)) ?: return@postDelayed
             val jpeg = jpeg(bitmap, jpegQuality)
             val picture = pictures.create(direct(jpeg), Resolution(bitmap.width, bitmap.height), 0, false, false)
             listeners.forEach { it.onPictureReady(this, picture) }
@@ -162,10 +162,8 @@ class Camera private constructor(
         recording = null
     }
 
-    private fun shownIndex() = (framesShown - 1).coerceIn(0, images.size - 1)
-
     private fun showFrame() {
-        val bitmap = image(framesShown.coerceAtMost(images.size - 1)) ?: return
+        val bitmap = image(framesShown) ?: return
         framesShown++
         recording?.write(jpeg(bitmap, jpegQuality))
         val preview = pictures.create(
@@ -175,11 +173,15 @@ class Camera private constructor(
     }
 
     /**
-     * The image at [index], at the preview size; a file that cannot be read is an error.
+     * The image of frame [n], at the preview size; an image that cannot be read is an error.
      */
-    private fun image(index: Int): Bitmap? {
+    private fun image(n: Int): Bitmap? {
         val size = properties.previewResolution
-        val bitmap = decode(images[index])
+        val bitmap = try {
+            CameraImages.frame(n)
+        } catch (e: IllegalArgumentException) {
+            null
+        }
         if (bitmap == null) {
             listeners.forEach { it.onError(this, Error.UNAVAILABLE) }
             return null
@@ -200,17 +202,13 @@ class Camera private constructor(
         @JvmStatic
         @Throws(CameraException::class)
         fun open(context: Context, query: CameraQuery): Camera {
-            val images = imageFiles()
-            val first = images.firstOrNull()?.let { decode(it) }
-                ?: throw CameraException("No camera: camera.image names no readable image")
-            return Camera(context, query.facing, images, Resolution(first.width, first.height))
+            val first = try {
+                CameraImages.frame(0)
+            } catch (e: IllegalArgumentException) {
+                throw CameraException("No camera: ${e.message}", e)
+            } ?: throw CameraException("No camera: the camera.image setting is absent")
+            return Camera(context, query.facing, Resolution(first.width, first.height))
         }
-
-        private fun imageFiles(): List<File> =
-            System.getProperty("camera.image").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }.map { File(it) }
-
-        private fun decode(file: File): Bitmap? =
-            file.takeIf { it.canRead() }?.readBytes()?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
 
         /** Detectors take direct buffers only. */
         private fun direct(bytes: ByteArray): ByteBuffer = ByteBuffer.allocateDirect(bytes.size).put(bytes).apply { flip() }

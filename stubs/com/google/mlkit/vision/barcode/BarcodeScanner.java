@@ -25,7 +25,8 @@ import java.util.Map;
 public final class BarcodeScanner implements AutoCloseable {
 
     /** ML Kit's format numbers and ZXing's formats. */
-    private static final Map<Integer, BarcodeFormat> FORMATS = Map.of(Barcode.FORMAT_QR_CODE, BarcodeFormat.QR_CODE);
+    private static final Map<Integer, BarcodeFormat> FORMATS = Map.of(Barcode.FORMAT_QR_CODE, BarcodeFormat.QR_CODE,
+            Barcode.FORMAT_DATA_MATRIX, BarcodeFormat.DATA_MATRIX, Barcode.FORMAT_PDF417, BarcodeFormat.PDF_417, Barcode.FORMAT_AZTEC, BarcodeFormat.AZTEC);
 
     private final BarcodeScannerOptions options;
 

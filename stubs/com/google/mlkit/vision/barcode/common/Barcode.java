@@ -6,7 +6,10 @@ import android.graphics.Rect;
 
 public class Barcode {
 
+    public static final int FORMAT_DATA_MATRIX = 16;
     public static final int FORMAT_QR_CODE = 256;
+    public static final int FORMAT_PDF417 = 2048;
+    public static final int FORMAT_AZTEC = 4096;
 
     private final int format;
     private final String rawValue;

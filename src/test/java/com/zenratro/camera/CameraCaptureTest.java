@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.media.MediaRecorder;
 import android.os.Looper;
 
 import com.talbetro.vddocumentcapture.AspectRatioResolutionSelector;
@@ -41,19 +42,18 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * Drives the camera the way the document capture's camera listeners do: pull one preview frame
- * at a time, hand it to the smart analyzer, focus and take the picture once the document is
- * detected.
+ * Drives the camera the way the capture SDKs' camera listeners do.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class DocumentCameraTest {
+public class CameraCaptureTest {
     private static final int CARD = Color.rgb(220, 200, 120);
 
     @Rule
@@ -81,6 +81,14 @@ public class DocumentCameraTest {
         return file.getPath();
     }
 
+    private static void runFor(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * As the document capture: pull one preview frame at a time, hand it to the smart analyzer,
+     * focus and take the picture once the document is detected.
+     */
     @Test
     public void previewFramesFromTheImageSettingFindTheDocumentThenThePictureIsTaken() throws Exception {
         System.setProperty("camera.image", image("empty", null) + "," + image("far", new Rect(130, 95, 190, 133))
@@ -131,7 +139,7 @@ public class DocumentCameraTest {
         });
         camera.start();
         for (int i = 0; i < 100 && taken[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            runFor(50);
         }
 
         assertEquals(Arrays.asList("NOT_FOUND 0", "EXTREMELY_FAR 0", "CLOSE 0", "CLOSE 20", "CLOSE 40", "CLOSE 60",
@@ -146,5 +154,43 @@ public class DocumentCameraTest {
         int centre = picture.getPixel(160, 113);
         assertEquals(Color.red(CARD), Color.red(centre), 4);
         assertEquals(Color.blue(CARD), Color.blue(centre), 4);
+    }
+
+    /** As the selfie capture's challenge: the frames shown while recording go to the video file. */
+    @Test
+    public void theFramesShownWhileRecordingAreWrittenToTheVideo() throws Exception {
+        System.setProperty("camera.image", image("face", new Rect(120, 70, 200, 170)));
+        Camera camera = Camera.open(RuntimeEnvironment.getApplication(), new CameraQuery().facing(Camera.Facing.FRONT));
+        File video = new File(folder.getRoot(), "challenge.mjpeg");
+        int[] recorded = new int[1];
+        boolean[] recording = new boolean[1];
+        camera.addCameraListener(new CameraAdapter() {
+            @Override
+            public void onMediaRecorderInitialized(Camera camera, MediaRecorder mediaRecorder) {
+                camera.startMediaRecorder(started -> recording[0] = started);
+            }
+
+            @Override
+            public void onPreviewReady(Camera camera, Picture preview) {
+                if (recording[0]) recorded[0]++;
+                camera.requestFrame();
+            }
+        });
+        camera.start();
+        camera.requestFrame();
+        runFor(100);
+        camera.initializeMediaRecorder(video);
+        runFor(200);
+        camera.stopMediaRecorder();
+        recording[0] = false;
+        runFor(100);
+
+        byte[] bytes = Files.readAllBytes(video.toPath());
+        int pictures = 0;
+        for (int i = 0; i + 1 < bytes.length; i++) {
+            if ((bytes[i] & 0xff) == 0xFF && (bytes[i + 1] & 0xff) == 0xD8) pictures++;
+        }
+        assertEquals(6, recorded[0]);
+        assertEquals(recorded[0], pictures);
     }
 }
