@@ -4,25 +4,35 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Point;
 import android.graphics.Rect;
 import android.media.MediaRecorder;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.lifecycle.ViewModel;
 
 import com.talbetro.vddocumentcapture.AspectRatioResolutionSelector;
+import com.zenratro.activity.DasActivity;
 import com.zenratro.camera.parameter.Parameter;
 import com.zenratro.camera.picture.Picture;
 import com.zenratro.camera.resolution.Resolution;
+import com.zenratro.config.Configuration;
 import com.zenratro.detect.Request;
 import com.zenratro.detect.obj.ObjectDetector;
 import com.zenratro.detect.obj.document.DefaultDocumentDetectorFactory;
 import com.zenratro.detect.sequence.SequentialDetectionResult;
 import com.zenratro.di.CommonLibraryDepInjector;
+import com.zenratro.fragment.DasCaptureFragment;
 import com.zenratro.graphics.Frame;
 import com.zenratro.lib.entities.resources.Side;
 import com.zenratro.math.geometry.Matrix;
@@ -35,8 +45,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -85,15 +97,103 @@ public class CameraCaptureTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    public static class CaptureModel extends ViewModel {
+    }
+
+    public static class CaptureActivity extends DasActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(androidx.appcompat.R.style.Theme_AppCompat);
+            super.onCreate(savedInstanceState);
+            FrameLayout container = new FrameLayout(this);
+            container.setId(1);
+            setContentView(container);
+        }
+
+        @Override
+        public Class getConfigurationClass() {
+            return Configuration.class;
+        }
+
+        @Override
+        public Class getViewModelClass() {
+            return CaptureModel.class;
+        }
+    }
+
+    /** A capture fragment whose camera events go to the listener the test gives. */
+    public static class CaptureFragment extends DasCaptureFragment<Configuration, CaptureModel> {
+        CameraListener listener;
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            FrameLayout root = new FrameLayout(requireContext());
+            root.addView(new View(requireContext()), new FrameLayout.LayoutParams(1, 1));
+            return root;
+        }
+
+        @Override
+        public View getPreviewSurface() {
+            return ((ViewGroup) requireView()).getChildAt(0);
+        }
+
+        @Override
+        public CameraListener getCameraListener() {
+            return listener;
+        }
+
+        @Override
+        public void setCameraQueryArguments(CameraQuery query) {
+            query.preferAutoFocus(true).facing(Camera.Facing.BACK);
+        }
+
+        @Override
+        public String[] getCapturePermissions() {
+            return new String[]{Manifest.permission.CAMERA};
+        }
+
+        @Override
+        public int getCapturePermissionRequestCode() {
+            return 1;
+        }
+
+        @Override
+        public String[] getHardwareRequirements() {
+            return new String[0];
+        }
+
+        @Override
+        public void readConfiguration() {
+        }
+
+        @Override
+        public void onCameraReady(CameraAction action) {
+            action.execute(true);
+        }
+
+        @Override
+        public Class<Configuration> getConfigurationClass() {
+            return Configuration.class;
+        }
+
+        @Override
+        public Class<CaptureModel> getViewModelClass() {
+            return CaptureModel.class;
+        }
+    }
+
     /**
-     * As the document capture: pull one preview frame at a time, hand it to the smart analyzer,
-     * focus and take the picture once the document is detected.
+     * As the document capture: a capture fragment opens the camera; its listener pulls one preview
+     * frame at a time, hands it to the smart analyzer, focuses and takes the picture once the
+     * document is detected.
      */
     @Test
-    public void previewFramesFromTheImageSettingFindTheDocumentThenThePictureIsTaken() throws Exception {
+    @Config(qualifiers = "land")
+    public void aCaptureFragmentGetsFramesAndThePictureFromTheImageSetting() throws Exception {
         System.setProperty("camera.image", image("empty", null) + "," + image("far", new Rect(130, 95, 190, 133))
                 + "," + image("card", new Rect(62, 52, 258, 175)));
         Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         CommonLibraryDepInjector.init(context);
         List<String> ids = Arrays.asList("AT_IDCard_2010");
         ObjectDetector analyzer = new DefaultDocumentDetectorFactory(CaptureType.DOCUMENT, Side.OBVERSE,
@@ -102,24 +202,25 @@ public class CameraCaptureTest {
         List<String> seen = new ArrayList<>();
         Picture[] taken = new Picture[1];
 
-        Camera camera = Camera.open(context, new CameraQuery().preferAutoFocus(true).facing(Camera.Facing.BACK));
-        camera.addCameraListener(new CameraAdapter() {
+        CaptureFragment fragment = new CaptureFragment();
+        fragment.listener = new CameraAdapter() {
             @Override
             public void onStarted(Camera camera) {
                 camera.setPreviewMode(Camera.PreviewMode.PULL);
                 camera.createParametersBuilder().setPreviewResolutionSelectionStrategy(new AspectRatioResolutionSelector())
-                        .setPreferredPreviewResolution(Resolution.OPTIMAL_ASPECT_RATIO)
-                        .setFocusMode(Parameter.FocusMode.CONTINUOUS_PICTURE).build().apply(ok -> camera.requestFrame());
+                        .setPreferredPreviewResolution(Resolution.from(fragment.getCorrectedDisplaySize()))
+                        .setFocusMode(Parameter.FocusMode.CONTINUOUS_PICTURE).build().apply(ok -> fragment.requestFrame());
             }
 
             @Override
             public void onPreviewReady(Camera camera, Picture preview) {
-                // A 640x480 screen shows the 320x240 frame doubled; the reference region is the
-                // frame's (60, 50, 260, 177).
+                // The reference region is the frame's (60, 50, 260, 177), on the screen.
                 Frame frame = preview.toFrame();
-                VectorSpace space = new VectorSpace.Builder().frame(Rectangle.from(frame.getDimensions().toPoint().toPoint()))
-                        .viewfinder(Rectangle.from(new Point(640, 480))).referenceObject(Rectangle.from(new Rect(120, 100, 520, 354))).build();
-                Matrix toFrame = space.viewfinderSpace();
+                Rectangle frameRect = Rectangle.from(frame.getDimensions().toPoint().toPoint());
+                Rectangle screen = Rectangle.from(fragment.getCorrectedDisplaySize());
+                Matrix toFrame = new VectorSpace.Builder().frame(frameRect).viewfinder(screen).build().viewfinderSpace();
+                VectorSpace space = new VectorSpace.Builder().frame(frameRect).viewfinder(screen)
+                        .referenceObject(Rectangle.from(new Rect(60, 50, 260, 177)).times(toFrame.inverse())).build();
                 SequentialDetectionResult result = (SequentialDetectionResult) analyzer.request(new Request.Builder().frame(frame)
                         .viewport(space.getViewfinder().times(toFrame)).referenceObject(space.getReferenceObject().times(toFrame))
                         .objectIdentifiers(ids).build());
@@ -127,7 +228,7 @@ public class CameraCaptureTest {
                 if (result.getObjectDetected()) {
                     camera.startAutoFocus(ok -> camera.takePicture());
                 } else {
-                    camera.requestFrame();
+                    fragment.requestFrame();
                 }
                 camera.recycle(preview);
             }
@@ -136,11 +237,13 @@ public class CameraCaptureTest {
             public void onPictureReady(Camera camera, Picture picture) {
                 taken[0] = picture;
             }
-        });
-        camera.start();
+        };
+        CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        activity.startFragment(1, fragment);
         for (int i = 0; i < 100 && taken[0] == null; i++) {
             runFor(50);
         }
+        Camera camera = fragment.getCamera();
 
         assertEquals(Arrays.asList("NOT_FOUND 0", "EXTREMELY_FAR 0", "CLOSE 0", "CLOSE 20", "CLOSE 40", "CLOSE 60",
                 "CLOSE 80", "CLOSE 100"), seen);
