@@ -26,6 +26,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.nio.ByteBuffer
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.function.Consumer
 
 class Camera private constructor(private val context: Context, val facing: Facing, size: Resolution) {
     enum class Facing { FRONT, BACK }
@@ -133,11 +134,15 @@ class Camera private constructor(private val context: Context, val facing: Facin
         }, delayMillis + SHUTTER_MS)
     }
 
-    fun restartPreview(action: CameraAction) {
+    /**
+     * Restarts the preview (onPreviewStarted), then hands [ready] the action that pulls the next
+     * frame, to execute with true once it is ready for frames.
+     */
+    fun restartPreview(ready: Consumer<CameraAction>) {
         running = true
         handler.post {
             listeners.forEach { it.onPreviewStarted(this) }
-            action.execute(true)
+            ready.accept(CameraAction { if (it) requestFrame() })
         }
     }
 
