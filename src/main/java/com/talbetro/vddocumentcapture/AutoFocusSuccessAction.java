@@ -3,11 +3,11 @@ package com.talbetro.vddocumentcapture;
 import com.zenratro.camera.CameraAction;
 
 public final class AutoFocusSuccessAction implements CameraAction {
-    public final BaseCameraController controller;
+    public final DocumentDetectionBase controller;
     public final CaptureState state;
 
 
-    public AutoFocusSuccessAction(BaseCameraController controller, CaptureState state) {
+    public AutoFocusSuccessAction(DocumentDetectionBase controller, CaptureState state) {
         this.controller = controller;
         this.state = state;
     }
@@ -18,7 +18,7 @@ public final class AutoFocusSuccessAction implements CameraAction {
      */
     @Override
     public final void execute(boolean flag) {
-        ((DocumentCaptureFragment) controller.captureHost).discardDialogs();
+        ((DocumentCaptureFragment) controller.host).discardDialogs();
         controller.canTakePicture.set(true);
         if (state.flashEnabled) {
             controller.scheduleRetry();

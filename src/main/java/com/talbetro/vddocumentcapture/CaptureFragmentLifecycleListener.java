@@ -41,12 +41,12 @@ public final class CaptureFragmentLifecycleListener extends FragmentLifecycleAda
         ResourceReleaser imageSaver = this.activity.imageSaver;
         // Each resource pair is released and then nulled, so a repeated teardown cannot release it
         // twice. The second pair goes before the first.
-        ResourceReleaser.release(imageSaver.secondResource, imageSaver.secondExtra);
-        imageSaver.secondResource = null;
-        imageSaver.secondExtra = null;
-        ResourceReleaser.release(imageSaver.firstResource, imageSaver.firstExtra);
-        imageSaver.firstResource = null;
-        imageSaver.firstExtra = null;
+        ResourceReleaser.release(imageSaver.helpThread, imageSaver.helpHandler);
+        imageSaver.helpThread = null;
+        imageSaver.helpHandler = null;
+        ResourceReleaser.release(imageSaver.saveImageThread, imageSaver.saveImageHandler);
+        imageSaver.saveImageThread = null;
+        imageSaver.saveImageHandler = null;
         // The value returned by dismiss replaces the helper reference.
         this.activity.progressDialogHelper = AppUtil.dismiss(this.activity.progressDialogHelper);
     }

@@ -1,8 +1,11 @@
 package com.talbetro.vddocumentcapture;
 
 /**
- * Marker interface with no methods, so implementing it requires nothing.
+ * Receives a capture once its pictures are saved.
  */
 public interface DocumentCaptureCallback
 {
+	void onImageSaved(byte[] imageData, boolean cut);
+
+	void onCaptureComplete();
 }

@@ -148,7 +148,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
 
     var blockingResourcesDatabase: IBlockingResourcesDatabase? = null
     var documentDetectorFactoryCache: DetectorModelProvider? = null
-    lateinit var documents: DocumentQueue
+    lateinit var documents: DocumentQueue<String>
     val obverseHandler = Handler()
     val lifecycleHandler = Handler()
     val timeoutHandler = Handler()
@@ -259,7 +259,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
             }, 1500)
         }
         val builder: ParametersBuilder = cameraController.camera.createParametersBuilder()
-            .setPreviewResolutionSelectionStrategy(PreviewResolutionSelector())
+            .setPreviewResolutionSelectionStrategy(AspectRatioResolutionSelector())
             .setPreferredPreviewResolution(previewSize)
             .build()
         val selectedPreviewResolution = builder.selectedPreviewResolution
@@ -355,7 +355,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         // "searching without flash" state.
         if (getCaptureState() !== CaptureState.CALCULATING_AWAITING) {
             setCaptureState(
-                if (Document.isPassport(documents.firstDocument() as String?)) CaptureState.SEARCHING_PASSPORT_WITHOUT_FLASH
+                if (Document.isPassport(documents.first() as String?)) CaptureState.SEARCHING_PASSPORT_WITHOUT_FLASH
                 else if (documentFace === DocumentFace.OBVERSE) CaptureState.SEARCHING_OBVERSE_WITHOUT_FLASH
                 else CaptureState.SEARCHING_REVERSE_WITHOUT_FLASH
             )
@@ -460,7 +460,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         // The retry task and the reverse timeout both use the 1000 ms timeoutMillis.
         lifecycleHandler.postDelayed(delayedRetryTask, timeoutMillis.toLong())
         scheduleReverseTimeout()
-        val passport = Document.isPassport(documents.firstDocument() as String?)
+        val passport = Document.isPassport(documents.first() as String?)
         val currentState = getCaptureState()
         if (currentState == CaptureState.SEARCHING_OBVERSE_WITHOUT_FLASH ||
             currentState == CaptureState.SEARCHING_REVERSE_WITHOUT_FLASH || passport
@@ -564,7 +564,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
             if (currentState.obverse) {
                 setCaptureState(CaptureState.ANALYZING_OBVERSE_WITHOUT_FLASH)
 
-                val passport = Document.isPassport(documents.firstDocument() as String?)
+                val passport = Document.isPassport(documents.first() as String?)
                 // Passports never get the obverse flash dialog. The dialog waits 400 ms on the
                 // obverse and 300 ms on the reverse.
                 if (isObverseFlashEnabled() && !passport) {
@@ -619,7 +619,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         val context = requireActivity()
         val color = context.resources.getColor(R.color.vd_document_dialog_button)
         // Passports, and obverses without flash, get the "pass" title and message.
-        val validDocument = Document.isPassport(documents.firstDocument() as String?) || !isObverseFlashEnabled()
+        val validDocument = Document.isPassport(documents.first() as String?) || !isObverseFlashEnabled()
         return dialogRegistry.createAlertDialogBuilder()
             .createAlertDialog()
             .context(context)
@@ -710,7 +710,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
     }
 
     override fun retrySearchAfterError() {
-        val passport = Document.isPassport(documents.firstDocument() as String?)
+        val passport = Document.isPassport(documents.first() as String?)
         discardDialogs()
         setCaptureState(
             if (passport) {
@@ -787,7 +787,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
             // has no flash configured. The obverse additionally needs no reverse to follow.
             val obverseFinished = isObverse && (!withoutFlash || !isObverseFlashEnabled()) && !shouldCaptureReverse()
             val reverseFinished = isReverse && (!withoutFlash || !isReverseFlashEnabled())
-            val keepCapturing = detectionController.keepCapturing
+            val keepCapturing = detectionController.showDocument
             // This is true when the capture closes the sequence (a passport, a finished reverse,
             // or a finished obverse) and detection is not set to keep capturing.
             val unidentified = (isPassport || reverseFinished || obverseFinished) && !keepCapturing
@@ -915,7 +915,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
 
         rootView!!.requestLayout()
 
-        val documentId = documents.firstDocument() as String?
+        val documentId = documents.first() as String?
         val document = getResourcesDatabase().getDocumentById(documentId)
         val aspectRatio = document?.aspectRatio ?: 1.58
 
@@ -937,14 +937,14 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
 
         val face = currentState.face
         if (documents.size() == 1) {
-            val documentName = documents.firstDocument() as String?
+            val documentName = documents.first() as String?
             if (face != null) {
                 captureMessages.updateDocumentHelp(documentName, face, referenceRegion, getResourcesDatabase())
             }
         }
         if (face != null) {
             if (documents.size() == 1) {
-                captureMessages.updateDocumentHelp(documents.firstDocument() as String?, face, referenceRegion, getResourcesDatabase())
+                captureMessages.updateDocumentHelp(documents.first() as String?, face, referenceRegion, getResourcesDatabase())
             } else if (face === DocumentFace.OBVERSE) {
                 captureMessages.updateDocumentHelp(null, face, referenceRegion, getResourcesDatabase())
             }
@@ -1051,7 +1051,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
 
         com.zenratro.util.Thread.runOnUiThread(
             DocumentHintUpdater(
-                captureMessages, documents.firstDocument() as String?, showObverse
+                captureMessages, documents.first() as String?, showObverse
             )
         )
 
@@ -1271,7 +1271,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
                 configuration.getBoolean("advanceddetectionenabled")
             captureBackgroundColor = configuration.getColor("capturebackgroundcolor")
 
-            detectionController.applyConfiguration(configuration)
+            detectionController.loadConfiguration(configuration)
         } catch (e2: IllegalColorValueException) {
             Log.e(TAG, e2)
         } catch (e2: PropertyNameNotFoundException) {
@@ -1311,7 +1311,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         documents = DocumentQueue(viewModel.documents)
         allDocuments = documents.clone()
 
-        val documentId = documents.firstDocument() as String?
+        val documentId = documents.first() as String?
         val document = getResourcesDatabase().getDocumentById(documentId)
         // With no first document, or one unknown to the database, the reference region uses an
         // aspect ratio of 1.58.
@@ -1325,7 +1325,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
 
         // The ordering matters here: the candidates are narrowed, then reverse search may start,
         // and then the action always runs with true.
-        if (detectionController.keepCapturing) {
+        if (detectionController.showDocument) {
             runOnUiThread(ShowProgressRunnable(this))
         }
 
@@ -1339,7 +1339,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
 
         // Reverse search is started here only when a reverse is needed and detection is not set to
         // keep capturing.
-        if (shouldCaptureReverse() && !detectionController.keepCapturing) {
+        if (shouldCaptureReverse() && !detectionController.showDocument) {
             startReverseSearch()
         }
 
@@ -1528,7 +1528,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
                     discardDialogs()
                     runOnUiThread(ShowProgressRunnable(this))
                     val cameraController = detectionController
-                    if (cameraController.keepCapturing) {
+                    if (cameraController.showDocument) {
                         cameraController.resetPending.set(true)
                     }
                 }
@@ -1540,7 +1540,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
             }
 
             5 -> {
-                val passport = Document.isPassport(documents.firstDocument() as String?)
+                val passport = Document.isPassport(documents.first() as String?)
                 DocumentCaptureController.clearDocumentHints(imageSaver)
                 if (passport) {
                     Handler().postDelayed(ResetUiRunnable(this), 400)
@@ -1549,7 +1549,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
                         picture, result,
                         VDEnums.VDCaptureType.VD_OBVERSE_PASSPORT_WITHOUT_FLASH
                     )
-                    if (detectionController.keepCapturing) {
+                    if (detectionController.showDocument) {
                         captureMessages.updateDocumentHelp(null, DocumentFace.OBVERSE, referenceRegion, getResourcesDatabase())
                     }
                 } else {
@@ -1627,20 +1627,20 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         runOnUiThread(HideProgressRunnable(this))
 
         if (documents.size() == 1) {
-            captureMessages.updateDocumentHelp(documents.firstDocument() as String?, face, referenceRegion, getResourcesDatabase())
+            captureMessages.updateDocumentHelp(documents.first() as String?, face, referenceRegion, getResourcesDatabase())
         } else {
             captureMessages.updateDocumentHelp(null, face, referenceRegion, getResourcesDatabase())
         }
 
         setCaptureState(
-            if (Document.isPassport(documents.firstDocument() as String?)) {
+            if (Document.isPassport(documents.first() as String?)) {
                 CaptureState.SEARCHING_PASSPORT_WITHOUT_FLASH
             } else {
                 CaptureState.SEARCHING_OBVERSE_WITHOUT_FLASH
             }
         )
         captureMessages.setHelpText(
-            if (Document.isPassport(documents.firstDocument() as String?)) captureMessages.passportText
+            if (Document.isPassport(documents.first() as String?)) captureMessages.passportText
             else captureMessages.obverseText
         )
         detectionController.resetPending.set(true)

@@ -39,7 +39,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class DocumentPreviewProcessor extends DocumentDetectionBase
 {
-	public ObjectDetector advancedFallbackDetector;
 
 	public final AtomicBoolean progressReported;
 
@@ -47,11 +46,9 @@ public final class DocumentPreviewProcessor extends DocumentDetectionBase
 
 	public final AtomicBoolean useAlternateDetector;
 
-	public ObjectDetector basicDetector;
 
 	public ObjectDetector sequenceDetector;
 
-	public ObjectDetector advancedDetector;
 
 	public boolean brightsHelp;
 
@@ -67,7 +64,6 @@ public final class DocumentPreviewProcessor extends DocumentDetectionBase
 
 	public boolean captureBrightsDetectionEnabled;
 
-	public ObjectDetector documentDetector;
 
 	public boolean advancedDetectionEnabled;
 
@@ -128,11 +124,11 @@ public final class DocumentPreviewProcessor extends DocumentDetectionBase
 		if (this.advancedDetectionEnabled)
 		{
 			this.currentDetector =
-					useAlternateAdvancedDetector ? this.advancedDetector : this.advancedFallbackDetector;
+					useAlternateAdvancedDetector ? this.smartDocumentAnalyzer : this.anyDocumentAnalyzer;
 		}
 		else
 		{
-			this.currentDetector = this.basicDetector;
+			this.currentDetector = this.imageDocumentAnalyzer;
 		}
 
 		final Frame frame = photograph.toFrame();
@@ -318,7 +314,7 @@ public final class DocumentPreviewProcessor extends DocumentDetectionBase
 		{
 			((DocumentCaptureFragment) this.host).setCaptureState(CaptureState.FRAME_SAVED);
 
-			this.withFlashMode(
+			this.setFlashMode(
 					Parameter.FlashMode.OFF, (cameraOpened) -> captureCenteredFlashFrame(photograph, cameraOpened));
 		}
 		else if (captureState.processesPreview)
@@ -348,7 +344,7 @@ public final class DocumentPreviewProcessor extends DocumentDetectionBase
 
 				try
 				{
-					result = (SpatialDetectionResult) this.documentDetector.request(request);
+					result = (SpatialDetectionResult) this.anyDocumentDetector.request(request);
 				}
 				catch (final Exception exception)
 				{

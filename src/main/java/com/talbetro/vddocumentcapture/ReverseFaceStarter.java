@@ -31,7 +31,7 @@ public final class ReverseFaceStarter implements Runnable
 		if (this.controller.documents.size() == 1)
 		{
 			this.controller.captureMessages
-					.setHint(this.controller.documents.current(), DocumentFace.REVERSE, this.controller.referenceRegion,
+					.setHint(this.controller.documents.first(), DocumentFace.REVERSE, this.controller.referenceRegion,
 							this.controller.getResourcesDatabase());
 		}
 

@@ -6,45 +6,45 @@ import java.util.List;
 /**
  * Every access holds lock; clone returns a copy, so callers can iterate without holding it.
  */
-public final class DocumentList {
-    public final ArrayList items;
+public final class DocumentQueue<T> {
+    public final ArrayList<T> ids;
     public final Object lock;
 
 
-    public DocumentList(List documents) {
+    public DocumentQueue(List<T> documents) {
         this.lock = new Object();
-        this.items = new ArrayList(documents);
+        this.ids = new ArrayList<>(documents);
     }
 
     /**
      * Throws IndexOutOfBoundsException when the list is empty.
      */
-    public final Object first() {
+    public final T first() {
         synchronized (this.lock) {
-            return this.items.get(0);
+            return this.ids.get(0);
         }
     }
 
     public final int size() {
         synchronized (this.lock) {
-            return this.items.size();
+            return this.ids.size();
         }
     }
 
     /**
      * Clears and refills under a single lock, so readers never see a partly replaced list.
      */
-    public final void replaceAll(List documents) {
+    public final void setDocuments(List<T> documents) {
         synchronized (this.lock) {
-            this.items.clear();
-            this.items.addAll(documents);
+            this.ids.clear();
+            this.ids.addAll(documents);
         }
     }
 
     @Override
-    public final ArrayList clone() {
+    public final ArrayList<T> clone() {
         synchronized (this.lock) {
-            return new ArrayList(this.items);
+            return new ArrayList<>(this.ids);
         }
     }
 }

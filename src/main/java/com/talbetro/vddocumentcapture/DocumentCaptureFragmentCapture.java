@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Turns capture results into broadcasts; all values are fixed when the callback is constructed.
  */
-public final class CaptureResultCallback implements DocumentCaptureCallback {
+public final class DocumentCaptureFragmentCapture implements DocumentCaptureCallback, CaptureResultHandler {
     public final DocumentCaptureFragment fragment;
     public final VDEnums.VDCaptureType type;
     public final List documents;
@@ -23,7 +23,7 @@ public final class CaptureResultCallback implements DocumentCaptureCallback {
     public final boolean finish;
 
 
-    public CaptureResultCallback(DocumentCaptureFragment fragment, VDEnums.VDCaptureType type,
+    public DocumentCaptureFragmentCapture(DocumentCaptureFragment fragment, VDEnums.VDCaptureType type,
                           ArrayList documents, boolean hasBrights,
                           boolean success, boolean finish) {
         this.fragment = fragment;
@@ -89,5 +89,18 @@ public final class CaptureResultCallback implements DocumentCaptureCallback {
         } catch (IllegalStateException | IOException e) {
             Log.e(DocumentCaptureFragment.TAG, e);
         }
+    }
+
+    /**
+     * Each picture a capture task delivers is saved at once.
+     */
+    @Override
+    public final void onImageProcessed(byte[] imageData, boolean cut) {
+        onImageSaved(imageData, cut);
+    }
+
+    @Override
+    public final void onProcessingFinished() {
+        onCaptureComplete();
     }
 }

@@ -1,10 +1,10 @@
 package com.talbetro.vddocumentcapture;
 
-public abstract class CaptureModeIndex {
-    public static final int[] values = {1, 2, 3, 4};
+public abstract class BrightnessLevels {
+    public static final int[] VALUES = {1, 2, 3, 4};
 
     // Modes are numbered from 1; zero is rejected.
-    public static int toIndex(int captureMode) {
+    public static int indexOf(int captureMode) {
         if (captureMode == 0) {
             throw new NullPointerException();
         }

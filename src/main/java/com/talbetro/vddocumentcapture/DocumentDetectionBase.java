@@ -11,6 +11,7 @@ import com.zenratro.camera.parameter.ParametersBuilder;
 import com.zenratro.camera.picture.Picture;
 import com.zenratro.camera.resolution.Resolution;
 import com.zenratro.detect.Request;
+import com.zenratro.detect.obj.ObjectDetector;
 import com.zenratro.detect.spatial.SpatialDetectionResult;
 import com.zenratro.graphics.Frame;
 import com.zenratro.graphics.ImageEncoding;
@@ -27,19 +28,19 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Drives focus, flash and picture capture. captureHost must be a DocumentCaptureFragment, and
+ * Drives focus, flash and picture capture. host must be a DocumentCaptureFragment, and
  * analyzeFrame requires this to be a DetectionCameraController.
  */
-public abstract class BaseCameraController {
-    public final DocumentCaptureFragment captureFragment;
+public abstract class DocumentDetectionBase {
+    public final DocumentCaptureFragment controller;
     public final AtomicBoolean cancelled;
-    public final CaptureHost captureHost;
-    public final Handler timeoutHandler;
-    public final Handler retryHandler;
+    public final CaptureHost host;
+    public final Handler focusHandler;
+    public final Handler captureHandler;
     public final List continuousFocusModes;
     public final List fixedFocusModes;
-    public volatile int attempts;
-    public final AtomicBoolean autoFocusBusy;
+    public volatile int focusAttempt;
+    public final AtomicBoolean autoFocusResponded;
     public final AtomicBoolean restartPending;
     public Camera camera;
     public Resolution pictureResolution;
@@ -48,21 +49,58 @@ public abstract class BaseCameraController {
     public final AtomicBoolean pictureIdle;
     public final AtomicBoolean canTakePicture;
     public boolean infinityFocus;
-    public boolean vibrateOnCapture;
+    public boolean onPictureVibration;
     public Vibrator vibrator;
     public boolean enabled;
     public double megapixels;
     public final DocumentCameraListener cameraListener;
+    public ObjectDetector anyDocumentDetector;
+    public ObjectDetector imageDocumentDetector;
+    public ObjectDetector anyDocumentAnalyzer;
+    public ObjectDetector imageDocumentAnalyzer;
+    public ObjectDetector smartDocumentAnalyzer;
+    public boolean frontFacing;
+    /**
+     * Set from "showdocument": the check screen follows each capture, so the fragment keeps
+     * running after it.
+     */
+    public boolean showDocument;
+    public Resolution preferredPreviewResolution = Resolution.OPTIMAL_ASPECT_RATIO;
+    public final AtomicBoolean frameHandled = new AtomicBoolean(false);
+    public final AtomicBoolean focusEnabled = new AtomicBoolean(true);
+    /**
+     * Set while a picture is being taken, from resumeDetection until the picture arrives.
+     */
+    public final AtomicBoolean capturing = new AtomicBoolean(false);
+    public final AtomicBoolean detecting = new AtomicBoolean(false);
+    /**
+     * While set, each preview frame handled pulls the next one.
+     */
+    public final AtomicBoolean frameRequested = new AtomicBoolean(false);
+    /**
+     * Set when the analyzers must start their sequence afresh with the next frame.
+     */
+    public final AtomicBoolean resetPending = new AtomicBoolean(false);
+    /**
+     * Set once a detected document has been reported, until the search goes on.
+     */
+    public final AtomicBoolean detectionPending = new AtomicBoolean(false);
+    public final AtomicBoolean resumeRequested = new AtomicBoolean(false);
+    /**
+     * Delay in milliseconds of the picture that TakePictureAction takes.
+     */
+    public int pendingCapture = 0;
+    public int frameCounter = 0;
 
 
-    public BaseCameraController(DocumentCaptureFragment captureFragment, CaptureHost host, AtomicBoolean cancelled) {
-        this.captureFragment = captureFragment;
+    public DocumentDetectionBase(DocumentCaptureFragment controller, CaptureHost host, AtomicBoolean cancelled) {
+        this.controller = controller;
         this.cancelled = cancelled;
-        this.captureHost = host;
+        this.host = host;
         this.continuousFocusModes = Arrays.asList(Parameter.FocusMode.CONTINUOUS_PICTURE, Parameter.FocusMode.AUTO);
         this.fixedFocusModes = Arrays.asList(Parameter.FocusMode.INFINITY, Parameter.FocusMode.FIXED);
-        this.attempts = 0;
-        this.autoFocusBusy = new AtomicBoolean(false);
+        this.focusAttempt = 0;
+        this.autoFocusResponded = new AtomicBoolean(false);
         this.restartPending = new AtomicBoolean(false);
         this.pictureResolution = null;
         this.previewResolution = null;
@@ -72,15 +110,15 @@ public abstract class BaseCameraController {
         // retry paths set it back.
         this.canTakePicture = new AtomicBoolean(true);
         this.infinityFocus = false;
-        this.vibrateOnCapture = false;
+        this.onPictureVibration = false;
         this.enabled = false;
         this.megapixels = 8.0;
 
         this.cameraListener = new DocumentCameraListener(this);
         // No-argument Handlers bind to the constructing thread's Looper, so this constructor must
         // run on a Looper thread.
-        this.timeoutHandler = new Handler();
-        this.retryHandler = new Handler();
+        this.focusHandler = new Handler();
+        this.captureHandler = new Handler();
     }
 
     public final void configureCamera(CameraConfiguredAction completion) {
@@ -116,11 +154,11 @@ public abstract class BaseCameraController {
 
     /**
      * The timeout is cancelled and focus stopped before branching, so a late timeout cannot act on
-     * a finished cycle. autoFocusBusy is set true here and false when a new cycle starts.
+     * a finished cycle. autoFocusResponded is set true here and false when a new cycle starts.
      */
     public final void onAutoFocusResult(boolean success) {
-        this.autoFocusBusy.set(true);
-        this.timeoutHandler.removeCallbacksAndMessages((Object) null);
+        this.autoFocusResponded.set(true);
+        this.focusHandler.removeCallbacksAndMessages((Object) null);
         this.camera.stopAutoFocus();
         if (success) {
             Logger.Tag tag = Logger.Tag.FOCUS_ATTEMPT;
@@ -137,7 +175,7 @@ public abstract class BaseCameraController {
      * still remove it.
      */
     public final void startAutoFocusWithTimeout(boolean dummy) {
-        this.timeoutHandler.postDelayed(new AutoFocusTimeoutTask(this), 1500L);
+        this.focusHandler.postDelayed(new AutoFocusTimeoutTask(this), 1500L);
         this.camera.startAutoFocus((success) -> this.onAutoFocusResult(success));
     }
 
@@ -146,7 +184,7 @@ public abstract class BaseCameraController {
      * untouched and the completion runs at once.
      */
     public final void prepareAutoFocus(boolean dummy) {
-        this.autoFocusBusy.set(false);
+        this.autoFocusResponded.set(false);
         CameraAction completion = this::startAutoFocusWithTimeout;
         this.applyFocusModes(Arrays.asList(Parameter.FocusMode.AUTO), completion);
     }
@@ -157,10 +195,10 @@ public abstract class BaseCameraController {
      * torch is lit during focusing.
      */
     public final void startFlashAutoFocus(boolean dummy) {
-        autoFocusBusy.set(false);
+        autoFocusResponded.set(false);
         boolean flashEnabled;
 
-        DocumentCaptureFragment host = (DocumentCaptureFragment) this.captureHost;
+        DocumentCaptureFragment host = (DocumentCaptureFragment) this.host;
         // first() throws IndexOutOfBoundsException if the document list is empty.
         if (!Document.isPassport((String) host.documents.first())) {
             if (host.getCaptureState().obverse) {
@@ -192,7 +230,7 @@ public abstract class BaseCameraController {
      * restart.
      */
     public final void stopAutoFocusAndStartFlash() {
-        this.timeoutHandler.removeCallbacksAndMessages((Object) null);
+        this.focusHandler.removeCallbacksAndMessages((Object) null);
         this.camera.stopAutoFocus(this::startFlashAutoFocus);
     }
 
@@ -201,17 +239,17 @@ public abstract class BaseCameraController {
      * retry runs after 100 ms.
      */
     public final void scheduleRetry() {
-        this.attempts++;
-        this.retryHandler.postDelayed(new FocusRetryTask(this), 100L);
+        this.focusAttempt++;
+        this.captureHandler.postDelayed(new FocusRetryTask(this), 100L);
     }
 
-    public abstract void processPicture(Picture picture, CaptureState state);
+    public abstract void handleCapture(Picture picture, CaptureState state);
 
     /**
      * Same ordering as startAutoFocusWithTimeout: the timeout is posted before focus starts.
      */
     public final void startFlashFocusWithTimeout(boolean finalFlashEnabled, boolean flag) {
-        this.timeoutHandler.postDelayed(new AutoFocusTimeoutTask(this), 1500L);
+        this.focusHandler.postDelayed(new AutoFocusTimeoutTask(this), 1500L);
         this.camera.startAutoFocus((success) -> this.onFlashFocusResult(finalFlashEnabled, success));
     }
 
@@ -220,8 +258,8 @@ public abstract class BaseCameraController {
      * Otherwise the picture is taken immediately.
      */
     public final void onFlashFocusResult(boolean finalFlashEnabled, boolean success) {
-        this.autoFocusBusy.set(true);
-        this.timeoutHandler.removeCallbacksAndMessages((Object) null);
+        this.autoFocusResponded.set(true);
+        this.focusHandler.removeCallbacksAndMessages((Object) null);
         this.camera.stopAutoFocus();
         if (success) {
             if (finalFlashEnabled) {
@@ -240,7 +278,7 @@ public abstract class BaseCameraController {
     }
 
     public final void stopAutoFocusAndPrepare() {
-        this.timeoutHandler.removeCallbacksAndMessages((Object) null);
+        this.focusHandler.removeCallbacksAndMessages((Object) null);
         this.camera.stopAutoFocus(this::prepareAutoFocus);
     }
 
@@ -249,7 +287,7 @@ public abstract class BaseCameraController {
      * after 600 ms, when flash is OFF.
      */
     public final void takePictureWithFlash() {
-        CaptureState state = ((DocumentCaptureFragment) this.captureHost).getCaptureState();
+        CaptureState state = ((DocumentCaptureFragment) this.host).getCaptureState();
         Parameter.FlashMode mode;
         if (state.flashEnabled && state.torchAvailable) {
             mode = Parameter.FlashMode.ON;
@@ -257,7 +295,7 @@ public abstract class BaseCameraController {
             mode = Parameter.FlashMode.OFF;
         }
 
-        this.applyFlashMode(mode, (flag) -> {
+        this.setFlashMode(mode, (flag) -> {
             Logger.Tag tag = Logger.Tag.FOCUS_ATTEMPT;
             VDLogger.log(tag, "onAutoFocus success. TakePicture with focus mode: %s ; FLASH: TORCH_MODE_ON", new Object[]{this.camera.getProperties().getFocusMode().name()});
             this.takePicture(600);
@@ -272,18 +310,18 @@ public abstract class BaseCameraController {
             return;
         }
 
-        DocumentCaptureFragment host = (DocumentCaptureFragment) this.captureHost;
+        DocumentCaptureFragment host = (DocumentCaptureFragment) this.host;
         host.captureMessages.prepareCapture();
 
-        DetectionCameraController detection = (DetectionCameraController) this;
+        DocumentPreviewProcessor detection = (DocumentPreviewProcessor) this;
         Frame frame = Frame.createRgb(picture.getBitmap(), picture.getRotation());
-        CaptureState state = ((DocumentCaptureFragment) detection.captureHost).getCaptureState();
+        CaptureState state = ((DocumentCaptureFragment) detection.host).getCaptureState();
         VectorSpace space = detection.updateVectorSpace(frame.getDimensions());
         Matrix viewFinderMatrix = space.viewfinderSpace();
         Rectangle viewportRect = space.getViewfinder().times(viewFinderMatrix);
         Rectangle referenceRect = space.getReferenceObject().times(viewFinderMatrix);
         // Only the first remaining document is requested; an empty list throws.
-        List documentIds = Arrays.asList((String) ((DocumentCaptureFragment) detection.captureHost).remainingDocuments.get(0));
+        List documentIds = Arrays.asList((String) ((DocumentCaptureFragment) detection.host).remainingDocuments.get(0));
         // Mirroring applies only to front-camera frames that are not YUV.
         boolean shouldMirror = (frame.getEncoding() != ImageEncoding.YUV) && (detection.camera.getFacing() == Camera.Facing.FRONT);
 
@@ -294,7 +332,7 @@ public abstract class BaseCameraController {
                 .objectIdentifiers(documentIds)
                 .mirrored(shouldMirror)
                 .outOfFocusDetectionEnabled(true)
-                .detectLightBlobs(detection.lightBlobDetection);
+                .detectLightBlobs(detection.captureBrightsDetectionEnabled);
         // Flash and exposure checks run only when flash is enabled and the torch is available.
         if (state.flashEnabled && state.torchAvailable) {
             builder.detectCameraFlash(true).underExposureDetectionEnabled(true).overExposureDetectionEnabled(true);
@@ -302,24 +340,24 @@ public abstract class BaseCameraController {
 
 
         Request exposureResult = builder.build();
-        SpatialDetectionResult detect = (SpatialDetectionResult) detection.detector.request(exposureResult);
+        SpatialDetectionResult detect = (SpatialDetectionResult) detection.imageDocumentDetector.request(exposureResult);
 
-        CaptureState currentState = ((DocumentCaptureFragment) this.captureHost).getCaptureState();
+        CaptureState currentState = ((DocumentCaptureFragment) this.host).getCaptureState();
         boolean outOfFocus = detect.getOutOfFocus();
-        ((DocumentCaptureFragment) this.captureHost).blurry.set(outOfFocus);
+        ((DocumentCaptureFragment) this.host).blurry.set(outOfFocus);
         // Accepts the frame if flash is on, the frame is in focus, or attempts exceeds 3. For
         // example, a blurry frame is accepted at attempts 4 but retried at 3.
-        if ((currentState.flashEnabled && currentState.torchAvailable) || !outOfFocus || this.attempts > 3) {
+        if ((currentState.flashEnabled && currentState.torchAvailable) || !outOfFocus || this.focusAttempt > 3) {
             // A 150 ms pulse at the default amplitude (-1). VibrationEffect requires API 26.
-            if (this.vibrateOnCapture && this.vibrator != null && this.vibrator.hasVibrator()) {
+            if (this.onPictureVibration && this.vibrator != null && this.vibrator.hasVibrator()) {
                 this.vibrator.vibrate(VibrationEffect.createOneShot(150L, -1));
             }
 
             // Focus returns to continuous before the result is delivered. The state is read again
             // inside the completion because it may have changed.
             CameraAction focusRestore = (flag) -> {
-                CaptureState latestState = ((DocumentCaptureFragment) this.captureHost).getCaptureState();
-                ((DocumentCaptureFragment) this.captureHost).onDetectionComplete(picture, detect, latestState);
+                CaptureState latestState = ((DocumentCaptureFragment) this.host).getCaptureState();
+                ((DocumentCaptureFragment) this.host).onDetectionComplete(picture, detect, latestState);
             };
             this.applyFocusModes(Arrays.asList(Parameter.FocusMode.CONTINUOUS_PICTURE), focusRestore);
 
@@ -331,7 +369,7 @@ public abstract class BaseCameraController {
         }
     }
 
-    public final void applyFlashMode(Parameter.FlashMode mode, CameraAction completion) {
+    public final void setFlashMode(Parameter.FlashMode mode, CameraAction completion) {
         this.camera.createParametersBuilder()
                 .setFlashMode(mode)
                 .build()
@@ -372,7 +410,7 @@ public abstract class BaseCameraController {
         }
         this.pictureIdle.set(false);
         this.canTakePicture.set(false);
-        VDLogger.log(Logger.Tag.CAMERA_TAKE_PICTURE, "Calling mCamera.takePicture with ATTEMPTS: %d", this.attempts);
+        VDLogger.log(Logger.Tag.CAMERA_TAKE_PICTURE, "Calling mCamera.takePicture with ATTEMPTS: %d", this.focusAttempt);
         if (delayMillis == 0) {
             this.camera.takePicture();
         } else {
@@ -380,4 +418,99 @@ public abstract class BaseCameraController {
         }
     }
 
+
+    /**
+     * Restarts the analyzers' sequences when asked to, then hands the frame to handleCapture.
+     */
+    public final void processPreview(Picture preview, CaptureState state) {
+        if (this.resetPending.getAndSet(false)) {
+            for (ObjectDetector analyzer : Arrays.asList(this.anyDocumentAnalyzer, this.imageDocumentAnalyzer, this.smartDocumentAnalyzer)) {
+                if (analyzer != null) {
+                    analyzer.initialize();
+                }
+            }
+        }
+        this.frameCounter++;
+        handleCapture(preview, state);
+    }
+
+    /**
+     * A picture arrived: the capture in flight is over and the picture is analysed.
+     */
+    public final void processPicture(Picture picture) {
+        this.capturing.set(false);
+        analyzeFrame(picture);
+    }
+
+    /**
+     * Applies the capture parameters once, then starts pulling preview frames and runs next.
+     */
+    public final void startFpsCalculation(CalculatingFpsAction next) {
+        CameraConfiguredAction pull = new CameraConfiguredAction(this, next);
+        if (next != null) {
+            configureCamera(pull);
+        } else {
+            pull.execute(true);
+        }
+    }
+
+    /**
+     * Takes one picture of the detected document: frames stop, the camera focuses (with the torch
+     * on in the flash states) and shoots. A call while a picture is in flight is ignored.
+     */
+    public final void resumeDetection() {
+        if (this.capturing.getAndSet(true)) {
+            return;
+        }
+        this.frameRequested.set(false);
+        this.canTakePicture.set(true);
+        this.focusAttempt = 0;
+        if (!this.focusEnabled.get()) {
+            takePictureNow();
+        } else if (((DocumentCaptureFragment) this.host).getCaptureState().flashEnabled) {
+            stopAutoFocusAndStartFlash();
+        } else {
+            stopAutoFocusAndPrepare();
+        }
+    }
+
+    /**
+     * Goes on with the next picture of the sequence when one was requested.
+     */
+    public final void resume() {
+        if (this.resumeRequested.getAndSet(false)) {
+            this.capturing.set(false);
+            resumeDetection();
+        }
+    }
+
+    public final void retryFocus() {
+        if (((DocumentCaptureFragment) this.host).getCaptureState().flashEnabled) {
+            stopAutoFocusAndStartFlash();
+        } else {
+            stopAutoFocusAndPrepare();
+        }
+    }
+
+    /**
+     * Focus did not settle: the fixed focus modes are set and the picture taken.
+     */
+    public final void fallbackCapture() {
+        applyFocusModes(this.fixedFocusModes, (flag) -> takePicture(0));
+    }
+
+    public final void takePictureNow() {
+        takePicture(0);
+    }
+
+    public final void takePictureAfter(int delayMillis) {
+        takePicture(delayMillis);
+    }
+
+    public final void takePicture(int delayMillis, CameraAction then) {
+        takePicture(delayMillis);
+        if (then != null) {
+            then.execute(true);
+        }
+    }
 }

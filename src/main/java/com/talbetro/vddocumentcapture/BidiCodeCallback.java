@@ -3,11 +3,11 @@ package com.talbetro.vddocumentcapture;
 import com.zenratro.bidicode.IBidiCodeManagerDelegate;
 import com.zenratro.bidicode.entities.BidiCodeRegion;
 
-public final class BidiRegionListener implements IBidiCodeManagerDelegate {
+public final class BidiCodeCallback implements IBidiCodeManagerDelegate {
     public final DocumentCaptureFragment fragment;
 
 
-    public BidiRegionListener(DocumentCaptureFragment fragment) {
+    public BidiCodeCallback(DocumentCaptureFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -1,0 +1,7 @@
+package com.talbetro.vddocumentcapture;
+
+/**
+ * The screen a close button ends.
+ */
+public interface CloseButtonInterface {
+}

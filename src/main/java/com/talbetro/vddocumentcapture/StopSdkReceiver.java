@@ -1,0 +1,21 @@
+package com.talbetro.vddocumentcapture;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Closes its activity when the SDK is stopped.
+ */
+public final class StopSdkReceiver extends BroadcastReceiver {
+	public final BaseDocumentCaptureActivity activity;
+
+	public StopSdkReceiver(BaseDocumentCaptureActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		this.activity.finish();
+	}
+}
