@@ -60,7 +60,7 @@ class CaptureEventReceiver(
                 // Unlike the image event, the type is optional here and a missing one is forwarded
                 // as null.
                 var type = intent.getSerializableExtra(
-                    "com.zenratro.documentCapture.documentClassificationActivity.timeWithoutCapture.type"
+                    "com.zenratro.documentCapture.documentFragment.timeWithoutCapture.type"
                 ) as? VDCaptureType
                 // The passport variant without flash is reported as the plain obverse without
                 // flash.

@@ -9,7 +9,7 @@ public abstract class CaptureReceiverFilters {
      * Includes the finishFragment and imageCaptured actions that CaptureResultCallback broadcasts,
      * so both must stay listed.
      */
-    public static final List actions = CollectionsKt.listOf("com.zenratro.documentCapture.stopSdk", "com.zenratro.documentCapture.checkDocument.documentValidated", "com.zenratro.documentCapture.documentFragment.finishFragment",
+    public static final List<String> actions = CollectionsKt.listOf("com.zenratro.documentCapture.stopSdk", "com.zenratro.documentCapture.checkDocument.documentValidated", "com.zenratro.documentCapture.documentFragment.finishFragment",
             "com.zenratro.documentCapture.documentFragment.timeWithoutCapture", "com.zenratro.documentCapture.documentFragment.imageCaptured", "com.zenratro.documentCapture.documentFragment.cameraFailure");
 
 }

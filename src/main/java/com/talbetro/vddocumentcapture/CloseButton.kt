@@ -26,7 +26,7 @@ internal class CloseButton(private val closeButtonInterface: CloseButtonInterfac
         private const val CLOSE_BUTTON_DEFAULT_MARGIN_PERCENTAGE = 0.2f
     }
 
-    private var closeButton: ImageButton? = null
+    var closeButton: ImageButton? = null
 
     /**
      * density is the button side in pixels. The inset from the top-left is 20% of it, so 100 px

@@ -40,16 +40,16 @@ public final class CornerUpdateRunnable implements Runnable {
                 // Corners are scaled by the shorter display side; for example, a 1080x2340 display
                 // gives 1080.
                 int minSide = Math.min(displaySize.x, displaySize.y);
-                controller.topLeft.update(new Point(documentRect.left, documentRect.top), new Point(reference.left, reference.top), minSide);
-                controller.topRight.update(new Point(documentRect.right, documentRect.top), new Point(reference.right, reference.top), minSide);
-                controller.bottomLeft.update(new Point(documentRect.left, documentRect.bottom), new Point(reference.left, reference.bottom), minSide);
-                controller.bottomRight.update(new Point(documentRect.right, documentRect.bottom), new Point(reference.right, reference.bottom), minSide);
+                controller.topLeftArrow.update(new Point(documentRect.left, documentRect.top), new Point(reference.left, reference.top), minSide);
+                controller.topRightArrow.update(new Point(documentRect.right, documentRect.top), new Point(reference.right, reference.top), minSide);
+                controller.bottomLeftArrow.update(new Point(documentRect.left, documentRect.bottom), new Point(reference.left, reference.bottom), minSide);
+                controller.bottomRightArrow.update(new Point(documentRect.right, documentRect.bottom), new Point(reference.right, reference.bottom), minSide);
             } else {
                 // Null points with a size of 0 clear each corner guide.
-                controller.topLeft.update(null, null, 0);
-                controller.topRight.update(null, null, 0);
-                controller.bottomLeft.update(null, null, 0);
-                controller.bottomRight.update(null, null, 0);
+                controller.topLeftArrow.update(null, null, 0);
+                controller.topRightArrow.update(null, null, 0);
+                controller.bottomLeftArrow.update(null, null, 0);
+                controller.bottomRightArrow.update(null, null, 0);
             }
         }
     }

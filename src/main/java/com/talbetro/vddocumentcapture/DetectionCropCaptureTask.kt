@@ -55,15 +55,15 @@ internal class DetectionCropCaptureTask(
         val startPaddedY =
             (imageDetection.position.y.roundToInt() - realMargin).coerceAtLeast(0)
         val width =
-            (startPaddedX + realMargin * (if (startPaddedX != 0) 2 else 1) + imageDetection.dimensions.x.roundToInt())
+            (realMargin * (if (startPaddedX != 0) 2 else 1) + imageDetection.dimensions.x.roundToInt())
         // Paddings that overflow the image are cut at its border.
         val paddedWidth =
-            if (width > imageResolution.width) imageResolution.width - startPaddedX else width
+            if (startPaddedX + width > imageResolution.width) imageResolution.width - startPaddedX else width
         val height =
-            (startPaddedY + realMargin * (if (startPaddedY != 0) 2 else 1) + imageDetection.dimensions.y.roundToInt())
+            (realMargin * (if (startPaddedY != 0) 2 else 1) + imageDetection.dimensions.y.roundToInt())
         // Same cut at the bottom edge, measured from startPaddedY.
         val paddedHeight =
-            if (height > imageResolution.height) imageResolution.height - startPaddedY else height
+            if (startPaddedY + height > imageResolution.height) imageResolution.height - startPaddedY else height
 
         // 2. Crop image.
         val bufferSize =

@@ -91,7 +91,7 @@ abstract class DocumentCaptureActivity : BaseDocumentActivity() {
             q.inhibitNfcPopup()
 
             // Register events receiver
-            q.registerBroadcastReceiver(q.receiver, CaptureReceiverFilters.filters)
+            q.registerBroadcastReceiver(q.receiver, CaptureReceiverFilters.actions)
 
             // The receiver is registered before the fragment is shown, so events sent from then on
             // are handled.

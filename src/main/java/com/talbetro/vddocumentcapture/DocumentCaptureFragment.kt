@@ -66,6 +66,7 @@ import com.zenratro.di.CommonLibraryDepInjector
 import com.zenratro.display.DisplayOrientation
 import com.zenratro.display.DisplayUtils
 import com.zenratro.fragment.DasCaptureFragment
+import com.zenratro.fragment.DialogRegistry
 import com.zenratro.fragment.permission.CapturePermissionDialogListener
 import com.zenratro.lib.entities.resources.Document
 import com.zenratro.lib.entities.resources.Side
@@ -89,11 +90,20 @@ import kotlin.math.abs
  * takes optional flash shots, and sends each capture to the save thread.
  */
 class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, DocumentClassificationViewModel>(),
-    DocumentFragmentCallback, DocumentCaptureCallback2, CaptureHost {
+    DocumentFragmentCallback, DocumentCaptureCallback2, CaptureHost, CloseButtonInterface {
 
     companion object {
         val CAMERA_PERMISSIONS = arrayOf(Manifest.permission.CAMERA)
         val TAG = "s1"
+
+        /**
+         * The fragment's dialogs; the flash waiting one goes once the flash picture is in.
+         */
+        @JvmStatic
+        fun getFrameHelper(fragment: DocumentCaptureFragment): DialogRegistry = fragment.dialogRegistry
+
+        @JvmStatic
+        fun requestFrameFor(fragment: DocumentCaptureFragment) = fragment.requestFrame()
     }
 
     var permissionRefusedTitle: String? = null
@@ -111,7 +121,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
     var cutScreen: Boolean = false
     var closeButtonShow: Boolean = false
     var infoAlertShow: Boolean = false
-    var shutterButtonShow: Boolean = false
+    @JvmField var shutterButtonShow: Boolean = false
     var advancedDetectionEnabled: Boolean = false
     var frontFacing: Boolean = false
 
@@ -149,16 +159,16 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
     var blockingResourcesDatabase: IBlockingResourcesDatabase? = null
     var documentDetectorFactoryCache: DetectorModelProvider? = null
     lateinit var documents: DocumentQueue<String>
-    val obverseHandler = Handler()
-    val lifecycleHandler = Handler()
-    val timeoutHandler = Handler()
-    val timeoutMillis = 1000
+    @JvmField val obverseHandler = Handler()
+    @JvmField val lifecycleHandler = Handler()
+    @JvmField val timeoutHandler = Handler()
+    @JvmField val timeoutMillis = 1000
     @Volatile
-    var lastProximity = VDConstantDefinition.TemplateProximity.NOT_FOUND
+    @JvmField var lastProximity = VDConstantDefinition.TemplateProximity.NOT_FOUND
     @Volatile
     var currentProximity = VDConstantDefinition.TemplateProximity.NONE
     var brightnessLevel: Int = 0
-    var remainingDocuments: ArrayList<String>? = null
+    @JvmField var remainingDocuments: ArrayList<String>? = null
     var allDocuments: ArrayList<String>? = null
     /**
      * These defaults of 8 are replaced by the configured seconds in onCreateView.
@@ -171,7 +181,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
     var lastDocumentName: String = ""
     var useAllDocuments: Boolean = false
     val timeoutExpired = AtomicBoolean(false)
-    val flashOnTaskExecuted = AtomicBoolean(false)
+    @JvmField val flashOnTaskExecuted = AtomicBoolean(false)
 
     var closeButtonSize: Int = 0
     var currentCaptureState = CaptureState.CALCULATING_AWAITING
@@ -180,34 +190,66 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
     val restartRequested = AtomicBoolean(false)
     val obverseReady = AtomicBoolean(false)
     val reverseReady = AtomicBoolean(false)
+    /**
+     * Set once the camera runs and its frames are pulled; the search waits for it.
+     */
+    @JvmField val readyToStart = AtomicBoolean(false)
+    @JvmField val restartPending = AtomicBoolean(false)
+    @JvmField val restartProcess = AtomicBoolean(true)
+    @JvmField val isRunning = AtomicBoolean(false)
+    @JvmField val running = AtomicBoolean(false)
+    @JvmField val resumed = AtomicBoolean(false)
+    /**
+     * The manual shutter may show (after the seconds without shutter button).
+     */
+    @JvmField val ready = AtomicBoolean(false)
+    @JvmField val blurry = AtomicBoolean(false)
+    @JvmField val shutterButtonPending = AtomicBoolean(false)
+    @JvmField var capturedWithButton = false
+    @JvmField var popupShowing = false
+    @JvmField var popupEnabled = false
+    @JvmField var popupMargin = 0
+    @JvmField var popupDurationSeconds = 0
+    @JvmField var detectionArea = Rect()
+    @JvmField var pendingHint = true
+    @JvmField var stableFrames = 0
+    @JvmField var flashEnabled = false
+    @JvmField var flashRequired = false
+    @JvmField var overlayEnabled = true
+    @JvmField var obverseTimeoutSeconds = 0
+    @JvmField var reverseTimeoutSeconds = 0
+    @JvmField var obverseFlashDelaySeconds = 0
+    @JvmField var reverseFlashDelaySeconds = 0
+    @Volatile
+    var fps = 0.0
 
-    val captureMessages: DocumentCaptureController
-    val closeButtonHelper: CloseButton
-    val detectionController: DocumentPreviewProcessor
+    @JvmField val captureMessages: DocumentCaptureController
+    internal val closeButtonHelper: CloseButton
+    @JvmField val detectionController: DocumentPreviewProcessor
 
     val searchActive = AtomicBoolean(false)
-    val imageSaver = ResourceReleaser()
+    @JvmField val imageSaver = ResourceReleaser()
     var translucentLayer: TranslucentLayer? = null
-    var rootView: View? = null
+    @JvmField var rootView: View? = null
     var shutterButton: Button? = null
-    var progressDialogHelper: DocumentBubblePopup? = null
+    @JvmField var progressDialogHelper: DocumentBubblePopup? = null
 
     /**
      * Reference region
      */
-    var referenceRegion: Rect? = null
+    @JvmField var referenceRegion: Rect? = null
 
-    val frameRequested = AtomicBoolean(false)
+    @JvmField val frameRequested = AtomicBoolean(false)
 
-    val permissionListener: CapturePermissionListener
-    val cameraListenerAdapter: HardwareRequirementFailListener
+    @JvmField val permissionListener: CapturePermissionListener
+    @JvmField val cameraListenerAdapter: HardwareRequirementFailListener
 
     val flashOnTask = Runnable {
         flashOnTaskExecuted.set(true)
     }
 
-    var delayedRetryTask: CaptureTimerRunnable = CaptureTimerRunnable(this)
-    val timeoutTask = Runnable {
+    @JvmField var delayedRetryTask: CaptureTimerRunnable = CaptureTimerRunnable(this)
+    @JvmField val timeoutTask = Runnable {
         timeoutExpired.set(true)
     }
     var reverseTimeoutTask: CaptureDelayRunnable = CaptureDelayRunnable(this)
@@ -321,7 +363,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         captureAllowedOnFlash = false
         brightnessLevel = 0
         detectionController.frameCounter = 0
-        camera.restartPreview(this::onCameraReady)
+        camera.restartPreview { onCameraReady(CameraAction { }) }
     }
 
     /**
@@ -408,7 +450,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
     override fun showRepeatNoFlashAlertAsync() {
         runOnUiThread {
             discardDialogs()
-            val dialog = createRepeatNoFlashDialog()
+            val dialog = createRepeatNoFlashDialogWithFallback()
             showDialogAt(createReferenceLayoutParams(), dialog, alertStyle, referenceRegion)
         }
     }
@@ -428,7 +470,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
     override fun showRepeatNoFlashAlert() {
         runOnUiThread {
             discardDialogs()
-            val dialog = createRepeatNoFlashDialogWithFallback()
+            val dialog = createRepeatNoFlashDialog()
             showDialogAt(createReferenceLayoutParams(), dialog, alertStyle, referenceRegion)
         }
     }
@@ -495,12 +537,20 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         }
 
         Handler().postDelayed(ShowPopupRunnable(this), delayMs.toLong())
+        // The manual shutter may show once the seconds without shutter button are over, and the
+        // time without picture is counted from here.
+        ready.set(false)
+        if (shutterButtonShow) {
+            val seconds = if (currentState.reverse) secondsWithoutShutterReverse else secondsWithoutShutterObverse
+            lifecycleHandler.postDelayed({ ready.set(true) }, seconds * 1000L)
+        }
+        captureMessages.start(activity, configuration, imageSaver)
     }
 
     fun checkReadyToStart() {
-        // Nothing starts until both the obverse and reverse readiness flags are set. Calls made
-        // before that are ignored, not queued.
-        if (obverseReady.get() && reverseReady.get()) {
+        // Nothing starts until the camera is ready. Calls made before that are ignored, not
+        // queued.
+        if (readyToStart.get()) {
             applyLayoutThen(Runnable {
                 // The info alert is not shown for the reverse search. There the search continues
                 // directly.
@@ -863,7 +913,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
                 }
             } else {
 
-                captureTask = CaptureTask(
+                captureTask = CompressedCaptureTask(
                     megapixelsValue,
                     data,
                     vdEvent,
@@ -1051,7 +1101,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
 
         com.zenratro.util.Thread.runOnUiThread(
             DocumentHintUpdater(
-                captureMessages, documents.first() as String?, showObverse
+                captureMessages, documents.first() as String?, !showObverse
             )
         )
 
@@ -1237,9 +1287,9 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
             obverseDetectionDelay = configuration.getInteger("obversedetectiondelay")
             advancedObverseDelay =
                 configuration.getInteger("advanceddetectionobversedelay")
-            permissionRefusedTitle = configuration.getString("permissionrefused")
+            permissionRefusedTitle = configuration.getString("permissionrefusedtitle")
             permissionRefusedMessage =
-                configuration.getString("permissionrefusedtitle")
+                configuration.getString("permissionrefused")
             positiveButtonText = configuration.getString("positivebuttontext")
             repeatNoFlashMessage = configuration.getString("repeatnoflashalert")
             repeatNoFlashTitle = configuration.getString("repeatnoflashalerttitle")
@@ -1277,6 +1327,14 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         } catch (e2: PropertyNameNotFoundException) {
             Log.e(TAG, e2)
         }
+
+        popupEnabled = shutterButtonShow
+        popupDurationSeconds = shutterMessageSeconds
+        flashEnabled = hasFlash && (obverseFlash || reverseFlash)
+        obverseTimeoutSeconds = advancedObverseDelay
+        reverseTimeoutSeconds = advancedReverseDelay
+        obverseFlashDelaySeconds = obverseDetectionDelay
+        reverseFlashDelaySeconds = reverseDetectionDelay
 
         if (frontFacing) {
             viewModel.displayOrientation
@@ -1580,7 +1638,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         runOnUiThread(ShowRectRunnable(this, rect))
     }
 
-    fun showDialogAt(
+    override fun showDialogAt(
             layoutParams: FrameLayout.LayoutParams,
             dialog: Dialog, style: String?,
             referenceRegion: Rect?
@@ -1743,7 +1801,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
             }
 
             VDLogger.log(Logger.Tag.PICTURE_WITH_FLASH_IS_A_FRAME, "is a frame: false")
-            applyLayout(DocumentVisibilityRunnable(this, picture, result))
+            applyLayout(ObverseWithFlashCameraAction(this, picture, result))
             return
         }
 
@@ -1847,4 +1905,92 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         )
     }
 
+
+    /**
+     * Sends an obverse picture to the save thread. Once the obverse is complete and its reverse
+     * follows on this screen, the camera restarts and onCameraReady starts the reverse search.
+     */
+    fun processObverse(picture: Picture, result: SpatialDetectionResult, captureType: VDEnums.VDCaptureType) {
+        dispatchCapture(picture, result, captureType)
+        val obverseComplete = !captureType.withoutFlash || !isObverseFlashEnabled()
+        if (obverseComplete && !detectionController.showDocument && shouldCaptureReverse()) {
+            restartCamera(CameraAction { })
+        }
+    }
+
+    /**
+     * The picture of the detected document passed its checks: the countdown stops and the state
+     * decides what becomes of it.
+     */
+    fun onDetectionComplete(picture: Picture, result: SpatialDetectionResult, captureState: CaptureState) {
+        DocumentCaptureController.stopCountDown(imageSaver)
+        onPictureForState(picture, result, captureState)
+    }
+
+    /**
+     * The manual shutter: the document counts as detected.
+     */
+    fun captureImage() {
+        onReverseObverseDetected()
+    }
+
+    fun scheduleCapture(action: CameraAction) {
+        obverseHandler.post { action.execute(true) }
+    }
+
+    fun preparePopup(margin: Int) {
+        popupMargin = margin
+        detectionArea = Rect(referenceRegion ?: Rect())
+        if (progressDialogHelper == null) {
+            progressDialogHelper = DocumentBubblePopup(activity, configuration)
+        }
+    }
+
+    fun updateDetectedRect(rect: Rect) {
+        if (drawRectangle) {
+            showReferenceRect(rect)
+        }
+    }
+
+    // What the detection of each preview frame reports
+
+    fun setFps(fps: Double) {
+        this.fps = fps
+    }
+
+    /**
+     * The analyzers are warm: the search of the current side starts.
+     */
+    fun notifyWarmupComplete() {
+        if (getCaptureState() == CaptureState.CALCULATING_FPS) {
+            setCaptureState(
+                if (Document.isPassport(documents.first())) CaptureState.SEARCHING_PASSPORT_WITHOUT_FLASH
+                else if (viewModel.documentFace === DocumentFace.OBVERSE) CaptureState.SEARCHING_OBVERSE_WITHOUT_FLASH
+                else CaptureState.SEARCHING_REVERSE_WITHOUT_FLASH
+            )
+            onFps(fps)
+        }
+    }
+
+    fun setProgress(progress: Int) {
+        stableFrames = if (progress > 0) stableFrames + 1 else 0
+        onBrightnessLevel(progress)
+    }
+
+    fun setProximity(proximity: VDConstantDefinition.TemplateProximity) {
+        onTemplateProximity(proximity)
+    }
+
+    fun setLightBlobs(lightBlobs: List<Rect>) {
+        runOnUiThread { captureMessages.lightSpotsView.setSpots(lightBlobs) }
+        showDocumentHints(ArrayList(lightBlobs.map { it.toShortString() }))
+    }
+
+    fun setObjectData(names: List<String>) {
+        onDocumentNames(names)
+    }
+
+    fun setAnalysisType(analysisType: VDConstantDefinition.AnalysisType) {
+        onDocumentDetected(analysisType)
+    }
 }

@@ -8,7 +8,7 @@ import com.zenratro.detect.spatial.SpatialDetectionResult;
 /**
  * Camera action that processes a flash obverse capture once the camera call completes.
  */
-public final class ObverseWithFlashCameraAction implements CameraAction
+public final class ObverseWithFlashCameraAction implements CameraAction, Runnable
 {
 	public final SpatialDetectionResult detectionResult;
 	public final Picture picture;
@@ -33,5 +33,14 @@ public final class ObverseWithFlashCameraAction implements CameraAction
 		// The frame helper is discarded only after processObverse returns, so the obverse is
 		// handled first.
 		DocumentCaptureFragment.getFrameHelper(this.controller).discard();
+	}
+
+	/**
+	 * Run after a layout pass: the camera call has completed.
+	 */
+	@Override
+	public final void run()
+	{
+		execute(true);
 	}
 }

@@ -9,7 +9,7 @@ import com.zenratro.detect.spatial.SpatialDetectionResult;
  * Camera action that processes an obverse captured without flash. Unlike the flash variant, it
  * does not discard the frame helper afterwards.
  */
-public final class ObverseWithoutFlashCameraAction implements CameraAction
+public final class ObverseWithoutFlashCameraAction implements CameraAction, Runnable
 {
 	public final SpatialDetectionResult detectionResult;
 	public final Picture picture;
@@ -30,5 +30,14 @@ public final class ObverseWithoutFlashCameraAction implements CameraAction
 	{
 		this.controller.processObverse(
 				this.picture, this.detectionResult, VDEnums.VDCaptureType.VD_OBVERSE_WITHOUT_FLASH);
+	}
+
+	/**
+	 * Run after a layout pass: the camera call has completed.
+	 */
+	@Override
+	public final void run()
+	{
+		execute(true);
 	}
 }

@@ -135,7 +135,7 @@ public class TutorialFragment extends VDBaseFragment {
             ImageButton ruleButton = new ImageButton(this.getActivity());
             Context context = this.getActivity();
             Resources res = context.getResources();
-            int finalButtonSize = DisplayUtils.getSizeInPixels(context.getApplicationContext(), res.getDimension(R.dimen.vd_document_close_button_size));
+            int finalButtonSize = res.getDimensionPixelSize(R.dimen.vd_document_close_button_size);
             ruleButton.setLayoutParams(new RelativeLayout.LayoutParams(finalButtonSize, finalButtonSize));
             // A custom image is resolved by name among the app's drawables. Otherwise the bundled
             // close button drawable is used.

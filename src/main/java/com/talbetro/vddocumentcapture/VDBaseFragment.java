@@ -1,5 +1,7 @@
 package com.talbetro.vddocumentcapture;
 
+import android.content.Intent;
+
 import com.talbetro.vddocumentcapture.config.VDDocumentConfiguration;
 import com.talbetro.vddocumentcapture.model.DocumentClassificationViewModel;
 import com.zenratro.fragment.DasFragment;
@@ -18,5 +20,13 @@ public abstract class VDBaseFragment extends DasFragment<VDDocumentConfiguration
 	@Override
 	public Class<? extends DocumentClassificationViewModel> getViewModelClass() {
 		return DocumentClassificationViewModel.class;
+	}
+
+	/**
+	 * Sends the intent, then runs the next step (such as closing the screen).
+	 */
+	public void broadcastIntent(final Intent intent, final Runnable after) {
+		broadcastIntent(intent);
+		after.run();
 	}
 }

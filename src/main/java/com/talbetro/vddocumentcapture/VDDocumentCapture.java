@@ -228,7 +228,7 @@ public final class VDDocumentCapture {
 	    		if(configuration.getBoolean("showtutorial")){
 
 					// Ensures the tutorial launcher class is initialized
-					int launchMode = BaseDocumentCaptureActivity.launchMode;
+					int launchMode = BaseDocumentCaptureActivity.DEFAULT_CODE;
 
 					// Any value other than PORTRAIT, including LANDSCAPE, opens the landscape
 					// tutorial.
@@ -495,11 +495,11 @@ public final class VDDocumentCapture {
 					vdDocument.setDocumentEnum(VDDocumentType.fromInt(legacyId));
 				}
 
-				// Long type words are abbreviated. For example, an ID containing "IdCard" is named
+				// Long type words are abbreviated. For example, an ID containing "IDCard" is named
 				// with "ID", and "DrivingLicense" becomes "DL".
 				vdDocument.setName(document.getId()
 						.replaceAll("DrivingLicense", "DL")
-						.replaceAll("IdCard", "ID")
+						.replaceAll("IDCard", "ID")
 						.replaceAll("ResidencePermit", "RP")
 				);
 
