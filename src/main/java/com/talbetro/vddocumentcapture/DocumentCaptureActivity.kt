@@ -33,6 +33,7 @@ abstract class DocumentCaptureActivity : BaseDocumentActivity() {
          * @param context Context
          * @param configuration Configuration
          */
+        @JvmStatic
         fun startDocumentClassification(context: Context, configuration: Configuration, documents: List<String>) {
             // Both configuration errors are only logged, so a bad orientation value starts no
             // activity.
@@ -69,6 +70,7 @@ abstract class DocumentCaptureActivity : BaseDocumentActivity() {
          *
          * @param q DocumentCaptureActivity
          */
+        @JvmStatic
         fun setUpView(q: DocumentCaptureActivity) {
             (q.viewModel as DocumentClassificationViewModel).setScreenOrientation(q.requestedOrientation)
             // Must run before resumeCapture, which registers the lateinit receiver set just below.
@@ -84,6 +86,7 @@ abstract class DocumentCaptureActivity : BaseDocumentActivity() {
          *
          * @param q DocumentCaptureActivity
          */
+        @JvmStatic
         fun resumeCapture(q: DocumentCaptureActivity) {
             VDLogger.log(Logger.Tag.ON_RESUME, "capture onResume")
 
@@ -103,6 +106,7 @@ abstract class DocumentCaptureActivity : BaseDocumentActivity() {
          *
          * @param q DocumentCaptureActivity
          */
+        @JvmStatic
         fun pauseCapture(q: DocumentCaptureActivity) {
             // Unregister events receiver
             q.unregisterBroadcastReceiver(q.receiver)

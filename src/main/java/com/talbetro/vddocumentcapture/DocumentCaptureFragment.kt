@@ -94,7 +94,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
 
     companion object {
         val CAMERA_PERMISSIONS = arrayOf(Manifest.permission.CAMERA)
-        val TAG = "s1"
+        @JvmField val TAG = "s1"
 
         /**
          * The fragment's dialogs; the flash waiting one goes once the flash picture is in.
@@ -121,7 +121,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
     var cutScreen: Boolean = false
     var closeButtonShow: Boolean = false
     var infoAlertShow: Boolean = false
-    @JvmField var shutterButtonShow: Boolean = false
+    var shutterButtonShow: Boolean = false
     var advancedDetectionEnabled: Boolean = false
     var frontFacing: Boolean = false
 
@@ -181,7 +181,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
     var lastDocumentName: String = ""
     var useAllDocuments: Boolean = false
     val timeoutExpired = AtomicBoolean(false)
-    @JvmField val flashOnTaskExecuted = AtomicBoolean(false)
+    val flashOnTaskExecuted = AtomicBoolean(false)
 
     var closeButtonSize: Int = 0
     var currentCaptureState = CaptureState.CALCULATING_AWAITING
@@ -221,7 +221,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
     @JvmField var obverseFlashDelaySeconds = 0
     @JvmField var reverseFlashDelaySeconds = 0
     @Volatile
-    var fps = 0.0
+    var lastFps = 0.0
 
     @JvmField val captureMessages: DocumentCaptureController
     internal val closeButtonHelper: CloseButton
@@ -231,7 +231,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
     @JvmField val imageSaver = ResourceReleaser()
     var translucentLayer: TranslucentLayer? = null
     @JvmField var rootView: View? = null
-    var shutterButton: Button? = null
+    @JvmField var shutterButton: Button? = null
     @JvmField var progressDialogHelper: DocumentBubblePopup? = null
 
     /**
@@ -244,7 +244,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
     @JvmField val permissionListener: CapturePermissionListener
     @JvmField val cameraListenerAdapter: HardwareRequirementFailListener
 
-    val flashOnTask = Runnable {
+    @JvmField val flashOnTask = Runnable {
         flashOnTaskExecuted.set(true)
     }
 
@@ -536,7 +536,11 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
             0
         }
 
-        Handler().postDelayed(ShowPopupRunnable(this), delayMs.toLong())
+        // The bubble points at the shutter button, so it shows only with the button; the fragment's
+        // handler drops it when the fragment goes.
+        if (popupEnabled) {
+            lifecycleHandler.postDelayed(ShowPopupRunnable(this), delayMs.toLong())
+        }
         // The manual shutter may show once the seconds without shutter button are over, and the
         // time without picture is counted from here.
         ready.set(false)
@@ -1955,7 +1959,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
     // What the detection of each preview frame reports
 
     fun setFps(fps: Double) {
-        this.fps = fps
+        lastFps = fps
     }
 
     /**
@@ -1968,7 +1972,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
                 else if (viewModel.documentFace === DocumentFace.OBVERSE) CaptureState.SEARCHING_OBVERSE_WITHOUT_FLASH
                 else CaptureState.SEARCHING_REVERSE_WITHOUT_FLASH
             )
-            onFps(fps)
+            onFps(lastFps)
         }
     }
 

@@ -426,6 +426,7 @@ public abstract class DocumentDetectionBase {
         if (this.resetPending.getAndSet(false)) {
             for (ObjectDetector analyzer : Arrays.asList(this.anyDocumentAnalyzer, this.imageDocumentAnalyzer, this.smartDocumentAnalyzer)) {
                 if (analyzer != null) {
+                    analyzer.finish();
                     analyzer.initialize();
                 }
             }

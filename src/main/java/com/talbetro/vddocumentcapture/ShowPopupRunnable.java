@@ -22,7 +22,7 @@ public final class ShowPopupRunnable implements Runnable {
         // left padding: (screen width - square + button size (the space belonging to the
         // button)) / 2
         this.screen.progressDialogHelper.showAtLocation(
-                this.screen.referenceRegion,
+                this.screen.rootView,
                 Gravity.END,
                 ((screenSize.x - this.screen.detectionArea.width() + buttonWidth) / 2
                         + this.screen.popupMargin),
