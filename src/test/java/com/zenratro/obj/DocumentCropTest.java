@@ -9,8 +9,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.zenratro.detect.spatial.bridge.DefaultSpatialObjectDetectorFactory;
 import com.zenratro.graphics.Frame;
 import com.zenratro.graphics.ImageUtils;
@@ -19,6 +17,7 @@ import com.zenratro.math.geometry.Rectangle;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.ByteBuffer;
