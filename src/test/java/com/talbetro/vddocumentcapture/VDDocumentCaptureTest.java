@@ -1,6 +1,8 @@
 package com.talbetro.vddocumentcapture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +13,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.talbetro.vddocumentcapture.other.VDDocument;
 import com.talbetro.vddocumentcapture.other.VDEnums;
@@ -124,5 +128,78 @@ public class VDDocumentCaptureTest {
         start(Arrays.asList("XX_Passport_YYYY"), new HashMap<>(), card());
         runFor(20);
         assertEquals(Arrays.asList("captured VD_OBVERSE_WITHOUT_FLASH [XX_Passport_YYYY]", "finished true"), calls);
+    }
+
+    @Test
+    public void aTwoSidedCardGivesTheObverseWithoutAndWithFlashThenTheReverse() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        start(Arrays.asList("AT_IDCard_2010"), Map.of("onlyobverse", "NO"), card());
+        runFor(30);
+        assertEquals(Arrays.asList("captured VD_OBVERSE_WITHOUT_FLASH [AT_IDCard_2010]", "captured VD_OBVERSE_WITH_FLASH [AT_IDCard_2010]",
+                "captured VD_REVERSE_WITHOUT_FLASH [AT_IDCard_2010]", "finished true"), calls);
+    }
+
+    @Test
+    public void theCheckScreenShowsThePictureRepeatCapturesAgainAndContinueDelivers() throws Exception {
+        start(Arrays.asList("XX_Passport_YYYY"), Map.of("showdocument", "YES"), card());
+        runFor(10);
+        ImageView picture = (ImageView) host.findView("vd_document_document_image");
+        assertNotNull(picture.getDrawable());
+        assertEquals(Arrays.asList(), calls);
+        host.run("{\"host\":\"click\",\"view\":\"vd_document_repeat_button\"}");
+        runFor(10);
+        assertNotNull(((ImageView) host.findView("vd_document_document_image")).getDrawable());
+        host.run("{\"host\":\"click\",\"view\":\"vd_document_like_button\"}");
+        runFor(5);
+        assertEquals(Arrays.asList("captured VD_OBVERSE_WITHOUT_FLASH [XX_Passport_YYYY]", "finished true"), calls);
+    }
+
+    @Test
+    public void theTutorialComesFirstAndItsCloseEndsTheCapture() throws Exception {
+        start(Arrays.asList("XX_Passport_YYYY"), Map.of("showtutorial", "YES"), card());
+        assertNotNull(host.findView("vd_document_document_continue_button"));
+        ViewGroup root = (ViewGroup) host.findView("vd_document_second_linear").getParent();
+        root.getChildAt(root.getChildCount() - 1).performClick();
+        runFor(2);
+        assertEquals(Arrays.asList("finished false"), calls);
+    }
+
+    @Test
+    public void backCloseARefusedCameraAndStopEndTheCaptureUnsuccessfully() throws Exception {
+        start(Arrays.asList("XX_Passport_YYYY"), new HashMap<>(), image("empty", null));
+        host.run("{\"host\":\"back\"}");
+        assertEquals(Arrays.asList("finished false"), calls);
+
+        calls.clear();
+        VDDocumentCapture.startWithDocumentIDs(delegate, RuntimeEnvironment.getApplication(), Arrays.asList("XX_Passport_YYYY"), null);
+        host.settle();
+        ViewGroup capture = (ViewGroup) host.findView("vd_document_camera_button_shutter").getParent();
+        capture.getChildAt(capture.getChildCount() - 1).performClick();
+        host.settle();
+        assertEquals(Arrays.asList("finished false"), calls);
+
+        calls.clear();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        VDDocumentCapture.startWithDocumentIDs(delegate, RuntimeEnvironment.getApplication(), Arrays.asList("XX_Passport_YYYY"), null);
+        host.settle();
+        host.run("{\"host\":\"deny\"}");
+        host.run("{\"host\":\"click\",\"view\":\"Cancel\"}");
+        assertEquals(Arrays.asList("finished false"), calls);
+
+        calls.clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        VDDocumentCapture.startWithDocumentIDs(delegate, RuntimeEnvironment.getApplication(), Arrays.asList("XX_Passport_YYYY"), null);
+        host.settle();
+        VDDocumentCapture.stop(RuntimeEnvironment.getApplication());
+        host.settle();
+        assertEquals(Arrays.asList("finished false"), calls);
+        assertTrue(host.top() instanceof com.tellevio.solravik.hofer.MainActivity);
+    }
+
+    @Test
+    public void anEmptyFrameNeverCapturesAndTheTimeWithoutPhotoIsReported() throws Exception {
+        start(Arrays.asList("AT_IDCard_2010"), Map.of("secondsWithoutPicture", "3"), image("empty", null));
+        runFor(4);
+        assertEquals(Arrays.asList("no photo 3 VD_OBVERSE_WITHOUT_FLASH"), calls);
     }
 }
