@@ -363,7 +363,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         captureAllowedOnFlash = false
         brightnessLevel = 0
         detectionController.frameCounter = 0
-        camera.restartPreview { onCameraReady(CameraAction { }) }
+        camera.restartPreview(this::onCameraReady)
     }
 
     /**

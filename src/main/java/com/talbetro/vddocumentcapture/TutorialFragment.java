@@ -23,7 +23,6 @@ import com.bumptech.glide.Glide;
 import com.zenratro.config.Configuration;
 import com.zenratro.config.IllegalColorValueException;
 import com.zenratro.config.PropertyNameNotFoundException;
-import com.zenratro.display.DisplayUtils;
 import com.zenratro.log.Log;
 import com.zenratro.misc.AssetsInfo;
 
