@@ -66,6 +66,7 @@ import com.zenratro.di.CommonLibraryDepInjector
 import com.zenratro.display.DisplayOrientation
 import com.zenratro.display.DisplayUtils
 import com.zenratro.fragment.DasCaptureFragment
+import com.zenratro.fragment.DialogRegistry
 import com.zenratro.fragment.permission.CapturePermissionDialogListener
 import com.zenratro.lib.entities.resources.Document
 import com.zenratro.lib.entities.resources.Side
@@ -89,11 +90,20 @@ import kotlin.math.abs
  * takes optional flash shots, and sends each capture to the save thread.
  */
 class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, DocumentClassificationViewModel>(),
-    DocumentFragmentCallback, DocumentCaptureCallback2, CaptureHost {
+    DocumentFragmentCallback, DocumentCaptureCallback2, CaptureHost, CloseButtonInterface {
 
     companion object {
         val CAMERA_PERMISSIONS = arrayOf(Manifest.permission.CAMERA)
-        val TAG = "s1"
+        @JvmField val TAG = "s1"
+
+        /**
+         * The fragment's dialogs; the flash waiting one goes once the flash picture is in.
+         */
+        @JvmStatic
+        fun getFrameHelper(fragment: DocumentCaptureFragment): DialogRegistry = fragment.dialogRegistry
+
+        @JvmStatic
+        fun requestFrameFor(fragment: DocumentCaptureFragment) = fragment.requestFrame()
     }
 
     var permissionRefusedTitle: String? = null
@@ -148,17 +158,17 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
 
     var blockingResourcesDatabase: IBlockingResourcesDatabase? = null
     var documentDetectorFactoryCache: DetectorModelProvider? = null
-    lateinit var documents: DocumentQueue
-    val obverseHandler = Handler()
-    val lifecycleHandler = Handler()
-    val timeoutHandler = Handler()
-    val timeoutMillis = 1000
+    lateinit var documents: DocumentQueue<String>
+    @JvmField val obverseHandler = Handler()
+    @JvmField val lifecycleHandler = Handler()
+    @JvmField val timeoutHandler = Handler()
+    @JvmField val timeoutMillis = 1000
     @Volatile
-    var lastProximity = VDConstantDefinition.TemplateProximity.NOT_FOUND
+    @JvmField var lastProximity = VDConstantDefinition.TemplateProximity.NOT_FOUND
     @Volatile
     var currentProximity = VDConstantDefinition.TemplateProximity.NONE
     var brightnessLevel: Int = 0
-    var remainingDocuments: ArrayList<String>? = null
+    @JvmField var remainingDocuments: ArrayList<String>? = null
     var allDocuments: ArrayList<String>? = null
     /**
      * These defaults of 8 are replaced by the configured seconds in onCreateView.
@@ -180,34 +190,66 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
     val restartRequested = AtomicBoolean(false)
     val obverseReady = AtomicBoolean(false)
     val reverseReady = AtomicBoolean(false)
+    /**
+     * Set once the camera runs and its frames are pulled; the search waits for it.
+     */
+    @JvmField val readyToStart = AtomicBoolean(false)
+    @JvmField val restartPending = AtomicBoolean(false)
+    @JvmField val restartProcess = AtomicBoolean(true)
+    @JvmField val isRunning = AtomicBoolean(false)
+    @JvmField val running = AtomicBoolean(false)
+    @JvmField val resumed = AtomicBoolean(false)
+    /**
+     * The manual shutter may show (after the seconds without shutter button).
+     */
+    @JvmField val ready = AtomicBoolean(false)
+    @JvmField val blurry = AtomicBoolean(false)
+    @JvmField val shutterButtonPending = AtomicBoolean(false)
+    @JvmField var capturedWithButton = false
+    @JvmField var popupShowing = false
+    @JvmField var popupEnabled = false
+    @JvmField var popupMargin = 0
+    @JvmField var popupDurationSeconds = 0
+    @JvmField var detectionArea = Rect()
+    @JvmField var pendingHint = true
+    @JvmField var stableFrames = 0
+    @JvmField var flashEnabled = false
+    @JvmField var flashRequired = false
+    @JvmField var overlayEnabled = true
+    @JvmField var obverseTimeoutSeconds = 0
+    @JvmField var reverseTimeoutSeconds = 0
+    @JvmField var obverseFlashDelaySeconds = 0
+    @JvmField var reverseFlashDelaySeconds = 0
+    @Volatile
+    var lastFps = 0.0
 
-    val captureMessages: DocumentCaptureController
-    val closeButtonHelper: CloseButton
-    val detectionController: DocumentPreviewProcessor
+    @JvmField val captureMessages: DocumentCaptureController
+    internal val closeButtonHelper: CloseButton
+    @JvmField val detectionController: DocumentPreviewProcessor
 
     val searchActive = AtomicBoolean(false)
-    val imageSaver = ResourceReleaser()
+    @JvmField val imageSaver = ResourceReleaser()
     var translucentLayer: TranslucentLayer? = null
-    var rootView: View? = null
-    var shutterButton: Button? = null
-    var progressDialogHelper: DocumentBubblePopup? = null
+    @JvmField var rootView: View? = null
+    @JvmField var shutterButton: Button? = null
+    @JvmField var progressDialogHelper: DocumentBubblePopup? = null
 
     /**
      * Reference region
      */
-    var referenceRegion: Rect? = null
+    @JvmField var referenceRegion: Rect? = null
 
-    val frameRequested = AtomicBoolean(false)
+    @JvmField val frameRequested = AtomicBoolean(false)
 
-    val permissionListener: CapturePermissionListener
-    val cameraListenerAdapter: HardwareRequirementFailListener
+    @JvmField val permissionListener: CapturePermissionListener
+    @JvmField val cameraListenerAdapter: HardwareRequirementFailListener
 
-    val flashOnTask = Runnable {
+    @JvmField val flashOnTask = Runnable {
         flashOnTaskExecuted.set(true)
     }
 
-    var delayedRetryTask: CaptureTimerRunnable = CaptureTimerRunnable(this)
-    val timeoutTask = Runnable {
+    @JvmField var delayedRetryTask: CaptureTimerRunnable = CaptureTimerRunnable(this)
+    @JvmField val timeoutTask = Runnable {
         timeoutExpired.set(true)
     }
     var reverseTimeoutTask: CaptureDelayRunnable = CaptureDelayRunnable(this)
@@ -259,7 +301,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
             }, 1500)
         }
         val builder: ParametersBuilder = cameraController.camera.createParametersBuilder()
-            .setPreviewResolutionSelectionStrategy(PreviewResolutionSelector())
+            .setPreviewResolutionSelectionStrategy(AspectRatioResolutionSelector())
             .setPreferredPreviewResolution(previewSize)
             .build()
         val selectedPreviewResolution = builder.selectedPreviewResolution
@@ -355,7 +397,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         // "searching without flash" state.
         if (getCaptureState() !== CaptureState.CALCULATING_AWAITING) {
             setCaptureState(
-                if (Document.isPassport(documents.firstDocument() as String?)) CaptureState.SEARCHING_PASSPORT_WITHOUT_FLASH
+                if (Document.isPassport(documents.first() as String?)) CaptureState.SEARCHING_PASSPORT_WITHOUT_FLASH
                 else if (documentFace === DocumentFace.OBVERSE) CaptureState.SEARCHING_OBVERSE_WITHOUT_FLASH
                 else CaptureState.SEARCHING_REVERSE_WITHOUT_FLASH
             )
@@ -408,7 +450,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
     override fun showRepeatNoFlashAlertAsync() {
         runOnUiThread {
             discardDialogs()
-            val dialog = createRepeatNoFlashDialog()
+            val dialog = createRepeatNoFlashDialogWithFallback()
             showDialogAt(createReferenceLayoutParams(), dialog, alertStyle, referenceRegion)
         }
     }
@@ -428,7 +470,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
     override fun showRepeatNoFlashAlert() {
         runOnUiThread {
             discardDialogs()
-            val dialog = createRepeatNoFlashDialogWithFallback()
+            val dialog = createRepeatNoFlashDialog()
             showDialogAt(createReferenceLayoutParams(), dialog, alertStyle, referenceRegion)
         }
     }
@@ -460,7 +502,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         // The retry task and the reverse timeout both use the 1000 ms timeoutMillis.
         lifecycleHandler.postDelayed(delayedRetryTask, timeoutMillis.toLong())
         scheduleReverseTimeout()
-        val passport = Document.isPassport(documents.firstDocument() as String?)
+        val passport = Document.isPassport(documents.first() as String?)
         val currentState = getCaptureState()
         if (currentState == CaptureState.SEARCHING_OBVERSE_WITHOUT_FLASH ||
             currentState == CaptureState.SEARCHING_REVERSE_WITHOUT_FLASH || passport
@@ -494,13 +536,25 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
             0
         }
 
-        Handler().postDelayed(ShowPopupRunnable(this), delayMs.toLong())
+        // The bubble points at the shutter button, so it shows only with the button; the fragment's
+        // handler drops it when the fragment goes.
+        if (popupEnabled) {
+            lifecycleHandler.postDelayed(ShowPopupRunnable(this), delayMs.toLong())
+        }
+        // The manual shutter may show once the seconds without shutter button are over, and the
+        // time without picture is counted from here.
+        ready.set(false)
+        if (shutterButtonShow) {
+            val seconds = if (currentState.reverse) secondsWithoutShutterReverse else secondsWithoutShutterObverse
+            lifecycleHandler.postDelayed({ ready.set(true) }, seconds * 1000L)
+        }
+        captureMessages.start(activity, configuration, imageSaver)
     }
 
     fun checkReadyToStart() {
-        // Nothing starts until both the obverse and reverse readiness flags are set. Calls made
-        // before that are ignored, not queued.
-        if (obverseReady.get() && reverseReady.get()) {
+        // Nothing starts until the camera is ready. Calls made before that are ignored, not
+        // queued.
+        if (readyToStart.get()) {
             applyLayoutThen(Runnable {
                 // The info alert is not shown for the reverse search. There the search continues
                 // directly.
@@ -564,7 +618,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
             if (currentState.obverse) {
                 setCaptureState(CaptureState.ANALYZING_OBVERSE_WITHOUT_FLASH)
 
-                val passport = Document.isPassport(documents.firstDocument() as String?)
+                val passport = Document.isPassport(documents.first() as String?)
                 // Passports never get the obverse flash dialog. The dialog waits 400 ms on the
                 // obverse and 300 ms on the reverse.
                 if (isObverseFlashEnabled() && !passport) {
@@ -619,7 +673,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         val context = requireActivity()
         val color = context.resources.getColor(R.color.vd_document_dialog_button)
         // Passports, and obverses without flash, get the "pass" title and message.
-        val validDocument = Document.isPassport(documents.firstDocument() as String?) || !isObverseFlashEnabled()
+        val validDocument = Document.isPassport(documents.first() as String?) || !isObverseFlashEnabled()
         return dialogRegistry.createAlertDialogBuilder()
             .createAlertDialog()
             .context(context)
@@ -710,7 +764,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
     }
 
     override fun retrySearchAfterError() {
-        val passport = Document.isPassport(documents.firstDocument() as String?)
+        val passport = Document.isPassport(documents.first() as String?)
         discardDialogs()
         setCaptureState(
             if (passport) {
@@ -787,7 +841,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
             // has no flash configured. The obverse additionally needs no reverse to follow.
             val obverseFinished = isObverse && (!withoutFlash || !isObverseFlashEnabled()) && !shouldCaptureReverse()
             val reverseFinished = isReverse && (!withoutFlash || !isReverseFlashEnabled())
-            val keepCapturing = detectionController.keepCapturing
+            val keepCapturing = detectionController.showDocument
             // This is true when the capture closes the sequence (a passport, a finished reverse,
             // or a finished obverse) and detection is not set to keep capturing.
             val unidentified = (isPassport || reverseFinished || obverseFinished) && !keepCapturing
@@ -863,7 +917,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
                 }
             } else {
 
-                captureTask = CaptureTask(
+                captureTask = CompressedCaptureTask(
                     megapixelsValue,
                     data,
                     vdEvent,
@@ -915,7 +969,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
 
         rootView!!.requestLayout()
 
-        val documentId = documents.firstDocument() as String?
+        val documentId = documents.first() as String?
         val document = getResourcesDatabase().getDocumentById(documentId)
         val aspectRatio = document?.aspectRatio ?: 1.58
 
@@ -937,14 +991,14 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
 
         val face = currentState.face
         if (documents.size() == 1) {
-            val documentName = documents.firstDocument() as String?
+            val documentName = documents.first() as String?
             if (face != null) {
                 captureMessages.updateDocumentHelp(documentName, face, referenceRegion, getResourcesDatabase())
             }
         }
         if (face != null) {
             if (documents.size() == 1) {
-                captureMessages.updateDocumentHelp(documents.firstDocument() as String?, face, referenceRegion, getResourcesDatabase())
+                captureMessages.updateDocumentHelp(documents.first() as String?, face, referenceRegion, getResourcesDatabase())
             } else if (face === DocumentFace.OBVERSE) {
                 captureMessages.updateDocumentHelp(null, face, referenceRegion, getResourcesDatabase())
             }
@@ -1051,7 +1105,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
 
         com.zenratro.util.Thread.runOnUiThread(
             DocumentHintUpdater(
-                captureMessages, documents.firstDocument() as String?, showObverse
+                captureMessages, documents.first() as String?, !showObverse
             )
         )
 
@@ -1237,9 +1291,9 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
             obverseDetectionDelay = configuration.getInteger("obversedetectiondelay")
             advancedObverseDelay =
                 configuration.getInteger("advanceddetectionobversedelay")
-            permissionRefusedTitle = configuration.getString("permissionrefused")
+            permissionRefusedTitle = configuration.getString("permissionrefusedtitle")
             permissionRefusedMessage =
-                configuration.getString("permissionrefusedtitle")
+                configuration.getString("permissionrefused")
             positiveButtonText = configuration.getString("positivebuttontext")
             repeatNoFlashMessage = configuration.getString("repeatnoflashalert")
             repeatNoFlashTitle = configuration.getString("repeatnoflashalerttitle")
@@ -1271,12 +1325,20 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
                 configuration.getBoolean("advanceddetectionenabled")
             captureBackgroundColor = configuration.getColor("capturebackgroundcolor")
 
-            detectionController.applyConfiguration(configuration)
+            detectionController.loadConfiguration(configuration)
         } catch (e2: IllegalColorValueException) {
             Log.e(TAG, e2)
         } catch (e2: PropertyNameNotFoundException) {
             Log.e(TAG, e2)
         }
+
+        popupEnabled = shutterButtonShow
+        popupDurationSeconds = shutterMessageSeconds
+        flashEnabled = hasFlash && (obverseFlash || reverseFlash)
+        obverseTimeoutSeconds = advancedObverseDelay
+        reverseTimeoutSeconds = advancedReverseDelay
+        obverseFlashDelaySeconds = obverseDetectionDelay
+        reverseFlashDelaySeconds = reverseDetectionDelay
 
         if (frontFacing) {
             viewModel.displayOrientation
@@ -1311,7 +1373,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         documents = DocumentQueue(viewModel.documents)
         allDocuments = documents.clone()
 
-        val documentId = documents.firstDocument() as String?
+        val documentId = documents.first() as String?
         val document = getResourcesDatabase().getDocumentById(documentId)
         // With no first document, or one unknown to the database, the reference region uses an
         // aspect ratio of 1.58.
@@ -1325,7 +1387,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
 
         // The ordering matters here: the candidates are narrowed, then reverse search may start,
         // and then the action always runs with true.
-        if (detectionController.keepCapturing) {
+        if (detectionController.showDocument) {
             runOnUiThread(ShowProgressRunnable(this))
         }
 
@@ -1339,7 +1401,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
 
         // Reverse search is started here only when a reverse is needed and detection is not set to
         // keep capturing.
-        if (shouldCaptureReverse() && !detectionController.keepCapturing) {
+        if (shouldCaptureReverse() && !detectionController.showDocument) {
             startReverseSearch()
         }
 
@@ -1528,7 +1590,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
                     discardDialogs()
                     runOnUiThread(ShowProgressRunnable(this))
                     val cameraController = detectionController
-                    if (cameraController.keepCapturing) {
+                    if (cameraController.showDocument) {
                         cameraController.resetPending.set(true)
                     }
                 }
@@ -1540,7 +1602,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
             }
 
             5 -> {
-                val passport = Document.isPassport(documents.firstDocument() as String?)
+                val passport = Document.isPassport(documents.first() as String?)
                 DocumentCaptureController.clearDocumentHints(imageSaver)
                 if (passport) {
                     Handler().postDelayed(ResetUiRunnable(this), 400)
@@ -1549,7 +1611,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
                         picture, result,
                         VDEnums.VDCaptureType.VD_OBVERSE_PASSPORT_WITHOUT_FLASH
                     )
-                    if (detectionController.keepCapturing) {
+                    if (detectionController.showDocument) {
                         captureMessages.updateDocumentHelp(null, DocumentFace.OBVERSE, referenceRegion, getResourcesDatabase())
                     }
                 } else {
@@ -1580,7 +1642,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         runOnUiThread(ShowRectRunnable(this, rect))
     }
 
-    fun showDialogAt(
+    override fun showDialogAt(
             layoutParams: FrameLayout.LayoutParams,
             dialog: Dialog, style: String?,
             referenceRegion: Rect?
@@ -1627,20 +1689,20 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         runOnUiThread(HideProgressRunnable(this))
 
         if (documents.size() == 1) {
-            captureMessages.updateDocumentHelp(documents.firstDocument() as String?, face, referenceRegion, getResourcesDatabase())
+            captureMessages.updateDocumentHelp(documents.first() as String?, face, referenceRegion, getResourcesDatabase())
         } else {
             captureMessages.updateDocumentHelp(null, face, referenceRegion, getResourcesDatabase())
         }
 
         setCaptureState(
-            if (Document.isPassport(documents.firstDocument() as String?)) {
+            if (Document.isPassport(documents.first() as String?)) {
                 CaptureState.SEARCHING_PASSPORT_WITHOUT_FLASH
             } else {
                 CaptureState.SEARCHING_OBVERSE_WITHOUT_FLASH
             }
         )
         captureMessages.setHelpText(
-            if (Document.isPassport(documents.firstDocument() as String?)) captureMessages.passportText
+            if (Document.isPassport(documents.first() as String?)) captureMessages.passportText
             else captureMessages.obverseText
         )
         detectionController.resetPending.set(true)
@@ -1743,7 +1805,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
             }
 
             VDLogger.log(Logger.Tag.PICTURE_WITH_FLASH_IS_A_FRAME, "is a frame: false")
-            applyLayout(DocumentVisibilityRunnable(this, picture, result))
+            applyLayout(ObverseWithFlashCameraAction(this, picture, result))
             return
         }
 
@@ -1847,4 +1909,92 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         )
     }
 
+
+    /**
+     * Sends an obverse picture to the save thread. Once the obverse is complete and its reverse
+     * follows on this screen, the camera restarts and onCameraReady starts the reverse search.
+     */
+    fun processObverse(picture: Picture, result: SpatialDetectionResult, captureType: VDEnums.VDCaptureType) {
+        dispatchCapture(picture, result, captureType)
+        val obverseComplete = !captureType.withoutFlash || !isObverseFlashEnabled()
+        if (obverseComplete && !detectionController.showDocument && shouldCaptureReverse()) {
+            restartCamera(CameraAction { })
+        }
+    }
+
+    /**
+     * The picture of the detected document passed its checks: the countdown stops and the state
+     * decides what becomes of it.
+     */
+    fun onDetectionComplete(picture: Picture, result: SpatialDetectionResult, captureState: CaptureState) {
+        DocumentCaptureController.stopCountDown(imageSaver)
+        onPictureForState(picture, result, captureState)
+    }
+
+    /**
+     * The manual shutter: the document counts as detected.
+     */
+    fun captureImage() {
+        onReverseObverseDetected()
+    }
+
+    fun scheduleCapture(action: CameraAction) {
+        obverseHandler.post { action.execute(true) }
+    }
+
+    fun preparePopup(margin: Int) {
+        popupMargin = margin
+        detectionArea = Rect(referenceRegion ?: Rect())
+        if (progressDialogHelper == null) {
+            progressDialogHelper = DocumentBubblePopup(activity, configuration)
+        }
+    }
+
+    fun updateDetectedRect(rect: Rect) {
+        if (drawRectangle) {
+            showReferenceRect(rect)
+        }
+    }
+
+    // What the detection of each preview frame reports
+
+    fun setFps(fps: Double) {
+        lastFps = fps
+    }
+
+    /**
+     * The analyzers are warm: the search of the current side starts.
+     */
+    fun notifyWarmupComplete() {
+        if (getCaptureState() == CaptureState.CALCULATING_FPS) {
+            setCaptureState(
+                if (Document.isPassport(documents.first())) CaptureState.SEARCHING_PASSPORT_WITHOUT_FLASH
+                else if (viewModel.documentFace === DocumentFace.OBVERSE) CaptureState.SEARCHING_OBVERSE_WITHOUT_FLASH
+                else CaptureState.SEARCHING_REVERSE_WITHOUT_FLASH
+            )
+            onFps(lastFps)
+        }
+    }
+
+    fun setProgress(progress: Int) {
+        stableFrames = if (progress > 0) stableFrames + 1 else 0
+        onBrightnessLevel(progress)
+    }
+
+    fun setProximity(proximity: VDConstantDefinition.TemplateProximity) {
+        onTemplateProximity(proximity)
+    }
+
+    fun setLightBlobs(lightBlobs: List<Rect>) {
+        runOnUiThread { captureMessages.lightSpotsView.setSpots(lightBlobs) }
+        showDocumentHints(ArrayList(lightBlobs.map { it.toShortString() }))
+    }
+
+    fun setObjectData(names: List<String>) {
+        onDocumentNames(names)
+    }
+
+    fun setAnalysisType(analysisType: VDConstantDefinition.AnalysisType) {
+        onDocumentDetected(analysisType)
+    }
 }
