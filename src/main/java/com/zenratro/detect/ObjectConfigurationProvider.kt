@@ -1,0 +1,7 @@
+package com.zenratro.detect
+
+interface ObjectConfigurationProvider {
+    fun get(): DetectableObjectConfiguration
+    fun get(identifier: String): DetectableObjectConfiguration
+    fun get(identifiers: List<String>): ObjectConfigurationCollection
+}
