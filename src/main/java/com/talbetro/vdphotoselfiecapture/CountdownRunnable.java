@@ -20,7 +20,7 @@ public final class CountdownRunnable implements Runnable {
 
     @Override
     public void run() {
-        final CaptureState currentState = activity.getCaptureState();
+        final SelfieCaptureState currentState = activity.getCaptureState();
 
         // Zero is rejected. Any other value outside 1..4 skips the switch but is still stored in
         // countdownState.
@@ -36,7 +36,7 @@ public final class CountdownRunnable implements Runnable {
                 if (activity.countdownState != state
                         && activity.countdownState != 2
                         && activity.countdownState != 3
-                        && currentState == CaptureState.SELFIE_SEARCHING_FACE) {
+                        && currentState == SelfieCaptureState.SELFIE_SEARCHING_FACE) {
 
                     // The single or split layout is chosen only here. Later steps set all three
                     // texts, so whichever views are visible get updated.
@@ -64,7 +64,7 @@ public final class CountdownRunnable implements Runnable {
                 // backwards.
                 if (activity.countdownState != state
                         && activity.countdownState != 3
-                        && currentState == CaptureState.SELFIE_SEARCHING_FACE) {
+                        && currentState == SelfieCaptureState.SELFIE_SEARCHING_FACE) {
                     activity.startCountdownAnimation();
                     activity.countdownText.setText(HtmlCompat.fromHtml("2", HtmlCompat.FROM_HTML_MODE_LEGACY));
                     activity.countdownTextStart.setText(HtmlCompat.fromHtml("2", HtmlCompat.FROM_HTML_MODE_LEGACY));
@@ -75,7 +75,7 @@ public final class CountdownRunnable implements Runnable {
                 break;
             case 3:
                 if (activity.countdownState != state
-                        && currentState == CaptureState.SELFIE_SEARCHING_FACE) {
+                        && currentState == SelfieCaptureState.SELFIE_SEARCHING_FACE) {
                     activity.startCountdownAnimation();
                     activity.countdownText.setText(HtmlCompat.fromHtml("1", HtmlCompat.FROM_HTML_MODE_LEGACY));
                     activity.countdownTextStart.setText(HtmlCompat.fromHtml("1", HtmlCompat.FROM_HTML_MODE_LEGACY));

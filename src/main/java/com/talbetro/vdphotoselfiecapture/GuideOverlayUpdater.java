@@ -22,10 +22,11 @@ public final class GuideOverlayUpdater implements Runnable {
         if (activity.tiltCheckEnabled) {
             // The tilt is accepted when it is ignored or lies in [80, 111], bounds included. For
             // example, 95 passes, while 79.9 or 111.5 shows the warning.
-            if (activity.tiltIgnored || !(activity.tiltAngle < 80f || activity.tiltAngle > 111f)) {
-                CaptureState state = activity.getCaptureState();
+            final boolean tiltAccepted = activity.tiltIgnored || !(activity.tiltAngle < 80f || activity.tiltAngle > 111f);
+            if (tiltAccepted) {
+                SelfieCaptureState state = activity.getCaptureState();
                 activity.tiltWarningView.setVisibility(View.INVISIBLE);
-                if (state == CaptureState.SELFIE_SEARCHING_SMILE) {
+                if (state == SelfieCaptureState.SELFIE_SEARCHING_SMILE) {
                     SmileRequest request = activity.getSmileRequest();
                     if (request == SmileRequest.SELFIE_SMILING_REQUEST) {
                         // This is only queued in pendingMessage. HintUpdateRunnable posts it
@@ -55,9 +56,9 @@ public final class GuideOverlayUpdater implements Runnable {
             // Update the layer reference rect and the visibility of the overlays.
             if (activity.layerReferenceEnabled) {
                 // With the oval overlay enabled, the reference rect is the oval only while the
-                // tilt is ignored. Otherwise it is cleared and the oval is hidden.
+                // tilt is accepted. Otherwise it is cleared and the oval is hidden.
                 if (activity.ovalOverlayEnabled) {
-                    if (activity.tiltIgnored) {
+                    if (tiltAccepted) {
                         activity.translucentLayer.setReferenceRect(activity.ovalRect);
                         activity.ovalView.setVisibility(View.VISIBLE);
                     } else {
@@ -69,7 +70,7 @@ public final class GuideOverlayUpdater implements Runnable {
                     activity.translucentLayer.setVisibility(View.VISIBLE);
                 }
             } else if (activity.ovalOverlayEnabled) {
-                if (activity.tiltIgnored) {
+                if (tiltAccepted) {
                     activity.translucentLayer.setVisibility(View.INVISIBLE);
                 } else {
                     activity.translucentLayer.setReferenceRect(null);

@@ -23,10 +23,10 @@ public final class ProximityFeedbackRunnable implements Runnable {
 
     @Override
     public void run() {
-        CaptureState currentState = this.activity.getCaptureState();
+        SelfieCaptureState currentState = this.activity.getCaptureState();
         // During the smile phases currentProximity keeps its previous value, and that value is
         // what gets logged.
-        if (currentState != CaptureState.SELFIE_SEARCHING_SMILE && currentState != CaptureState.SELFIE_PRE_SEARCHING_SMILE) {
+        if (currentState != SelfieCaptureState.SELFIE_SEARCHING_SMILE && currentState != SelfieCaptureState.SELFIE_PRE_SEARCHING_SMILE) {
             // This is read before any redraw. A value of 0 (fully transparent) stops the lost-face
             // branch from repainting the oval white.
             int currentColorOval = this.activity.countdownText.getCurrentTextColor();
@@ -46,7 +46,7 @@ public final class ProximityFeedbackRunnable implements Runnable {
                     // The face was lost: hide the feedback and reset the oval.
                     activity.feedbackIcon.setVisibility(View.INVISIBLE);
                     activity.setProximityLevel(View.INVISIBLE);
-                    if (currentState != CaptureState.SELFIE_PICTURE_TAKEN && currentColorOval != 0) {
+                    if (currentState != SelfieCaptureState.SELFIE_PICTURE_TAKEN && currentColorOval != 0) {
                         activity.ovalView.drawOval(Color.WHITE, activity.ovalRect, activity.ovalParams);
                     }
                     activity.currentProximity = proximity;

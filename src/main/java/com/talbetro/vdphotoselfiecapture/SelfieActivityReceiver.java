@@ -149,15 +149,15 @@ public final class SelfieActivityReceiver extends BroadcastReceiver {
 
             // The VTT text is built only when a challenge token exists. Otherwise it stays null
             // and blocks the challenge branch below.
-            if (((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel2(selfieActivity)).getChallengeToken() != null) {
+            if (((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel(selfieActivity)).getChallengeToken() != null) {
                 intentPlusChallengeVtt = VttConverter.convert(
-                        ((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel7(selfieActivity)).getChallengeToken()
+                        ((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel(selfieActivity)).getChallengeToken()
                 );
             } else {
                 intentPlusChallengeVtt = null;
             }
 
-            val selfieFrame = ((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel8(selfieActivity))
+            val selfieFrame = ((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel(selfieActivity))
                     .getFrameImagePath();
 
             // Live photo sends the challenge video and VTT plus the full photo when both exist.
@@ -173,27 +173,27 @@ public final class SelfieActivityReceiver extends BroadcastReceiver {
                     selfieActivity.broadcastIntent(videoIntent);
 
                     val selfieImage =
-                            ((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel9(selfieActivity)).getFullImagePath();
+                            ((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel(selfieActivity)).getFullImagePath();
                     val selfieFace =
-                            ((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel10(selfieActivity)).getCroppedFullImagePath();
+                            ((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel(selfieActivity)).getCroppedFullImagePath();
                     val photoIntent = new Intent("com.talbetro.selfieCapture.selfieActivity.photoCaptured");
                     photoIntent.putExtra("com.talbetro.selfieCapture.selfieActivity.photoCaptured.selfie", selfieImage);
                     photoIntent.putExtra("com.talbetro.selfieCapture.selfieActivity.photoCaptured.face", selfieFace);
                     selfieActivity.broadcastIntent(photoIntent);
                 } else if (selfieFrame != null) {
                     val selfieImage =
-                            ((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel11(selfieActivity)).getFrameImagePath();
+                            ((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel(selfieActivity)).getFrameImagePath();
                     val selfieFace =
-                            ((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel12(selfieActivity)).getCroppedFrameImagePath();
+                            ((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel(selfieActivity)).getCroppedFrameImagePath();
                     val frameIntent = new Intent("com.talbetro.selfieCapture.selfieActivity.frameCaptured");
                     frameIntent.putExtra("com.talbetro.selfieCapture.selfieActivity.frameCaptured.selfie", selfieImage);
                     frameIntent.putExtra("com.talbetro.selfieCapture.selfieActivity.frameCaptured.face", selfieFace);
                     selfieActivity.broadcastIntent(frameIntent);
 
                     val fullImage =
-                            ((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel13(selfieActivity)).getFullImagePath();
+                            ((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel(selfieActivity)).getFullImagePath();
                     val fullFace =
-                            ((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel14(selfieActivity)).getCroppedFullImagePath();
+                            ((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel(selfieActivity)).getCroppedFullImagePath();
                     val photoIntent = new Intent("com.talbetro.selfieCapture.selfieActivity.photoCaptured");
                     photoIntent.putExtra("com.talbetro.selfieCapture.selfieActivity.photoCaptured.selfie", fullImage);
                     photoIntent.putExtra("com.talbetro.selfieCapture.selfieActivity.photoCaptured.face", fullFace);
@@ -201,8 +201,8 @@ public final class SelfieActivityReceiver extends BroadcastReceiver {
                 }
             } else {
                 // Without live photo only the full photo and its cropped face are sent.
-                val image = ((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel3(selfieActivity)).getFullImagePath();
-                val face = ((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel4(selfieActivity)).getCroppedFullImagePath();
+                val image = ((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel(selfieActivity)).getFullImagePath();
+                val face = ((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel(selfieActivity)).getCroppedFullImagePath();
                 val photoIntent = new Intent("com.talbetro.selfieCapture.selfieActivity.photoCaptured");
                 photoIntent.putExtra("com.talbetro.selfieCapture.selfieActivity.photoCaptured.selfie", image);
                 photoIntent.putExtra("com.talbetro.selfieCapture.selfieActivity.photoCaptured.face", face);

@@ -73,6 +73,13 @@ public abstract class SelfieCaptureActivity2 extends BaseSelfieActivity {
         setRequestedOrientation(displayOrientation == DisplayOrientation.PORTRAIT ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
+    /**
+     * The activity's view model, for the receiver and the fragment starters.
+     */
+    static Object getViewModel(final SelfieCaptureActivity2 activity) {
+        return activity.viewModel;
+    }
+
     public final void clearCurrentAction() {
         ((VDPhotoSelfieViewModel) viewModel).setCurrentAction(null);
     }

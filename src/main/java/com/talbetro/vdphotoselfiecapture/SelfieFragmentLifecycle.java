@@ -141,7 +141,7 @@ public final class SelfieFragmentLifecycle extends FragmentLifecycleAdapter {
         selfieFragment.setRollThreshold(0.0);
         selfieFragment.setMinPosition(-100.0);
         selfieFragment.setMaxPosition(100.0);
-        selfieFragment.setRequest(SelfieRequest.SELFIE_SMILING_REQUEST);
+        selfieFragment.setRequest(SmileRequest.SELFIE_SMILING_REQUEST);
 
         selfieFragment.setPitchThreshold(0.0);
 

@@ -16,10 +16,10 @@ public abstract class SwitchMapHolder {
 
     static {
         final int[] steps = new int[4];
-        // SelfieSteps.STEPS must hold at least four entries, otherwise arraycopy throws and this
+        // SelfieSteps.steps must hold at least four entries, otherwise arraycopy throws and this
         // class fails to initialize. Only the length of the copy is used, so codeMap always has
         // four slots holding 1 to 4.
-        System.arraycopy(SelfieSteps.STEPS, 0, steps, 0, 4);
+        System.arraycopy(SelfieSteps.steps, 0, steps, 0, 4);
         codeMap = new int[steps.length];
 
         try {
@@ -44,7 +44,7 @@ public abstract class SwitchMapHolder {
 
         // Only positions 7 and 9 are mapped, so the state enum needs at least ten constants or
         // these stores throw during class initialization.
-        $SwitchMap$com$talbetro$vdphotoselfiecapture$SelfieState = new int[SelfieState.values().length];
+        $SwitchMap$com$talbetro$vdphotoselfiecapture$SelfieState = new int[SelfieCaptureState.values().length];
 
         try {
             $SwitchMap$com$talbetro$vdphotoselfiecapture$SelfieState[7] = 1;

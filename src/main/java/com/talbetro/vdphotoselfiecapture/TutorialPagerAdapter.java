@@ -33,7 +33,7 @@ public final class TutorialPagerAdapter extends PagerAdapter {
     public View.OnClickListener nextClickListener;
     public View.OnClickListener previousClickListener;
 
-    public TutorialPagerAdapter(final ArrayList items, final Context context, final Configuration configuration) {
+    public TutorialPagerAdapter(final List items, final Context context, final Configuration configuration) {
         this.items = items;
         this.context = context;
         this.configuration = configuration;

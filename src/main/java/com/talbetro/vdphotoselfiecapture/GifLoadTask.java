@@ -1,0 +1,27 @@
+package com.talbetro.vdphotoselfiecapture;
+
+import android.view.View;
+
+import com.bumptech.glide.Glide;
+
+/**
+ * Shows a help animation (a GIF in res/raw) once in the animation view of the capture.
+ */
+public final class GifLoadTask implements Runnable {
+    public final SelfieCaptureActivity host;
+    public final int animation;
+
+    public GifLoadTask(final SelfieCaptureActivity host, final int animation) {
+        this.host = host;
+        this.animation = animation;
+    }
+
+    @Override
+    public void run() {
+        if (host.getActivity() == null) {
+            return;
+        }
+        host.animationView.setVisibility(View.VISIBLE);
+        Glide.with(host).asGif().load(animation).listener(new GifLoadListener(this)).into(host.animationView);
+    }
+}
