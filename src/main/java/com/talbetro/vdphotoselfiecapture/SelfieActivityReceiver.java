@@ -143,21 +143,21 @@ public final class SelfieActivityReceiver extends BroadcastReceiver {
         if (finished) {
             selfieActivity.clearCurrentAction();
 
-            val challengeVideo = ((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel(selfieActivity))
+            val challengeVideo = ((VDPhotoSelfieViewModel) selfieActivity.viewModel)
                     .getChallengeVideoPath();
             final String intentPlusChallengeVtt;
 
             // The VTT text is built only when a challenge token exists. Otherwise it stays null
             // and blocks the challenge branch below.
-            if (((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel(selfieActivity)).getChallengeToken() != null) {
+            if (((VDPhotoSelfieViewModel) selfieActivity.viewModel).getChallengeToken() != null) {
                 intentPlusChallengeVtt = VttConverter.convert(
-                        ((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel(selfieActivity)).getChallengeToken()
+                        ((VDPhotoSelfieViewModel) selfieActivity.viewModel).getChallengeToken()
                 );
             } else {
                 intentPlusChallengeVtt = null;
             }
 
-            val selfieFrame = ((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel(selfieActivity))
+            val selfieFrame = ((VDPhotoSelfieViewModel) selfieActivity.viewModel)
                     .getFrameImagePath();
 
             // Live photo sends the challenge video and VTT plus the full photo when both exist.
@@ -173,27 +173,27 @@ public final class SelfieActivityReceiver extends BroadcastReceiver {
                     selfieActivity.broadcastIntent(videoIntent);
 
                     val selfieImage =
-                            ((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel(selfieActivity)).getFullImagePath();
+                            ((VDPhotoSelfieViewModel) selfieActivity.viewModel).getFullImagePath();
                     val selfieFace =
-                            ((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel(selfieActivity)).getCroppedFullImagePath();
+                            ((VDPhotoSelfieViewModel) selfieActivity.viewModel).getCroppedFullImagePath();
                     val photoIntent = new Intent("com.talbetro.selfieCapture.selfieActivity.photoCaptured");
                     photoIntent.putExtra("com.talbetro.selfieCapture.selfieActivity.photoCaptured.selfie", selfieImage);
                     photoIntent.putExtra("com.talbetro.selfieCapture.selfieActivity.photoCaptured.face", selfieFace);
                     selfieActivity.broadcastIntent(photoIntent);
                 } else if (selfieFrame != null) {
                     val selfieImage =
-                            ((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel(selfieActivity)).getFrameImagePath();
+                            ((VDPhotoSelfieViewModel) selfieActivity.viewModel).getFrameImagePath();
                     val selfieFace =
-                            ((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel(selfieActivity)).getCroppedFrameImagePath();
+                            ((VDPhotoSelfieViewModel) selfieActivity.viewModel).getCroppedFrameImagePath();
                     val frameIntent = new Intent("com.talbetro.selfieCapture.selfieActivity.frameCaptured");
                     frameIntent.putExtra("com.talbetro.selfieCapture.selfieActivity.frameCaptured.selfie", selfieImage);
                     frameIntent.putExtra("com.talbetro.selfieCapture.selfieActivity.frameCaptured.face", selfieFace);
                     selfieActivity.broadcastIntent(frameIntent);
 
                     val fullImage =
-                            ((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel(selfieActivity)).getFullImagePath();
+                            ((VDPhotoSelfieViewModel) selfieActivity.viewModel).getFullImagePath();
                     val fullFace =
-                            ((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel(selfieActivity)).getCroppedFullImagePath();
+                            ((VDPhotoSelfieViewModel) selfieActivity.viewModel).getCroppedFullImagePath();
                     val photoIntent = new Intent("com.talbetro.selfieCapture.selfieActivity.photoCaptured");
                     photoIntent.putExtra("com.talbetro.selfieCapture.selfieActivity.photoCaptured.selfie", fullImage);
                     photoIntent.putExtra("com.talbetro.selfieCapture.selfieActivity.photoCaptured.face", fullFace);
@@ -201,8 +201,8 @@ public final class SelfieActivityReceiver extends BroadcastReceiver {
                 }
             } else {
                 // Without live photo only the full photo and its cropped face are sent.
-                val image = ((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel(selfieActivity)).getFullImagePath();
-                val face = ((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel(selfieActivity)).getCroppedFullImagePath();
+                val image = ((VDPhotoSelfieViewModel) selfieActivity.viewModel).getFullImagePath();
+                val face = ((VDPhotoSelfieViewModel) selfieActivity.viewModel).getCroppedFullImagePath();
                 val photoIntent = new Intent("com.talbetro.selfieCapture.selfieActivity.photoCaptured");
                 photoIntent.putExtra("com.talbetro.selfieCapture.selfieActivity.photoCaptured.selfie", image);
                 photoIntent.putExtra("com.talbetro.selfieCapture.selfieActivity.photoCaptured.face", face);

@@ -104,8 +104,8 @@ public final class SelfieCameraListener extends CameraAdapter {
         VDLogger.log(Logger.Tag.FACE_CAPTURED, "Face has been captured.");
         // Logs "false" only when captureResize is 0; any other value logs "true".
         VDLogger.log(Logger.Tag.CAPTURE_RESIZED, selfieFragment.captureResize == 0 ? "false" : "true");
-        // Processing is posted to the background handler, off the camera callback.
-        selfieFragment.backgroundHandler.post(new PictureProcessingTask(selfieFragment, properties, picture));
+        // Processing is posted to the camera background thread, off the camera callback.
+        selfieFragment.cameraBackgroundHandler.post(new PictureProcessingTask(selfieFragment, properties, picture));
     }
 
     @Override

@@ -73,13 +73,6 @@ public abstract class SelfieCaptureActivity2 extends BaseSelfieActivity {
         setRequestedOrientation(displayOrientation == DisplayOrientation.PORTRAIT ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
-    /**
-     * The activity's view model, for the receiver and the fragment starters.
-     */
-    static Object getViewModel(final SelfieCaptureActivity2 activity) {
-        return activity.viewModel;
-    }
-
     public final void clearCurrentAction() {
         ((VDPhotoSelfieViewModel) viewModel).setCurrentAction(null);
     }
@@ -125,10 +118,13 @@ public abstract class SelfieCaptureActivity2 extends BaseSelfieActivity {
                 "com.talbetro.selfieCapture.selfieFragment.finished",
                 "com.talbetro.selfieCapture.showSelfieFragment.finished"));
 
-        // A null or capture action starts the capture fragment. ShowSelfieFragment restarts the
-        // review screen. Any other action starts nothing.
+        // A null action, or a capture action whose fragment is not shown, starts the capture
+        // fragment; a capture fragment already shown resumes (a fresh one would ask for the camera
+        // permission again after each answer). ShowSelfieFragment restarts the review screen. Any
+        // other action starts nothing.
         Class currentAction = ((VDPhotoSelfieViewModel) viewModel).getCurrentAction();
-        if (currentAction == null || currentAction.equals(SelfieCaptureActivity.class)) {
+        if (currentAction == null || (currentAction.equals(SelfieCaptureActivity.class)
+                && !(getSupportFragmentManager().findFragmentById(R.id.vd_photo_container) instanceof SelfieCaptureActivity))) {
             runOnUiThread(new SelfieFragmentStarter(this));
         } else if (currentAction.equals(ShowSelfieFragment.class)) {
             runOnUiThread(new ShowSelfieFragmentStarter(this));

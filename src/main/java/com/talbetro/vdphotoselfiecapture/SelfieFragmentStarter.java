@@ -41,7 +41,7 @@ public final class SelfieFragmentStarter implements Runnable {
         FragmentManager fragmentManager = selfieActivity.getSupportFragmentManager();
         val currentFragment = fragmentManager.findFragmentById(R.id.vd_photo_container);
 
-        ((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel(selfieActivity))
+        ((VDPhotoSelfieViewModel) selfieActivity.viewModel)
                 .setCurrentAction(SelfieCaptureActivity.class);
 
         // If a selfie fragment is already shown, it is swapped for the fresh one by a plain

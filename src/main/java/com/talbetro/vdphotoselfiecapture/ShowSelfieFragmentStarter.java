@@ -39,7 +39,7 @@ public final class ShowSelfieFragmentStarter implements Runnable {
         val fragmentManager = selfieActivity.getSupportFragmentManager();
         val currentFragment = fragmentManager.findFragmentById(R.id.vd_photo_container);
 
-        ((VDPhotoSelfieViewModel) SelfieCaptureActivity2.getViewModel(selfieActivity))
+        ((VDPhotoSelfieViewModel) selfieActivity.viewModel)
                 .setCurrentAction(ShowSelfieFragment.class);
 
         // The container must already hold a fragment. With it empty, currentFragment is null and

@@ -282,11 +282,11 @@ class Action(
 
             VDLogger.log(
                 "SELFIE_CAPTURE",
-                "orientation: %s Validation: %d/%d Invalidation: %d/%d",
+                "orientation: %s Validation: %d/%d Invalidation: %d/%d".format(
                 orientation,
                 actionValidationIndex, validationActionThreshold,
                 actionInvalidationIndex, invalidationActionThreshold
-            )
+            ))
         }
 
         // ACCOMPLISHED needs the count to pass the threshold, while the switch to the return phase
