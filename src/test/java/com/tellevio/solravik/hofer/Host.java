@@ -20,6 +20,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.camera.core.CameraImages;
+
 import com.getcapacitor.MessageHandler;
 
 import java.io.File;
@@ -223,8 +225,9 @@ public class Host {
         long deadline = quietSince + 30_000;
         while (System.currentTimeMillis() - quietSince < 150 && System.currentTimeMillis() < deadline) {
             for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
-            // work of a background looper may have posted to the main looper after it was idled
-            if (!shadowOf(Looper.getMainLooper()).isIdle() | startActivities() | finishActivities() | transferDownloads() | printAnswers()) {
+            // work of a background looper may have posted to the main looper after it was idled;
+            // CameraImages.busy(): a camera frame showing a picture for the first time is being analysed
+            if (!shadowOf(Looper.getMainLooper()).isIdle() | startActivities() | finishActivities() | transferDownloads() | printAnswers() | CameraImages.busy()) {
                 quietSince = System.currentTimeMillis();
             }
             Thread.sleep(5);
