@@ -259,7 +259,7 @@ class Action(
         ) {
             actionValidationIndex = 0
             actionInvalidationIndex = 0
-            actionStatus = when (currentPosition) {
+            actionStatus = when (previousPosition) {
                 FacePosition.CENTER_LEFT -> ActionStatus.RETURNING_TO_CENTER_HORIZONTAL_LEFT
                 FacePosition.CENTER_RIGHT -> ActionStatus.RETURNING_TO_CENTER_HORIZONTAL_RIGHT
                 FacePosition.TOP_CENTER -> ActionStatus.RETURNING_TO_CENTER_VERTICAL_TOP
@@ -295,8 +295,10 @@ class Action(
         // before invalidation, so a frame that meets both reports ACCOMPLISHED.
         return when {
             actionValidationIndex > validationActionThreshold -> {
-                // Completion time is recorded only when the action is accomplished.
+                // Completion time is recorded only when the action is accomplished. The arrow
+                // turned for the return phase points the way it did before.
                 this.webVTTEndTime = now
+                progressArrow?.let { it.rotation = (it.rotation + 180) % 360 }
                 AccomplishStatus.ACCOMPLISHED
             }
             actionInvalidationIndex > invalidationActionThreshold -> AccomplishStatus.WRONG_MOVEMENT
@@ -393,12 +395,13 @@ class Action(
         get() = listOf(TYPE.MOVE_HEAD_AND_BACK).contains(type) && parameters.isValid
 
     /**
-     * Status goes back to REACHING_POSITION. Because webVTTStartTime is 0, the timeout window
-     * restarts on the next check.
+     * Status goes back to REACHING_POSITION with both counts at 0. Because webVTTStartTime is 0,
+     * the timeout window restarts on the next check.
      */
     fun resetParameters() {
         actionStatus = ActionStatus.REACHING_POSITION
         actionValidationIndex = 0
+        actionInvalidationIndex = 0
         challengeStartDetectionTime = 0
         webVTTStartTime = 0
         webVTTEndTime = 0

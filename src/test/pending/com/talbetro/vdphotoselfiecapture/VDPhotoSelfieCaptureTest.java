@@ -80,12 +80,6 @@ public class VDPhotoSelfieCaptureTest {
         host.settle();
     }
 
-    private String state() {
-        if (!(host.top() instanceof androidx.fragment.app.FragmentActivity)) return "";
-        Object f = ((androidx.fragment.app.FragmentActivity) host.top()).getSupportFragmentManager().findFragmentById(R.id.vd_photo_container);
-        return f instanceof SelfieCaptureActivity ? ((SelfieCaptureActivity) f).getCaptureState() + " " + ((SelfieCaptureActivity) f).faceBox : String.valueOf(f);
-    }
-
     /** The image's width x height. */
     private static String size(byte[] jpeg) {
         try (InputStream in = new ByteArrayInputStream(jpeg)) {
@@ -126,11 +120,10 @@ public class VDPhotoSelfieCaptureTest {
         for (int i = 0; i < keysAndValues.length; i += 2) config.put(keysAndValues[i], keysAndValues[i + 1]);
         VDPhotoSelfieCapture.start(delegate, host.main(), config);
         host.settle();
-        System.out.println("DEBUG " + host.out + " top=" + host.top() + " " + state() + " " + calls);
     }
 
     private void run(String line) throws Exception {
-        System.out.println("DEBUG " + line + " -> " + host.run(line) + " top=" + host.top());
+        host.run(line);
     }
 
     private static String token(String directions, int timeoutSeconds) {
