@@ -11,8 +11,8 @@ import android.graphics.RectF;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.media.AudioManager;
 import android.media.SoundPool;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.SystemClock;
@@ -21,7 +21,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -47,6 +46,7 @@ import com.zenratro.detect.Request;
 import com.zenratro.detect.obj.ObjectDetector;
 import com.zenratro.detect.obj.face.DefaultFaceDetectorFactory;
 import com.zenratro.detect.sequence.SequentialDetectionResult;
+import com.zenratro.display.DisplayOrientation;
 import com.zenratro.fragment.DasCaptureFragment;
 import com.zenratro.fragment.permission.CapturePermissionDialogListener;
 import com.zenratro.log.Log;
@@ -282,7 +282,7 @@ public class SelfieCaptureActivity extends DasCaptureFragment<VDPhotoSelfieConfi
     }
 
     @Override
-    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final android.os.Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_selfie, container, false);
         cameraPreview = view.findViewById(R.id.vd_photo_preview_surface);
         translucentLayer = view.findViewById(R.id.vd_photo_translucent_layer);
@@ -300,7 +300,7 @@ public class SelfieCaptureActivity extends DasCaptureFragment<VDPhotoSelfieConfi
         arrowRight = view.findViewById(R.id.vd_photo_arrow_right);
         arrowTop = view.findViewById(R.id.vd_photo_arrow_top);
         arrowBottom = view.findViewById(R.id.vd_photo_arrow_bottom);
-        splitCountdown = viewModel.getDisplayOrientation() == com.zenratro.display.DisplayOrientation.LANDSCAPE;
+        splitCountdown = viewModel.getDisplayOrientation() == DisplayOrientation.LANDSCAPE;
         ovalParams.setStyle(Paint.Style.STROKE);
         ovalParams.setStrokeWidth(getResources().getDisplayMetrics().density * 4);
         translucentLayer.setBackgroundColor(layerColor);

@@ -182,7 +182,7 @@ public class VDPhotoSelfieCaptureTest {
     }
 
     @Test
-    public void challengeNotFollowedEndsInError() throws Exception {
+    public void challengeNotFollowedEndsInErrorAndTheNextOneCanBeTried() throws Exception {
         camera(face(0, 0), 1);
         start("livephoto", "YES", "jws_token", token("right", 1));
         run("{\"host\":\"grant\"}");
@@ -190,6 +190,13 @@ public class VDPhotoSelfieCaptureTest {
             run("{\"host\":\"wait\",\"ms\":1000}");
         }
         assertEquals(List.of("challenge error"), calls);
+        // the app answers with the next challenge; the user tries again and follows it
+        VDPhotoSelfieCapture.updateChallenge(token("bottom", 60));
+        camera(face(0, 0), 150, face(0, 40), 20, face(0, 0), 1);
+        run("{\"host\":\"click\",\"view\":\"alert_error_button\"}");
+        run("{\"host\":\"wait\",\"ms\":8000}");
+        run("{\"host\":\"click\",\"view\":\"vd_photo_positive_button\"}");
+        assertTrue(calls.toString(), calls.get(1).matches("(?s)video true WEBVTT.*bottom.*") && calls.get(3).equals("finished true"));
     }
 
     @Test
