@@ -7,8 +7,6 @@
 #      into target/generated-sources/r -- but not for packages whose R.java is committed in
 #      src/main/java; their ids are pinned with a generated res/values/public.xml.
 #   3. target/test-classes/com/android/tools/test_config.properties for Robolectric.
-#   0. (first) links src/main/java, less the EXCLUDED_SOURCES globs, into target/included-sources,
-#      the source root that kotlinc and javac compile.
 # Called by exec-maven-plugin in generate-sources (after dependency:build-classpath).
 set -euo pipefail
 
@@ -30,15 +28,6 @@ command -v "$AAPT" >/dev/null || { echo "android-prepare: '$AAPT' not found (apt
 [ -d "$CAPACITOR_DIR/src/main/java" ] || { echo "android-prepare: $CAPACITOR_DIR missing (npm ci)" >&2; exit 1; }
 
 mkdir -p "$CLASSES" "$TEST_CLASSES" "$A"
-
-# ---- 0. the sources in the build --------------------------------------------------------
-INCLUDED=$BUILD_DIR/included-sources
-rm -rf "$INCLUDED" && mkdir -p "$INCLUDED"
-IFS=',' read -ra EXCLUDES <<<"$(tr -d '[:space:]' <<<"${EXCLUDED_SOURCES:-}")"
-while IFS= read -r rel; do
-  for x in "${EXCLUDES[@]}"; do [ -n "$x" ] && [[ $rel == $x ]] && continue 2; done
-  mkdir -p "$INCLUDED/$(dirname "$rel")" && ln -s "$JAVA_SRC/$rel" "$INCLUDED/$rel"
-done < <(cd "$JAVA_SRC" && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's#^\./##')
 
 # ---- 1. unpack the AARs, classes -----------------------------------------------------------
 # unzip is ~20x faster than one `jar xf` JVM per archive; jar is the fallback
