@@ -1,5 +1,6 @@
 package com.zenratro.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -114,10 +115,18 @@ public abstract class DasFragment<C extends Configuration, VM extends ViewModel>
 	}
 
 	/**
-	 * Runs the task at once on the main thread, otherwise posts it there.
+	 * Runs the task on the main thread through the activity the fragment is attached to; once the
+	 * fragment is no longer attached, the task is dropped.
 	 */
 	public void runOnUiThread(final Runnable task) {
-		com.zenratro.util.Thread.runOnUiThread(task);
+		final Activity activity = getActivity();
+		if (activity != null) {
+			activity.runOnUiThread(() -> {
+				if (getActivity() != null) {
+					task.run();
+				}
+			});
+		}
 	}
 
 	/**

@@ -112,6 +112,18 @@ public class ZenratroSdksPluginTest {
     }
 
     @Test
+    public void backWhileTheFlashWaitIsPendingAbortsAndTheAppGoesOn() throws Exception {
+        launch("card.png");
+        call("startDocumentCapture", "{\"document\":1}");
+        host.run("{\"host\":\"grant\"}");
+        host.run("{\"host\":\"wait\",\"ms\":300}");
+        List<JSONObject> aborted = answers(host.run("{\"host\":\"back\"}"));
+        assertEquals("CAPTURE_ABORTED", aborted.get(0).getJSONObject("error").getString("message"));
+        host.run("{\"host\":\"wait\",\"ms\":1000}");
+        assertFalse(call("isDocumentCaptureStarted", "{}").get(0).getJSONObject("data").getBoolean("value"));
+    }
+
+    @Test
     public void aSelfieIsResolvedAfterTheReviewsContinue() throws Exception {
         launch("face.png");
         call("startSelfieCapture", "{}");
