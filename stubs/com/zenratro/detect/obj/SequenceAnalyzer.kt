@@ -3,12 +3,14 @@
 // progress grows by 20 for each frame whose object fits the reference region and lies where it lay
 // in the frame before, and drops to 0 otherwise; at 100 the object counts as detected. For faces
 // the head angles follow from the face's offset from the reference's centre: half the reference's
-// width to the left reads as 45 degrees to the left (Y), half its height up as 45 degrees up (X).
+// width to the left reads as 45 degrees to the left (Y), half its height up as 45 degrees up (X),
+// and the smiling probability follows the rule of DefaultFaceDetectorFactory.kt.
 package com.zenratro.detect.obj
 
 import android.os.SystemClock
 
 import com.zenratro.detect.Request
+import com.zenratro.detect.obj.face.smilingProbability
 import com.zenratro.detect.sequence.SequentialDetectionResult
 import com.zenratro.detect.spatial.SpatialObjectDetector
 import com.zenratro.math.geometry.Rectangle
@@ -57,7 +59,8 @@ internal class SequenceAnalyzer(
             progress >= 100f,
             if (request.rectangleHelp) AnalysisType.RECTANGLE_BOX_OBVERSE else AnalysisType.TEMPLATE,
             headEulerAngleX = turn[0],
-            headEulerAngleY = turn[1]
+            headEulerAngleY = turn[1],
+            smilingProbability = if (face && candidate.isNotEmpty()) smilingProbability(request.frame, candidate) else null
         )
     }
 

@@ -20,7 +20,8 @@ import java.io.IOException;
  * Turns the picture upright (and unmirrored), scales it down when captureResize asks, and writes
  * it as JPEG together with the face cut out of it (the face box of the last preview frame, with a
  * margin). The paths go to the view model, then the fragment's result broadcasts go out; in live
- * photo the frame files the review shows are written too.
+ * photo the frame files the review shows are written too: with a challenge from the picture, else
+ * from the frame the smile check was passed on.
  */
 public final class PictureProcessingTask implements Runnable {
 
@@ -43,15 +44,21 @@ public final class PictureProcessingTask implements Runnable {
         final File directory = fragment.requireContext().getCacheDir();
         try {
             final Bitmap raw = picture.getBitmap();
-            final Bitmap full = upright(raw);
-            final Bitmap face = upright(crop(raw));
+            final Bitmap full = upright(raw, picture);
+            final Bitmap face = upright(crop(raw), picture);
             final File fullFile = write(full, new File(directory, "selfie_full.jpg"));
             final File faceFile = write(face, new File(directory, "selfie_face.jpg"));
             viewModel.setFullImagePath(fullFile.getAbsolutePath());
             viewModel.setCroppedFullImagePath(faceFile.getAbsolutePath());
-            final boolean alive = configuration.isSelfieAlive();
+            // the smile check passed on this frame
+            final Picture frame = fragment.smileFrame;
+            final boolean alive = configuration.isSelfieAlive() && frame != null;
             final boolean challenge = configuration.isSelfieAlivePro() && viewModel.getChallengeVideoPath() != null;
-            if (alive || configuration.isSelfieAlivePro()) {
+            if (alive) {
+                final Bitmap rawFrame = frame.getBitmap();
+                viewModel.setFrameImagePath(write(upright(rawFrame, frame), new File(directory, "selfie_frame.jpg")).getAbsolutePath());
+                viewModel.setCroppedFrameImagePath(write(upright(crop(rawFrame), frame), new File(directory, "selfie_frame_face.jpg")).getAbsolutePath());
+            } else if (configuration.isSelfieAlivePro()) {
                 viewModel.setFrameImagePath(write(full, new File(directory, "selfie_frame.jpg")).getAbsolutePath());
                 viewModel.setCroppedFrameImagePath(write(face, new File(directory, "selfie_frame_face.jpg")).getAbsolutePath());
             }
@@ -83,10 +90,10 @@ public final class PictureProcessingTask implements Runnable {
         fragment.broadcastIntent(intent);
     }
 
-    private Bitmap upright(final Bitmap bitmap) {
+    private Bitmap upright(final Bitmap bitmap, final Picture source) {
         final Matrix matrix = new Matrix();
-        matrix.postRotate(picture.getRotation());
-        if (picture.getMirrored()) {
+        matrix.postRotate(source.getRotation());
+        if (source.getMirrored()) {
             matrix.postScale(-1, 1);
         }
         float scale = 1f;

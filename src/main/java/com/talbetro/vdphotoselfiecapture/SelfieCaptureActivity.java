@@ -70,7 +70,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * face goes in, feedback on distance and tilt, a 3-2-1 countdown once the face is held in the oval,
  * then the picture (full and face-cropped JPEGs, see PictureProcessingTask). In live photo with a
  * challenge token the countdown starts a video instead, and the head movements of the challenge
- * are asked and checked one by one before the picture is taken.
+ * are asked and checked one by one before the picture is taken; in live photo without one the
+ * user is asked to smile and then to look serious again before it is.
  */
 public class SelfieCaptureActivity extends DasCaptureFragment<VDPhotoSelfieConfiguration, VDPhotoSelfieViewModel> {
 
@@ -82,6 +83,9 @@ public class SelfieCaptureActivity extends DasCaptureFragment<VDPhotoSelfieConfi
     private static final long COUNTDOWN_STEP_MS = 1000;
     /** Seconds an action may take when the challenge names no timeout. */
     private static final int DEFAULT_ACTION_TIMEOUT_SECONDS = 10;
+    /** Smiling probabilities: from SMILING on a smile, below SERIOUS a serious face, between them part of either. */
+    private static final float SMILING = 0.7f;
+    private static final float SERIOUS = 0.3f;
     private static final EnumSet<VDConstantDefinition.TemplateProximity> FACE_IN_OVAL = EnumSet.of(
             VDConstantDefinition.TemplateProximity.FAR, VDConstantDefinition.TemplateProximity.MIDDLE_DISTANCE,
             VDConstantDefinition.TemplateProximity.CLOSE, VDConstantDefinition.TemplateProximity.VERY_CLOSE);
@@ -160,6 +164,8 @@ public class SelfieCaptureActivity extends DasCaptureFragment<VDPhotoSelfieConfi
     /** The face box of the last frame, in frame coordinates, and that frame's size. */
     public Rectangle faceBox = Rectangle.EMPTY;
     public Resolution frameResolution = Resolution.create();
+    /** The frame the smile check was passed on; null until then. */
+    public Picture smileFrame;
 
     private volatile SelfieCaptureState captureState = SelfieCaptureState.SELFIE_STARTING;
     private SmileRequest smileRequest = SmileRequest.SELFIE_SMILING_REQUEST;
@@ -174,6 +180,10 @@ public class SelfieCaptureActivity extends DasCaptureFragment<VDPhotoSelfieConfi
     private String challengeErrorButtonText;
     private String token = "";
     private long countdownStartedAt;
+    private boolean smileTimeout;
+    private int smileTimeoutSeconds;
+    private int smileWarningSeconds;
+    private long smileCheckStartedAt;
     private final List<Action> actions = new ArrayList<>();
     private int actionIndex;
     private File videoFile;
@@ -276,6 +286,9 @@ public class SelfieCaptureActivity extends DasCaptureFragment<VDPhotoSelfieConfi
             livePhoto = configuration.getBoolean("livephoto");
             // After a failed challenge the app hands over the next one.
             token = VDPhotoSelfieCapture.getNextChallenge() != null ? VDPhotoSelfieCapture.getNextChallenge() : configuration.getString("jws_token");
+            smileTimeout = configuration.getBoolean("smiletimeout");
+            smileTimeoutSeconds = configuration.getInteger("smiletimeoutseconds");
+            smileWarningSeconds = configuration.getInteger("smilewarningseconds");
         } catch (final PropertyNameNotFoundException | IllegalColorValueException e) {
             Log.e(TAG, e);
         }
@@ -479,10 +492,12 @@ public class SelfieCaptureActivity extends DasCaptureFragment<VDPhotoSelfieConfi
                 lastTimestamp.set(SystemClock.uptimeMillis());
                 frameResolution = frame.getResolution();
                 faceBox = result.getSpatialDetectionResult().getCandidate();
-                process(result);
+                process(result, frame);
             }
         } finally {
-            camera.recycle(frame);
+            if (frame != smileFrame) {
+                camera.recycle(frame);
+            }
         }
         if (isRunning.get() && getCaptureState() != SelfieCaptureState.SELFIE_TAKING_PICTURE
                 && getCaptureState() != SelfieCaptureState.SELFIE_PICTURE_TAKEN) {
@@ -490,8 +505,12 @@ public class SelfieCaptureActivity extends DasCaptureFragment<VDPhotoSelfieConfi
         }
     }
 
-    private void process(final SequentialDetectionResult result) {
+    private void process(final SequentialDetectionResult result, final Picture frame) {
         final SelfieCaptureState state = getCaptureState();
+        if (state == SelfieCaptureState.SELFIE_PRE_SEARCHING_SMILE || state == SelfieCaptureState.SELFIE_SEARCHING_SMILE) {
+            checkSmile(result, frame);
+            return;
+        }
         if (state == SelfieCaptureState.SELFIE_SEARCHING_FACE) {
             runOnUiThread(new ProximityFeedbackRunnable(this, result.getProximity()));
             if (result.getObjectDetected() && FACE_IN_OVAL.contains(result.getProximity())) {
@@ -532,6 +551,8 @@ public class SelfieCaptureActivity extends DasCaptureFragment<VDPhotoSelfieConfi
             updateState(SelfieCaptureState.SELFIE_CHALLENGE_STARTING);
             videoFile = new File(requireContext().getCacheDir(), "selfie_challenge.mp4");
             getCamera().initializeMediaRecorder(videoFile);
+        } else if (livePhoto && smileEnabled) {
+            startSmileCheck();
         } else {
             takePicture();
         }
@@ -541,6 +562,78 @@ public class SelfieCaptureActivity extends DasCaptureFragment<VDPhotoSelfieConfi
         updateState(SelfieCaptureState.SELFIE_TAKING_PICTURE);
         capturing = true;
         getCamera().takePicture();
+    }
+
+    // Smile check.
+
+    /**
+     * Live photo without a challenge: the smile is asked once the face is in the oval.
+     */
+    private void startSmileCheck() {
+        updateState(SelfieCaptureState.SELFIE_PRE_SEARCHING_SMILE);
+        smileCheckStartedAt = SystemClock.uptimeMillis();
+        setRequest(SmileRequest.SELFIE_SMILING_REQUEST);
+        runOnUiThread(() -> {
+            for (final View countdown : new View[]{countdownText, countdownTextStart, countdownTextEnd}) {
+                countdown.setVisibility(View.INVISIBLE);
+            }
+        });
+    }
+
+    /**
+     * One frame of the smile check: a smile moves the request on to a serious face, and the frame
+     * showing that serious face passes the check; part of either asks for more. With the timeout
+     * on, the oval turns the warning colour past the warning time, and past the timeout the check
+     * fails.
+     */
+    private void checkSmile(final SequentialDetectionResult result, final Picture frame) {
+        final long elapsed = SystemClock.uptimeMillis() - smileCheckStartedAt;
+        if (smileTimeout && elapsed >= smileTimeoutSeconds * 1000L) {
+            failSmileCheck();
+            return;
+        }
+        if (smileTimeout && elapsed >= smileWarningSeconds * 1000L) {
+            runOnUiThread(() -> ovalView.drawOval(ovalWarningColor, ovalRect, ovalParams));
+        }
+        final Float smiling = result.getSmilingProbability();
+        if (smiling == null || !FACE_IN_OVAL.contains(result.getProximity())) {
+            return;
+        }
+        final SmileRequest request = getSmileRequest();
+        final SmileRequest next;
+        if (request == SmileRequest.SELFIE_SMILING_REQUEST || request == SmileRequest.SELFIE_SMILE_MORE) {
+            next = smiling >= SMILING ? SmileRequest.SELFIE_SERIOUS_REQUEST
+                    : smiling >= SERIOUS ? SmileRequest.SELFIE_SMILE_MORE : SmileRequest.SELFIE_SMILING_REQUEST;
+        } else if (smiling < SERIOUS) {
+            smileFrame = frame;
+            takePicture();
+            return;
+        } else {
+            next = smiling < SMILING ? SmileRequest.SELFIE_SERIOUS_MORE : SmileRequest.SELFIE_SERIOUS_REQUEST;
+        }
+        if (next != request || getCaptureState() == SelfieCaptureState.SELFIE_PRE_SEARCHING_SMILE) {
+            updateState(SelfieCaptureState.SELFIE_SEARCHING_SMILE);
+            setRequest(next);
+            // the texts in SmileRequest's order
+            final String text = new String[]{smileRequestText, seriousRequestText, smileMoreText, seriousMoreText}[next.ordinal()];
+            runOnUiThread(() -> {
+                feedbackIcon.setVisibility(View.VISIBLE);
+                new MessageRunnable(this, text).run();
+            });
+        }
+    }
+
+    /**
+     * The smile check timed out: the user is told, and the button starts the capture again.
+     */
+    private void failSmileCheck() {
+        updateState(SelfieCaptureState.SELFIE_FINISHED);
+        isRunning.set(false);
+        runOnUiThread(() -> new AlertDialog.Builder(getActivity()).setMessage(R.string.vd_photo_smile_timeout_message)
+                .setCancelable(false)
+                .setPositiveButton(positiveButtonText, (dialog, which) ->
+                        ((SelfieCaptureActivity2) requireActivity()).runOnUiThread(new SelfieFragmentStarter((SelfieCaptureActivity2) requireActivity())))
+                .show());
     }
 
     // Challenge.

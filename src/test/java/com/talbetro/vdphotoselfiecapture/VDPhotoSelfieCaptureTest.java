@@ -90,8 +90,12 @@ public class VDPhotoSelfieCaptureTest {
         }
     }
 
-    /** A face (skin oval, dark eyes) on a plain background, its centre moved by dx, dy. */
     private String face(int dx, int dy) throws Exception {
+        return face(dx, dy, 0);
+    }
+
+    /** A face (skin oval, dark eyes) on a plain background, its centre moved by dx, dy; smiling with a mouth this wide. */
+    private String face(int dx, int dy, int mouth) throws Exception {
         BufferedImage image = new BufferedImage(240, 320, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(new Color(200, 210, 220));
@@ -101,6 +105,7 @@ public class VDPhotoSelfieCaptureTest {
         g.setColor(new Color(60, 40, 30));
         g.fillOval(80 + dx, 130 + dy, 24, 16);
         g.fillOval(136 + dx, 130 + dy, 24, 16);
+        g.fillArc(120 - mouth / 2 + dx, 176 + dy, mouth, 44, 180, 180);
         File file = folder.newFile();
         ImageIO.write(image, "png", file);
         return file.getPath();
@@ -197,6 +202,35 @@ public class VDPhotoSelfieCaptureTest {
         run("{\"host\":\"wait\",\"ms\":8000}");
         run("{\"host\":\"click\",\"view\":\"vd_photo_positive_button\"}");
         assertTrue(calls.toString(), calls.get(1).matches("(?s)video true WEBVTT.*bottom.*") && calls.get(3).equals("finished true"));
+    }
+
+    @Test
+    public void livePhotoAsksASmileThenASeriousFaceAndGivesThatFrameAsTheLiveDetection() throws Exception {
+        String serious = face(0, 0);
+        camera(serious, 180, face(0, 0, 92), 20, serious, 1);
+        start("livephoto", "YES");
+        run("{\"host\":\"grant\"}");
+        run("{\"host\":\"wait\",\"ms\":4000}");
+        // the countdown is over: a smile is asked, no picture is taken yet
+        assertTrue(host.findView(RuntimeEnvironment.getApplication().getString(R.string.vd_photo_smile_request_smile)).isShown());
+        run("{\"host\":\"wait\",\"ms\":4000}");
+        run("{\"host\":\"click\",\"view\":\"vd_photo_positive_button\"}");
+        assertEquals(3, calls.size());
+        assertTrue(calls.get(0), calls.get(0).matches("live 240x320 240x2[6-9]\\d"));
+        assertTrue(calls.get(1), calls.get(1).matches("face 240x320 240x2[6-9]\\d"));
+        assertEquals("finished true", calls.get(2));
+    }
+
+    @Test
+    public void livePhotoWithoutASmileTimesOutAndItsButtonStartsAgain() throws Exception {
+        camera(face(0, 0), 1);
+        start("livephoto", "YES", "smiletimeoutseconds", "3");
+        run("{\"host\":\"grant\"}");
+        run("{\"host\":\"wait\",\"ms\":8000}");
+        assertTrue(host.findView(RuntimeEnvironment.getApplication().getString(R.string.vd_photo_smile_timeout_message)).isShown());
+        run("{\"host\":\"click\",\"view\":\"android:button1\"}");
+        assertTrue(host.findView("vd_photo_face_oval").isShown());
+        assertTrue(calls.isEmpty());
     }
 
     @Test

@@ -70,7 +70,7 @@ internal class NativeSpatialObjectDetector : AbstractSpatialObjectDetector(geome
 /**
  * A frame's pixels, 4 bytes each, read on a grid of about 320 points along the longer side.
  */
-private class FrameImage(frame: Frame) {
+internal class FrameImage(frame: Frame) {
     private val width = frame.dimensions.width
     private val height = frame.dimensions.height
     private val pixels: ByteBuffer = if (frame.encoding == ImageEncoding.YUV) {

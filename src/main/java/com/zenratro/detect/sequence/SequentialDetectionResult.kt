@@ -7,7 +7,8 @@ import com.zenratro.vdlibraryimageprocessing.VDConstantDefinition.TemplateProxim
 /**
  * The result of an analyzer for one frame of a sequence: the frame's own detection and what the
  * sequence so far tells. progress runs from 0 to 100 as frames agree; objectDetected is set once
- * it reaches 100. For faces, the head angles are in degrees (X up and down, Y left and right).
+ * it reaches 100. For faces, the head angles are in degrees (X up and down, Y left and right), and
+ * smilingProbability runs from 0 to 1 (null when no face was classified).
  */
 class SequentialDetectionResult(
     val spatialDetectionResult: SpatialDetectionResult,
@@ -19,5 +20,6 @@ class SequentialDetectionResult(
     val analysisType: AnalysisType,
     val objectData: String = "",
     val headEulerAngleX: Float = 0f,
-    val headEulerAngleY: Float = 0f
+    val headEulerAngleY: Float = 0f,
+    val smilingProbability: Float? = null
 )

@@ -53,7 +53,8 @@ import org.robolectric.shadows.ShadowWebView;
 /**
  * Android and the user for the start and the tests: runs MainActivity, posts plugin calls to its
  * bridge as the page does, starts and finishes the activities the app starts, answers permission
- * requests, presses back, clicks, shakes, lets time pass, and performs DownloadManager's transfers.
+ * requests, presses back, clicks, shakes, changes what the camera shows, lets time pass, and performs
+ * DownloadManager's transfers.
  * Every line of output (answers to the page, activities and intents started) goes to {@link #out}.
  */
 public class Host {
@@ -151,6 +152,10 @@ public class Host {
                 break;
             case "shake":
                 shake();
+                break;
+            case "camera":
+                // the face (or scene) before the camera changes: the camera.image setting
+                System.setProperty("camera.image", action.getString("image"));
                 break;
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(action.getLong("ms")));
