@@ -18,9 +18,6 @@ public final class GifLoadTask implements Runnable {
 
     @Override
     public void run() {
-        if (host.getActivity() == null) {
-            return;
-        }
         host.animationView.setVisibility(View.VISIBLE);
         Glide.with(host).asGif().load(animation).listener(new GifLoadListener(this)).into(host.animationView);
     }

@@ -752,9 +752,6 @@ public class SelfieCaptureActivity extends DasCaptureFragment<VDPhotoSelfieConfi
         }
         broadcastIntent(new Intent("com.talbetro.selfieCapture.selfieFragment.challengeRepeated"));
         runOnUiThread(() -> {
-            if (getActivity() == null) {
-                return;
-            }
             final View content = LayoutInflater.from(getActivity()).inflate(R.layout.alert_alive_selfie_error, null);
             ((TextView) content.findViewById(R.id.alert_error_title)).setText(challengeErrorTitle);
             ((TextView) content.findViewById(R.id.alert_error_description)).setText(challengeErrorDescription);
