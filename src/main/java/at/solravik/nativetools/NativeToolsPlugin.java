@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.SensorManager;
@@ -33,6 +34,7 @@ import com.squareup.seismic.ShakeDetector;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * NativeTools
@@ -110,6 +112,7 @@ public class NativeToolsPlugin extends Plugin implements ShakeDetector.Listener 
     } catch (Exception e) {
       Log.e("Could not launch mail client " + e.getMessage(), TAG);
       sendError(NativeToolsPluginError.COULD_NOT_HANDLE_INTENT, call);
+      return;
     }
     call.resolve();
   }
@@ -131,6 +134,7 @@ public class NativeToolsPlugin extends Plugin implements ShakeDetector.Listener 
     } catch (Exception e) {
       Log.e("Could not minimize app " + e.getMessage(), TAG);
       sendError(NativeToolsPluginError.COULD_NOT_HANDLE_INTENT, call);
+      return;
     }
     call.resolve();
   }
@@ -153,6 +157,7 @@ public class NativeToolsPlugin extends Plugin implements ShakeDetector.Listener 
     } catch (Exception e) {
       Log.e("Could not open Play Store " + e.getMessage(), TAG);
       sendError(NativeToolsPluginError.COULD_NOT_HANDLE_INTENT, call);
+      return;
     }
     call.resolve();
   }
@@ -175,7 +180,7 @@ public class NativeToolsPlugin extends Plugin implements ShakeDetector.Listener 
       byte[] byteArray = baos.toByteArray();
       String base64Screenshot = Base64.encodeToString(byteArray, Base64.DEFAULT);
       JSObject screenshotResult = new JSObject();
-      screenshotResult.put("base64Screenshot", "data:image/jpeg;base64," + base64Screenshot);
+      screenshotResult.put("base64Screenshot", "data:image/png;base64," + base64Screenshot);
       call.resolve(screenshotResult);
     } catch (Exception e) {
       Log.e("Could not capture screenshot " + e.getMessage(), TAG);
@@ -201,9 +206,9 @@ public class NativeToolsPlugin extends Plugin implements ShakeDetector.Listener 
 
     int colorAsInt;
     try {
-      // Unparseable color strings fall back to black instead of rejecting the call.
+      // Missing or unparseable color strings fall back to black instead of rejecting the call.
       colorAsInt = Color.parseColor(color);
-    } catch (IllegalArgumentException e) {
+    } catch (IllegalArgumentException | NullPointerException e) {
       colorAsInt = Color.BLACK;
     }
     // The lambda needs an effectively final copy of the parsed color.
@@ -281,15 +286,28 @@ public class NativeToolsPlugin extends Plugin implements ShakeDetector.Listener 
       return;
     }
     request.setDestinationUri(Uri.fromFile(file));
+    // The id of this download, set once it is enqueued below.
+    AtomicLong downloadId = new AtomicLong(-1L);
     BroadcastReceiver onDownloadComplete = new BroadcastReceiver() {
       @Override
       public void onReceive(Context ctxt, Intent intent) {
         String action = intent.getAction();
-        // No download id is compared here, so the first completion broadcast this receiver gets
-        // resolves the call.
+        // Only the completion broadcast of this download answers the call; the receiver is
+        // unregistered then.
         if(DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
           // This is 0 when the broadcast carries no id.
           long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L);
+          if (referenceId != downloadId.get()) {
+            return;
+          }
+          getActivity().unregisterReceiver(this);
+          // A failed download completes too: it rejects the call.
+          try (Cursor download = downloadManager.query(new DownloadManager.Query().setFilterById(referenceId))) {
+            if (!download.moveToFirst() || download.getInt(download.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_SUCCESSFUL) {
+              sendError(NativeToolsPluginError.FILE_DOWNLOAD_FAILED, call);
+              return;
+            }
+          }
           // send filename with path and referenceId
           JSObject downloadResult = new JSObject();
           downloadResult.put("fileUrl", file.getAbsolutePath());
@@ -300,7 +318,7 @@ public class NativeToolsPlugin extends Plugin implements ShakeDetector.Listener 
     };
     // The receiver is registered before enqueue, so a fast completion broadcast is not missed.
     getActivity().registerReceiver(onDownloadComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-    downloadManager.enqueue(request);
+    downloadId.set(downloadManager.enqueue(request));
   }
 
   /**
@@ -317,6 +335,11 @@ public class NativeToolsPlugin extends Plugin implements ShakeDetector.Listener 
       long downloadId = call.getLong("downloadId", call.getInt("downloadId").longValue());
       DownloadManager manager = (DownloadManager) getContext().getSystemService(Context.DOWNLOAD_SERVICE);
       Uri fileUri = manager.getUriForDownloadedFile(downloadId);
+      // A failed, removed or unknown download has no file to open.
+      if (fileUri == null) {
+        sendError(NativeToolsPluginError.COULD_NOT_OPEN_FILE, call);
+        return;
+      }
 
       Context context = getContext();
       String mime = context.getContentResolver().getType(fileUri);

@@ -87,14 +87,14 @@ public class PaymentPlugin extends Plugin {
                 Intent data = result.getData();
                 if (data == null) {
                     savedCall.reject(PaymentPluginError.NO_PAYMENT_TOKEN.message, PaymentPluginError.NO_PAYMENT_TOKEN.code);
-                    return;
+                    break;
                 }
                 // A missing intent and an intent without payment data both reject with
                 // NO_PAYMENT_TOKEN.
                 PaymentData paymentData = PaymentData.getFromIntent(data);
                 if (paymentData == null) {
                     savedCall.reject(PaymentPluginError.NO_PAYMENT_TOKEN.message, PaymentPluginError.NO_PAYMENT_TOKEN.code);
-                    return;
+                    break;
                 }
                 this.handlePaymentSuccess(paymentData);
                 break;
@@ -107,6 +107,8 @@ public class PaymentPlugin extends Plugin {
                 savedCall.reject(PaymentPluginError.INVALID_PAYMENT_STATUS.message + " "  + result.getResultCode(), PaymentPluginError.INVALID_PAYMENT_STATUS.code);
                 break;
             }
+            // The call is answered: the bridge lets it go.
+            bridge.releaseCall(savedCall);
         });
     }
 
@@ -158,6 +160,7 @@ public class PaymentPlugin extends Plugin {
                         
                     } catch (Exception dialogException) {
                         call.reject(PaymentPluginError.NOT_READY_TO_PAY.message, PaymentPluginError.NOT_READY_TO_PAY.code, e);
+                        bridge.releaseCall(call);
                     }
         });
     }

@@ -8,6 +8,7 @@ import com.getcapacitor.PluginMethod;
 import com.getcapacitor.annotation.CapacitorPlugin;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.libraries.places.api.Places;
+import com.google.android.libraries.places.api.model.AddressComponent;
 import com.google.android.libraries.places.api.model.AutocompletePrediction;
 import com.google.android.libraries.places.api.model.AutocompleteSessionToken;
 import com.google.android.libraries.places.api.model.Place;
@@ -16,7 +17,6 @@ import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRe
 import com.google.android.libraries.places.api.net.PlacesClient;
 
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Capacitor plugin "GooglePlaces": address autocomplete and place details, sharing one client and
@@ -123,10 +123,10 @@ public class GooglePlacesPlugin extends Plugin {
 
             JSObject ret = new JSObject();
             ret.put("attributions", attributions);
-            // A place without address components throws NullPointerException here. Each component
+            // A place without address components gives no address keys. Each component
             // goes to the first matching key in the order zip, city, street, building. A later
             // component of the same type overwrites an earlier one, and other types are skipped.
-            Objects.requireNonNull(place.getAddressComponents()).asList().forEach((component) -> {
+            (place.getAddressComponents() == null ? List.<AddressComponent>of() : place.getAddressComponents().asList()).forEach((component) -> {
                 if (component.getTypes().contains("postal_code")) {
                     ret.put("zip", component.getName());
                 } else if (component.getTypes().contains("locality")) {

@@ -61,6 +61,7 @@ public class OcrQrActivity extends AppCompatActivity {
     String errorText;
     Boolean showHelp = false;
     ImageAnalysis imageAnalysis;
+    BarcodeScanner scanner;
     /**
      * Colours are ARGB hex strings, read with Color.parseColor.
      */
@@ -182,6 +183,7 @@ public class OcrQrActivity extends AppCompatActivity {
             headerTextView.setPadding(0, (int) (rect.top - headerTextView.getLineHeight() - 20), 0, 0);
             headerTextView.setTextSize(20.f);
             headerTextView.setText(headerText);
+            headerTextView.setTextColor(Color.parseColor(headerColor));
             mFrameLayout.addView(headerTextView);
 
         // Add note text-----------------------------------------
@@ -189,7 +191,8 @@ public class OcrQrActivity extends AppCompatActivity {
             noteTextView.setGravity(Gravity.CENTER_HORIZONTAL);
             // The note begins 10 px below the frame bottom.
             noteTextView.setPadding(0, (int) (rect.bottom + 10), 0, 0);
-            noteTextView.setTextSize(20.f);
+            noteTextView.setTextSize(noteTextSize);
+            noteTextView.setTextColor(Color.parseColor(noteColor));
             noteTextView.setText(noteText);
 
             mFrameLayout.addView(noteTextView);
@@ -224,8 +227,8 @@ public class OcrQrActivity extends AppCompatActivity {
         // Initialize CameraX
         cameraProviderFuture = ProcessCameraProvider.getInstance(this);
 
-        // Build Preview Use Case
-        Size size = new Size(cameraPreview.getWidth(), cameraPreview.getHeight());
+        // Build Preview Use Case: the preview fills the screen, which is not laid out yet
+        Size size = new Size(mOverlayView.getScreenResolution().x, mOverlayView.getScreenResolution().y);
         preview = new Preview.Builder()
                 .setTargetResolution(size)
                 .build();
@@ -238,7 +241,8 @@ public class OcrQrActivity extends AppCompatActivity {
         imageAnalysis = new ImageAnalysis.Builder()
                 .build();
 
-        // Frames are analysed on a cached thread pool, and each frame gets its own scanner client.
+        // Frames are analysed on a cached thread pool by one scanner client, closed with the activity.
+        scanner = BarcodeScanning.getClient(options);
         imageAnalysis.setAnalyzer(Executors.newCachedThreadPool(),
                 new ImageAnalysis.Analyzer() {
                     @SuppressLint("UnsafeOptInUsageError")
@@ -246,23 +250,24 @@ public class OcrQrActivity extends AppCompatActivity {
                     @Override
                     public void analyze(@NonNull ImageProxy imageProxy) {
                         if (imageProxy.getImage() == null) {
+                            imageProxy.close();
                             return;
                         }
                         
                         InputImage image = InputImage.fromMediaImage(imageProxy.getImage(), imageProxy.getImageInfo().getRotationDegrees());
-                        BarcodeScanner scanner = BarcodeScanning.getClient(options);
                         scanner.process(image)
                                 .addOnSuccessListener(barcodes -> {
                                     // Task completed successfully
                                     for (Barcode barcode : barcodes) {
                                         String barcodeResult = barcode.getRawValue();
-                                        // The first valid code ends the activity. Empty or invalid
-                                        // codes only reveal the help button.
-                                        if (!barcodeResult.equals("") && checkFormatValidity(barcodeResult)) {
+                                        // The first valid code ends the activity. Empty, unreadable
+                                        // (null) or invalid codes only reveal the help button.
+                                        if (barcodeResult != null && !barcodeResult.equals("") && checkFormatValidity(barcodeResult)) {
                                             Intent intent = new Intent();
                                             intent.putExtra("result", barcodeResult);
                                             setResult(0, intent);
                                             finish();
+                                            break;
                                         }
                                         // Invalid code: offer the help button
                                         else {
@@ -362,6 +367,7 @@ public class OcrQrActivity extends AppCompatActivity {
         super.onDestroy();
         // Stops frames from being delivered to the analyzer after the activity is gone.
         imageAnalysis.clearAnalyzer();
+        scanner.close();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
     }

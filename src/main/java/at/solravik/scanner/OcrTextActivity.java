@@ -51,6 +51,7 @@ public class OcrTextActivity extends AppCompatActivity {
     ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
     Preview preview;
     ImageAnalysis imageAnalysis;
+    TextRecognizer recognizer;
 
     String lineRegex;
     String codeRegex;
@@ -204,18 +205,23 @@ public class OcrTextActivity extends AppCompatActivity {
 
         cameraProviderFuture = ProcessCameraProvider.getInstance(this);
 
-        Size size = new Size(previewView.getWidth(), previewView.getHeight());
+        // The preview fills the screen, which is not laid out yet.
+        Size size = new Size(mOverlayView.getScreenResolution().x, mOverlayView.getScreenResolution().y);
         preview = new Preview.Builder().setTargetResolution(size).build();
 
         imageAnalysis = new ImageAnalysis.Builder().build();
 
         // Every frame must be closed in both listeners. By default CameraX's ImageAnalysis
-        // delivers no new frame until the current one is closed.
+        // delivers no new frame until the current one is closed. One recognizer serves every frame
+        // and is closed with the activity.
+        recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
         imageAnalysis.setAnalyzer(Executors.newCachedThreadPool(), image -> {
-            if (image.getImage() == null) return;
+            if (image.getImage() == null) {
+                image.close();
+                return;
+            }
 
             InputImage inputImage = InputImage.fromMediaImage(image.getImage(), image.getImageInfo().getRotationDegrees());
-            TextRecognizer recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
             Task<Text> task = recognizer.process(inputImage);
             task.addOnSuccessListener(visionText -> {
                 for (Text.TextBlock textBlock : visionText.getTextBlocks()) {
@@ -230,6 +236,9 @@ public class OcrTextActivity extends AppCompatActivity {
                             // The plugin reads only the data intent, not this result code.
                             setResult(Activity.RESULT_CANCELED, data);
                             finish();
+                            // The first code is the result.
+                            image.close();
+                            return;
                         }
                     }
                 }
@@ -256,8 +265,8 @@ public class OcrTextActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns the first run of `length` digits in the trimmed, space-stripped line, Luhn-checked
-     * when isLuhn is set. Returns an empty string when the line does not match lineRegex or no
+     * Returns the first run of `length` digits in the trimmed line's codeRegex match (its first
+     * group), space-stripped, Luhn-checked when isLuhn is set. Returns an empty string when the line does not match lineRegex or no
      * window qualifies.
      */
     private String checkForValidCode(String line) {
@@ -272,8 +281,9 @@ public class OcrTextActivity extends AppCompatActivity {
         // String.matches requires the whole trimmed line to match, not just part of it.
         if (lineWithoutWhitespace.matches(lineRegex)) {
             Matcher pattern = Pattern.compile(codeRegex).matcher(lineWithoutWhitespace);
+            // The code is the regex's first group, or its whole match when it has no group.
             if (pattern.find()) {
-                pattern.group(1);
+                lineWithoutWhitespace = pattern.group(pattern.groupCount() > 0 ? 1 : 0);
             }
 
             // Only spaces are removed, so any other character inside a window makes it fail the
@@ -355,6 +365,7 @@ public class OcrTextActivity extends AppCompatActivity {
 
         // Stops frames from reaching the analyzer after the activity is gone.
         imageAnalysis.clearAnalyzer();
+        recognizer.close();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 }

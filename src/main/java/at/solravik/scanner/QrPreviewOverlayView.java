@@ -87,6 +87,9 @@ public final class QrPreviewOverlayView extends View {
         int width = getWidth();
         int height = getHeight();
 
+        // The mask fills the view, whatever style and mode the previous draw left on the paint.
+        paint.setStyle(Paint.Style.FILL);
+        paint.setXfermode(null);
         paint.setColor(maskColorParsed);
         canvas.drawRect(0, 0, width, height, paint);
 

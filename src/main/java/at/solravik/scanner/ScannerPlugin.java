@@ -136,6 +136,8 @@ public class ScannerPlugin extends Plugin {
                         requestPermissionForAlias("camera", call, callbackName);
                     }
                 })
+                // Dismissing the dialog (back, a tap outside) refuses, as a denied permission does.
+                .setOnCancelListener(dialog -> sendError(ScannerPluginError.NO_CAMERA_PERMISSION_GRANTED, call))
                 .create()
                 .show();
     }

@@ -17,6 +17,7 @@ import android.view.View;
 
 import androidx.core.view.WindowInsetsControllerCompat;
 
+import com.getcapacitor.MessageHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.tellevio.solravik.hofer.Host;
 
@@ -39,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Each job of the plugin as the page calls it through the bridge, Android played by {@link Host}. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,11 +53,11 @@ public class NativeToolsPluginTest {
     @Before
     public void setUp() throws Exception {
         host = new Host();
-        // a loopback web server for the downloads: DownloadManager takes http(s) urls only
+        // a loopback web server for the downloads (all but /missing): DownloadManager takes http(s) urls only
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = "downloaded text".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -90,7 +93,7 @@ public class NativeToolsPluginTest {
     }
 
     private String download(String fileName) throws Exception {
-        return "{\"url\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/file\",\"fileName\":\"" + fileName + "\"}";
+        return "{\"url\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/" + fileName + "\",\"fileName\":\"" + fileName + "\"}";
     }
 
     private static DownloadManager downloadManager() {
@@ -121,7 +124,6 @@ public class NativeToolsPluginTest {
     public void intentsNothingHandlesAreRejected() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         for (String[] job : new String[][] {{"launchMailClient", "{}"}, {"minimizeApp", "{}"}, {"openPlayStoreUrl", "{\"url\":\"market://x\"}"}}) {
-            // the page takes the first answer; the resolve that follows it is ignored
             assertRejected("4", answer(call(job[0], job[1]), 0));
         }
     }
@@ -147,6 +149,10 @@ public class NativeToolsPluginTest {
         call("setNavigationBarColor", "{\"color\":\"sea blue\",\"isLightBackground\":false}");
         assertEquals(Color.BLACK, host.main().getWindow().getNavigationBarColor());
         assertFalse(insets.isAppearanceLightNavigationBars());
+
+        call("setNavigationBarColor", "{\"color\":\"#336699\"}");
+        assertTrue(answer(call("setNavigationBarColor", "{}"), 0).getBoolean("success"));
+        assertEquals(Color.BLACK, host.main().getWindow().getNavigationBarColor());
     }
 
     @Test
@@ -190,6 +196,34 @@ public class NativeToolsPluginTest {
         assertTrue(answer(open, 0).getBoolean("success"));
 
         assertRejected("3", answer(call("openFile", "{}"), 0));
+        assertRejected("3", answer(call("openFile", "{\"downloadId\":" + (id + 1) + "}"), 0));
+    }
+
+    @Test
+    public void downloadsAtOnceAnswerOnceEachWhenTheirOwnTransferEndsAndAFailedOneRejects() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the page calls three times before any transfer ends
+        ShadowWebView page = Shadow.extract(host.main().getBridge().getWebView());
+        for (String name : new String[] {"a.txt", "b.txt", "missing"}) {
+            ((MessageHandler) page.getJavascriptInterface("androidBridge")).postMessage(new JSONObject().put("callbackId", name)
+                .put("pluginId", "NativeTools").put("methodName", "downloadFile").put("options", new JSONObject(download(name))).toString());
+        }
+        int from = host.out.size();
+        host.settle();
+        List<JSONObject> answers = new ArrayList<>();
+        for (String line : host.out.subList(from, host.out.size())) {
+            if (line.startsWith("{")) answers.add(new JSONObject(line));
+        }
+        assertEquals(answers.toString(), 3, answers.size());
+        for (int id = 0; id < 2; id++) {
+            JSONObject done = answers.get(id);
+            assertEquals(id == 0 ? "a.txt" : "b.txt", done.getString("callbackId"));
+            assertTrue(done.getJSONObject("data").getString("fileUrl").endsWith(done.getString("callbackId")));
+            assertEquals(id, done.getJSONObject("data").getLong("downloadId"));
+        }
+        assertEquals("missing", answers.get(2).getString("callbackId"));
+        assertRejected("2", answers.get(2));
     }
 
     @Test

@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -30,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -88,6 +94,40 @@ public class ScannerPluginTest {
     }
 
     @Test
+    public void backOnTheExplanationRejectsAsARefusal() throws Exception {
+        Host host = new Host();
+        host.run(call("scanText", textConfig()));
+        host.run("{\"host\":\"deny\"}");
+        host.run(call("scanText", textConfig()));
+        int from = host.out.size();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        host.settle();
+        assertEquals("NO_CAMERA_PERMISSION_GRANTED", answer(host.out.subList(from, host.out.size())).getJSONObject("error").getString("message"));
+    }
+
+    @Test
+    public void qrHeaderTakesTheConfiguredColour() throws Exception {
+        Host host = granted();
+        host.run(call("scanCode", codeConfig().put("headerColor", "#ff00ff00")));
+        assertEquals(0xff00ff00, ((TextView) host.findView("Scan the code")).getCurrentTextColor());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void overlaysStillDarkenTheScreenWhenDrawnAgain() throws Exception {
+        View[] overlays = {create(OcrQrActivity.class, codeConfig()).mOverlayView, create(OcrTextActivity.class, textConfig()).mOverlayView};
+        for (View overlay : overlays) {
+            overlay.layout(0, 0, 320, 470);
+            for (int draw = 0; draw < 2; draw++) {
+                Bitmap screen = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+                overlay.draw(new Canvas(screen));
+                // above the frame: the mask colour
+                assertEquals(0x99000000, screen.getPixel(160, 20));
+            }
+        }
+    }
+
+    @Test
     public void qrCodeMustMatchTheWholeRegexAndPassLuhnWhenAsked() throws Exception {
         OcrQrActivity activity = create(OcrQrActivity.class, codeConfig());
         assertTrue(validQr(activity, "79927398713"));
@@ -106,6 +146,12 @@ public class ScannerPluginTest {
         assertEquals("", textCode(activity, "Card 4539 1488 0343"));
         assertEquals("", textCode(activity, "4539-1488-0343-6467 4539"));
         assertEquals("", textCode(activity, "4539 1488 0343 6460"));
+        // the code is the code regex's group, or its whole match
+        activity.codeRegex = "Card ((\\d{4} ?){4})";
+        assertEquals(CARD, textCode(activity, "4111 1111 1111 1111 Card 4539 1488 0343 6467"));
+        activity.codeRegex = "Card [\\d ]+";
+        assertEquals(CARD, textCode(activity, "4111 1111 1111 1111 Card 4539 1488 0343 6467"));
+        activity.codeRegex = textConfig().getString("codeRegex");
         activity.isLuhn = false;
         assertEquals("4539148803436460", textCode(activity, "4539 1488 0343 6460"));
         // without a line regex the whole line must match the code regex

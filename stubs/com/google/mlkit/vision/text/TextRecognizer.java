@@ -16,7 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class TextRecognizer {
+public final class TextRecognizer implements AutoCloseable {
 
     TextRecognizer() {
     }
@@ -64,5 +64,10 @@ public final class TextRecognizer {
             ppm.write(pixel);
         }
         return ppm.toByteArray();
+    }
+
+    /** Each reading is a process of its own: nothing is held between them. */
+    @Override
+    public void close() {
     }
 }

@@ -25,6 +25,7 @@ import androidx.camera.core.CameraImages;
 import com.getcapacitor.MessageHandler;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -327,10 +328,14 @@ public class Host {
             destination.getParentFile().mkdirs();
             try (InputStream in = new URL(uri.toString()).openStream()) {
                 Files.copy(in, destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+                out.add("downloaded: " + uri + " -> " + destination);
+            } catch (IOException e) {
+                // an http error or no server: the download fails, and completes all the same
+                shadowOf(request).setStatus(DownloadManager.STATUS_FAILED);
+                out.add("download failed: " + uri + " (" + e + ")");
             }
-            shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
             downloads.put(id, destination);
-            out.add("downloaded: " + uri + " -> " + destination);
             RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         }
