@@ -266,8 +266,8 @@ public class OcrTextActivity extends AppCompatActivity {
 
     /**
      * Returns the first run of `length` digits in the trimmed line's codeRegex match (its first
-     * group), space-stripped, Luhn-checked when isLuhn is set. Returns an empty string when the line does not match lineRegex or no
-     * window qualifies.
+     * group), space-stripped, Luhn-checked when isLuhn is set. Returns an empty string when the
+     * line does not match lineRegex or no window qualifies.
      */
     private String checkForValidCode(String line) {
         String lineWithoutWhitespace = line.trim();
