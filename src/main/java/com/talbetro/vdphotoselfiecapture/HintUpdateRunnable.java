@@ -16,11 +16,11 @@ public final class HintUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        CharSequence text = activity.messageText.getText();
+        String text = activity.messageText.getText().toString();
         if (!text.equals(activity.smileRequestText)
-                || !text.equals(activity.seriousRequestText)
-                || !text.equals(activity.smileMoreText)
-                || !text.equals(activity.seriousMoreText)) {
+                && !text.equals(activity.seriousRequestText)
+                && !text.equals(activity.smileMoreText)
+                && !text.equals(activity.seriousMoreText)) {
             activity.clearFeedback();
             // The match ignores case. An empty pendingMessage goes to the else branch and is
             // posted as an empty message.

@@ -222,9 +222,9 @@ public class SelfieTutorialFragment extends DasFragment<VDPhotoSelfieConfigurati
             if (closeButtonImageCustom) {
                 String path = closeButtonImageName;
                 // The custom name is looked up as a drawable in the app package. getIdentifier
-                // returns 0 when no such drawable exists.
+                // returns 0 when no such drawable exists, and the default image is shown.
                 int resID = getResources().getIdentifier(path, "drawable", getActivity().getPackageName());
-                bitmap = BitmapFactory.decodeResource(getResources(), resID);
+                bitmap = BitmapFactory.decodeResource(getResources(), resID != 0 ? resID : R.drawable.vd_photo_closebutton);
             } else {
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.vd_photo_closebutton);
             }
@@ -254,8 +254,8 @@ public class SelfieTutorialFragment extends DasFragment<VDPhotoSelfieConfigurati
 
     public final void loadConfiguration() {
         Configuration configuration = getConfiguration();
-        // Everything shares one try block. The first missing property or bad colour skips all
-        // later reads, and those fields keep their previous values.
+        // Everything shares one try block. A missing value or bad colour reads as its default (see
+        // VDPhotoSelfieConfiguration), so it skips none of the later reads.
         try {
             // Close button configuration.
             closeButtonImageName = configuration.getString("closebuttonimage");

@@ -180,8 +180,8 @@ public class ShowSelfieFragment
     }
 
     /**
-     * The first missing key or bad color aborts the remaining reads. The fields that follow keep
-     * null, 0 or false.
+     * A missing value or bad color reads as its default (see VDPhotoSelfieConfiguration), so it
+     * aborts none of the remaining reads.
      */
     public final void loadConfiguration() {
         VDPhotoSelfieConfiguration configuration = this.getConfiguration();

@@ -123,8 +123,7 @@ public final class VDPhotoSelfieCapture {
         registerAndProcessBroadcasts(configuration);
         registerReceivers(context);
 
-        // If "showtutorial" is missing, the error is only logged and no activity starts. started
-        // stays true, so a later start is ignored until stop or finishSdk runs.
+        // A missing "showtutorial" reads as its default (NO), so an activity starts.
         try {
             if (configuration.getBoolean("showtutorial")) {
                 startPhotoSelfieCaptureTutorialActivity(context, configuration);

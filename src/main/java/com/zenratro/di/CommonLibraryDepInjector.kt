@@ -46,11 +46,10 @@ object CommonLibraryDepInjector {
         if (alreadyInitialized) {
             return@runBlocking
         }
-        alreadyInitialized = true
-
         resourcesDatabaseLazy = AndroidResourcesDatabaseFactory(context).create().apply { init() }
         // Wraps the instance just stored, so it must follow the assignment above.
         blockingResourcesDatabaseLazy = BlockingResourcesDatabase(getResourcesDatabase())
+        alreadyInitialized = true
     }
 
 }

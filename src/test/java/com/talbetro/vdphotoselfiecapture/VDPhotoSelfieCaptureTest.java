@@ -173,6 +173,25 @@ public class VDPhotoSelfieCaptureTest {
     }
 
     @Test
+    public void aMissingTextOrABadColourReadsAsItsDefaultAndAnUnknownCloseImageShowsTheDefaultOne() throws Exception {
+        String serious = face(0, 0);
+        camera(serious, 180, face(0, 0, 92), 20, serious, 1);
+        start("showtutorial", "YES", "livephoto", "YES", "selfietutorialbackgroundcolor", "white", "selfietutorialstepbuttonnexttext", null,
+                "closebuttonimage", "nosuchimage", "facedetectedokcolor", "green", "checkselfiebackgroundcolor", "");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        assertTrue(host.findView(app.getString(R.string.vd_photo_selfie_tutorial_general_title)).isShown());
+        assertTrue(host.findView(app.getString(R.string.vd_photo_next_button)).isShown());
+        assertTrue(host.findView("vd_photo_close_button").isShown());
+        run("{\"host\":\"click\",\"view\":\"vd_photo_tutorial_continue_button\"}");
+        run("{\"host\":\"grant\"}");
+        run("{\"host\":\"wait\",\"ms\":8000}");
+        assertTrue(host.findView(app.getString(R.string.vd_photo_check_selfie_text)).isShown());
+        run("{\"host\":\"click\",\"view\":\"vd_photo_positive_button\"}");
+        // the capture read "livephoto" after the bad colour: the live detection frame comes first
+        assertTrue(calls.toString(), calls.get(0).startsWith("live ") && calls.get(2).equals("finished true"));
+    }
+
+    @Test
     public void challengeFollowedGivesTheVideoWithItsSubtitles() throws Exception {
         camera(face(0, 0), 150, face(-70, 0), 20, face(0, 0), 40, face(0, -40), 20, face(0, 0), 1);
         start("livephoto", "YES", "jws_token", token("left,top", 60));

@@ -67,15 +67,16 @@ class AndroidVisionBidiCodeFinder : BidiCodeFinder {
 
     @Throws(InterruptedException::class, ExecutionException::class)
     private fun search(image: InputImage, toBeFoundBidiCodeTypes: List<BidiType>): ArrayList<RawBidiCode>? {
-        // A new scanner is built for every call and closed after parsing.
+        // A new scanner is built for every call and closed after parsing, or when the search fails.
         val detector = BarcodeScanning.getClient(getOptionsForDetector(toBeFoundBidiCodeTypes))
-        val task = detector.process(image)
-        // Blocks until detection finishes, so this must not run on the main thread. A failed task
-        // surfaces as ExecutionException.
-        val detected = Tasks.await(task)
-        val result = parseDetectedBarcodes(detected)
-        detector.close()
-
-        return result
+        try {
+            val task = detector.process(image)
+            // Blocks until detection finishes, so this must not run on the main thread. A failed
+            // task surfaces as ExecutionException.
+            val detected = Tasks.await(task)
+            return parseDetectedBarcodes(detected)
+        } finally {
+            detector.close()
+        }
     }
 }
