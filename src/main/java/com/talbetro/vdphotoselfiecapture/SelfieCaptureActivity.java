@@ -266,6 +266,10 @@ public class SelfieCaptureActivity extends DasCaptureFragment<VDPhotoSelfieConfi
         smileMoreText = getString(R.string.vd_photo_smile_request_more_smile);
         seriousMoreText = getString(R.string.vd_photo_smile_request_more_serious);
         try {
+            // What is captured is read first: a bad colour below skips only the reads after it.
+            livePhoto = configuration.getBoolean("livephoto");
+            // After a failed challenge the app hands over the next one.
+            token = VDPhotoSelfieCapture.getNextChallenge() != null ? VDPhotoSelfieCapture.getNextChallenge() : configuration.getString("jws_token");
             closeButtonEnabled = configuration.getBoolean("closebutton");
             ovalOverlayEnabled = configuration.getBoolean("fixedoval");
             layerReferenceEnabled = configuration.getBoolean("orientationopacity");
@@ -283,9 +287,6 @@ public class SelfieCaptureActivity extends DasCaptureFragment<VDPhotoSelfieConfi
             challengeErrorSteps = new String[]{configuration.getString("selfiengaserroralertstep1"),
                     configuration.getString("selfiengaserroralertstep2"), configuration.getString("selfiengaserroralertstep3")};
             challengeErrorButtonText = configuration.getString("selfiengaserroralertbuttontext");
-            livePhoto = configuration.getBoolean("livephoto");
-            // After a failed challenge the app hands over the next one.
-            token = VDPhotoSelfieCapture.getNextChallenge() != null ? VDPhotoSelfieCapture.getNextChallenge() : configuration.getString("jws_token");
             smileTimeout = configuration.getBoolean("smiletimeout");
             smileTimeoutSeconds = configuration.getInteger("smiletimeoutseconds");
             smileWarningSeconds = configuration.getInteger("smilewarningseconds");

@@ -81,8 +81,8 @@ public abstract class SelfieCaptureActivity2 extends BaseSelfieActivity {
 
 
     /**
-     * The layout is set before the flags are read. A missing flag reads as its default (see
-     * VDPhotoSelfieConfiguration).
+     * The layout is set before the flags are read. The reads share one try block, so a missing
+     * livephoto key also leaves showSelfie at its default of false.
      */
     public final void loadConfiguration() {
         Configuration configuration = getConfiguration();

@@ -41,16 +41,16 @@ import java.util.List;
  * false flags.
  */
 public class SelfieTutorialFragment extends DasFragment<VDPhotoSelfieConfiguration, VDPhotoSelfieViewModel> {
-    public String description1;
-    public String description2;
-    public String ngasDescription3;
-    public String smileDescription3;
-    public String step1Title;
-    public String step2Title;
-    public String ngasStep3Title;
-    public String smileStep3Title;
-    public String generalTitle;
-    public String continueButtonText;
+    public String description1 = "";
+    public String description2 = "";
+    public String ngasDescription3 = "";
+    public String smileDescription3 = "";
+    public String step1Title = "";
+    public String step2Title = "";
+    public String ngasStep3Title = "";
+    public String smileStep3Title = "";
+    public String generalTitle = "";
+    public String continueButtonText = "";
     public int backgroundColor;
     public int currentPointColor;
     public int continueTextColor;
@@ -254,8 +254,8 @@ public class SelfieTutorialFragment extends DasFragment<VDPhotoSelfieConfigurati
 
     public final void loadConfiguration() {
         Configuration configuration = getConfiguration();
-        // Everything shares one try block. A missing value or bad colour reads as its default (see
-        // VDPhotoSelfieConfiguration), so it skips none of the later reads.
+        // Everything shares one try block. The first missing property or bad colour skips all
+        // later reads, and those fields keep their previous values (texts start empty).
         try {
             // Close button configuration.
             closeButtonImageName = configuration.getString("closebuttonimage");

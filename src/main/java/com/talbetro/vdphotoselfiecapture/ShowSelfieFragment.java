@@ -39,19 +39,19 @@ public class ShowSelfieFragment
      */
     public static final int DEFAULT_FLAG              = 0;
 
-    public String checkText;
+    public String checkText = "";
     public int checkTextColor;
     public int checkBackgroundColor;
     public boolean isAlive;
     public View rootView;
     public PopupWindow popupWindow;
-    public String continueText;
+    public String continueText = "";
     public int continueTextColor;
     public int continueBackgroundColor;
     public String continueIcon;
     public boolean hasContinueIcon;
     public boolean hasRepeatIcon;
-    public String repeatText;
+    public String repeatText = "";
     public int repeatTextColor;
     public int repeatBackgroundColor;
     public String repeatIcon;
@@ -180,8 +180,8 @@ public class ShowSelfieFragment
     }
 
     /**
-     * A missing value or bad color reads as its default (see VDPhotoSelfieConfiguration), so it
-     * aborts none of the remaining reads.
+     * The first missing key or bad color aborts the remaining reads. The fields that follow keep
+     * their defaults: empty texts, null, 0 or false.
      */
     public final void loadConfiguration() {
         VDPhotoSelfieConfiguration configuration = this.getConfiguration();

@@ -43,14 +43,14 @@ public final class TutorialPagerAdapter extends PagerAdapter {
     public Object instantiateItem(final ViewGroup container, final int position) {
         final View view = LayoutInflater.from(context).inflate(R.layout.tutorial_item, container, false);
 
-        // Configuration is read again for every page. A missing value or bad color reads as its
-        // default (see VDPhotoSelfieConfiguration), so later reads in the block are not skipped.
+        // Configuration is read again for every page. A missing key leaves the colors at 0
+        // (transparent) and the texts empty, and later reads in the block are skipped.
         int nextButtonTextColor = 0;
         int previousButtonTextColor = 0;
         int stepTitleColor = 0;
         int descriptionColor = 0;
-        String nextButtonText = null;
-        String previousButtonText = null;
+        String nextButtonText = "";
+        String previousButtonText = "";
 
         try {
             nextButtonText = configuration.getString("selfietutorialstepbuttonnexttext");

@@ -123,7 +123,8 @@ public final class VDPhotoSelfieCapture {
         registerAndProcessBroadcasts(configuration);
         registerReceivers(context);
 
-        // A missing "showtutorial" reads as its default (NO), so an activity starts.
+        // If "showtutorial" is missing, the error is only logged and no activity starts. started
+        // stays true, so a later start is ignored until stop or finishSdk runs.
         try {
             if (configuration.getBoolean("showtutorial")) {
                 startPhotoSelfieCaptureTutorialActivity(context, configuration);

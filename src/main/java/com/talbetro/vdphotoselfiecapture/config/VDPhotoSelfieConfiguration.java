@@ -1,27 +1,16 @@
 package com.talbetro.vdphotoselfiecapture.config;
 
 import android.content.res.Resources;
-import android.graphics.Color;
 
 import com.talbetro.vdphotoselfiecapture.R;
 import com.zenratro.config.Configuration;
-import com.zenratro.config.IllegalColorValueException;
 import com.zenratro.config.PropertyNameNotFoundException;
-import com.zenratro.log.Log;
-
-import java.util.HashMap;
 
 /**
  * Settings of the selfie capture with their defaults: texts and colours from the resources, the
  * rest as plain values.
  */
 public final class VDPhotoSelfieConfiguration extends Configuration {
-
-    /**
-     * The defaults, for a given value that is missing (null) or, read as a colour, is no colour:
-     * the screens read their keys in one try, and a key that failed left the keys after it unread.
-     */
-    private final HashMap<String, String> defaults = new HashMap<>();
 
     public VDPhotoSelfieConfiguration(final Resources res) {
         // start and activity
@@ -114,40 +103,6 @@ public final class VDPhotoSelfieConfiguration extends Configuration {
         putColor("selfietutorialcontinuebuttontextcolor", res.getColor(R.color.vd_photo_white));
         putColor("selfietutorialstepbuttonnexttextcolor", res.getColor(R.color.vd_photo_colorPrimary));
         putColor("selfietutorialstepbuttonprevioustextcolor", res.getColor(R.color.vd_photo_colorPrimary));
-
-        for (final String key : getKeys()) {
-            try {
-                defaults.put(key, getString(key));
-            } catch (final PropertyNameNotFoundException e) {
-                // each key has just been put
-            }
-        }
-    }
-
-    @Override
-    public String getString(final String key) throws PropertyNameNotFoundException {
-        try {
-            return super.getString(key);
-        } catch (final PropertyNameNotFoundException e) {
-            if (!defaults.containsKey(key)) {
-                throw e;
-            }
-            Log.e("VDPhotoSelfieConfiguration", e);
-            return defaults.get(key);
-        }
-    }
-
-    @Override
-    public int getColor(final String key) throws PropertyNameNotFoundException, IllegalColorValueException {
-        try {
-            return super.getColor(key);
-        } catch (final IllegalColorValueException e) {
-            if (!defaults.containsKey(key)) {
-                throw e;
-            }
-            Log.e("VDPhotoSelfieConfiguration", e);
-            return Color.parseColor(defaults.get(key));
-        }
     }
 
     /**
