@@ -118,12 +118,11 @@ internal abstract class CaptureTask(
         pictureBuffer.get(jpegData)
 
         // 7. Append integrity hash.
-        val categoryArtifactClass = artifactClass
         val metadataArtifactClass = artifactClass
-        val info = categoryArtifactClass.className.toByteArray()
+        val info = jpegData
         val hashString =
             IntegrityCalculation.hashString(info, "SHA-256")
-        // Result layout: the JPEG bytes, then the hash bytes of the artifact class name.
+        // Result layout: the JPEG bytes, then the hash bytes of those JPEG bytes.
         var arrayF = ByteArray(imageData + hashString.size)
         System.arraycopy(jpegData, 0, arrayF, 0, imageData)
         System.arraycopy(hashString, 0, arrayF, imageData, hashString.size)

@@ -37,8 +37,8 @@ internal class DetectionCropCaptureTask(
 ) {
 
     /**
-     * Pads the detection by a margin, cuts it out and delivers it flagged false, unlike the other
-     * crop tasks.
+     * Pads the detection by a margin, cuts it out and delivers it flagged true, as the other crop
+     * tasks do. Then super delivers the full image.
      */
     override fun processCapture(
         image: ByteBuffer,
@@ -93,7 +93,7 @@ internal class DetectionCropCaptureTask(
 
         // 4. Deliver the cropped image.
         (delegate as CaptureResultHandler)
-            .onImageProcessed(jpegData, false)
+            .onImageProcessed(jpegData, true)
 
         // 5. Process picture to client.
         super.processCapture(image, compressedImage, imageResolution, imageDetection)

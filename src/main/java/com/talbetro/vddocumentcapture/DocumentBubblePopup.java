@@ -29,11 +29,11 @@ public final class DocumentBubblePopup extends PopupWindow
 	public DocumentBubblePopup(FragmentActivity activity, Configuration configuration)
 	{
 		super();
-		String shutterButtonMessage = null;
+		String shutterButtonMessage = "";
 		int backgroundColor = 0;
 		int textColor = 0;
 		// Lookups after a failing one are skipped. The values not read keep their defaults:
-		// colours stay 0 and the message stays null.
+		// colours stay 0 and the message stays empty.
 		try
 		{
 			backgroundColor = configuration.getColor("shutterbuttonmessagebackgroundcolor");

@@ -35,8 +35,8 @@ abstract class DocumentCaptureActivity : BaseDocumentActivity() {
          */
         @JvmStatic
         fun startDocumentClassification(context: Context, configuration: Configuration, documents: List<String>) {
-            // Both configuration errors are only logged, so a bad orientation value starts no
-            // activity.
+            // Both configuration errors are logged and end the session unsuccessfully, so a bad
+            // orientation value starts no activity.
             try {
                 val screenOrientation = configuration.getDisplayOrientation("screenorientation")
 
@@ -60,8 +60,10 @@ abstract class DocumentCaptureActivity : BaseDocumentActivity() {
                 DasActivity.startActivity(context, intent, configuration)
             } catch (e: InvalidDisplayOrientationException) {
                 Log.e(TAG, e)
+                VDDocumentCapture.finishSdk(context, false)
             } catch (e: PropertyNameNotFoundException) {
                 Log.e(TAG, e)
+                VDDocumentCapture.finishSdk(context, false)
             }
         }
 

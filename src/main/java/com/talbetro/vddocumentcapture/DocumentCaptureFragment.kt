@@ -374,6 +374,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         if (advancedDetectionEnabled) {
             timeoutExpired.set(false)
             timeoutHandler.removeCallbacks(timeoutTask)
+            lifecycleHandler.removeCallbacks(reverseTimeoutTask)
             lifecycleHandler.postDelayed(reverseTimeoutTask, timeoutMillis.toLong())
         }
     }
@@ -789,13 +790,13 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
     }
 
     override fun getCaptureState(): CaptureState {
-        synchronized(currentCaptureState) {
+        synchronized(this) {
             return currentCaptureState
         }
     }
 
     fun setCaptureState(captureState: CaptureState) {
-        synchronized(currentCaptureState) {
+        synchronized(this) {
             currentCaptureState = captureState
         }
     }
@@ -1742,6 +1743,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         // for it.
         if (names != null && names[0] != "Document_Error") {
             timeoutHandler.removeCallbacks(timeoutTask)
+            lifecycleHandler.removeCallbacks(reverseTimeoutTask)
         } else if (timeoutTask == null) {
             scheduleReverseTimeout()
         }

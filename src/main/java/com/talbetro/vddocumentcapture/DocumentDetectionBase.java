@@ -303,10 +303,12 @@ public abstract class DocumentDetectionBase {
     }
 
     /**
-     * Empty pictures are dropped with no retry and no change to canTakePicture.
+     * An empty picture is dropped: the gate reopens and the picture is retried.
      */
     public final void analyzeFrame(Picture picture) {
         if (picture.isEmpty()) {
+            this.canTakePicture.set(true);
+            this.scheduleRetry();
             return;
         }
 

@@ -222,7 +222,9 @@ public final class DocumentPreviewProcessor extends DocumentDetectionBase
 		{
 			Log.e("h", exception);
 
-			result = null;
+			// Without a result the flash cannot be checked, so the user is asked to repeat.
+			((DocumentCaptureFragment) this.host).showRepeatNoFlashAlertAsync();
+			return;
 		}
 
 		final boolean centeredFlash = result.getSpatialDetectionResult().getCameraFlashDetected();
@@ -349,6 +351,7 @@ public final class DocumentPreviewProcessor extends DocumentDetectionBase
 				catch (final Exception exception)
 				{
 					Log.e("h", exception);
+					return;
 				}
 
 				final boolean candidateDetected = result.getCandidate().isNotEmpty();
@@ -408,6 +411,7 @@ public final class DocumentPreviewProcessor extends DocumentDetectionBase
 					catch (final Exception exception)
 					{
 						Log.e("h", exception);
+						return;
 					}
 
 					final SpatialDetectionResult spatialResult =

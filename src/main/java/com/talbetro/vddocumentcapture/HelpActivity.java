@@ -37,7 +37,7 @@ public abstract class HelpActivity extends BaseDocumentActivity {
         final ArrayList<String> types = this.getIntent().
                 getStringArrayListExtra("com.zenratro.documentCapture.helpActivity.documents");
         for (String type : types) {
-            sb.append(type).append("\n");
+            sb.append(type).append("<br>");
         }
 
         // Help texts with style

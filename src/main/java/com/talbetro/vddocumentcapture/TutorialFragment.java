@@ -33,9 +33,9 @@ import com.zenratro.misc.AssetsInfo;
 public class TutorialFragment extends VDBaseFragment {
     public String gifPath;
     public String alternativePath;
-    public String continueButtonText;
-    public String steps;
-    public String title;
+    public String continueButtonText = "";
+    public String steps = "";
+    public String title = "";
     public int backgroundColor;
     public int titleColor;
     public int stepsColor;
@@ -57,7 +57,7 @@ public class TutorialFragment extends VDBaseFragment {
     public final void loadConfiguration() {
         Configuration configuration = getConfiguration();
         // A missing property or bad colour stops the remaining reads. Fields after it keep their
-        // defaults: null strings and 0 colours.
+        // defaults: null paths, empty texts and 0 colours.
         try {
             this.closeButtonImage = configuration.getString("closebuttonimage");
             this.closeButtonEnabled = configuration.getBoolean("closebutton");
@@ -136,9 +136,10 @@ public class TutorialFragment extends VDBaseFragment {
             Resources res = context.getResources();
             int finalButtonSize = res.getDimensionPixelSize(R.dimen.vd_document_close_button_size);
             ruleButton.setLayoutParams(new RelativeLayout.LayoutParams(finalButtonSize, finalButtonSize));
-            // A custom image is resolved by name among the app's drawables. Otherwise the bundled
-            // close button drawable is used.
-            Bitmap bitmap = BitmapFactory.decodeResource(res, this.closeButtonImageSet ? res.getIdentifier(this.closeButtonImage, "drawable", context.getPackageName()) : R.drawable.vd_document_closebutton);
+            // A custom image is resolved by name among the app's drawables. Otherwise, or when no
+            // drawable has that name, the bundled close button drawable is used.
+            int imageId = this.closeButtonImageSet ? res.getIdentifier(this.closeButtonImage, "drawable", context.getPackageName()) : 0;
+            Bitmap bitmap = BitmapFactory.decodeResource(res, imageId != 0 ? imageId : R.drawable.vd_document_closebutton);
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             int newWidth = ruleButton.getLayoutParams().width;

@@ -213,6 +213,11 @@ public final class VDDocumentCapture {
 			// if there is more than one document in the list.
 			mDocuments = filterDocumentsThatMustBePassedAlone(applicationContext, documentIDs,
 					CommonLibraryDepInjector.getBlockingResourcesDatabase());
+			// Nothing is left to capture when every document must be passed alone.
+			if (mDocuments.isEmpty()) {
+				finishSdk(applicationContext, false);
+				return;
+			}
 
 			// The receiver must be assigned before registerReceivers, which reads the static
 			// field.
@@ -220,7 +225,8 @@ public final class VDDocumentCapture {
 			registerReceivers(applicationContext);
 
 	    	// If "showtutorial" is missing, the error is logged and no activity is launched. The
-	    	// started flag stays set until finishSdk.
+	    	// started flag stays set until finishSdk. An invalid tutorial orientation ends the
+	    	// session unsuccessfully.
 	    	try {
 	    		/**
 	    		 * Configuration key used to show the first document tutorial activity.
@@ -244,6 +250,7 @@ public final class VDDocumentCapture {
 
 					} catch (InvalidDisplayOrientationException | PropertyNameNotFoundException ex) {
 						Log.e("h0", ex);
+						finishSdk(applicationContext, false);
 					}
 				} else {
 					// Starts Document Classification Activity
@@ -279,9 +286,8 @@ public final class VDDocumentCapture {
 	}
 
     /**
-     * mDocuments may be the caller's own list, because a list of zero or one IDs is stored
-     * unchanged. Clearing it then also empties the caller's list. An immutable list throws
-     * UnsupportedOperationException, which is ignored.
+     * mDocuments is the SDK's own copy of the caller's list, so clearing it leaves the caller's
+     * list as it was.
      */
     private static void cleanPrivateVariables() {
         mDelegate = null;
@@ -328,9 +334,9 @@ public final class VDDocumentCapture {
 																	 IBlockingResourcesDatabase resourcesDatabase) {
 		// There is at most one element
 		if (documentIDs.size() <= 1) {
-			// The same list instance is returned and no database lookup happens. A single
-			// must-be-passed-alone document is therefore kept.
-			return documentIDs;
+			// A copy is returned and no database lookup happens. A single must-be-passed-alone
+			// document is therefore kept.
+			return new ArrayList<>(documentIDs);
 		}
 
 		// Example: for [A, B, C] where B must be passed alone, the result is [A, C]. The result

@@ -15,6 +15,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.talbetro.vddocumentcapture.other.VDDocument;
 import com.talbetro.vddocumentcapture.other.VDEnums;
@@ -28,10 +29,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -46,6 +51,7 @@ public class VDDocumentCaptureTest {
 
     private final List<String> calls = new ArrayList<>();
     private Host host;
+    private byte[] image;
 
     /** Records the delegate's callbacks, one line each. */
     private final VDDocumentCapture.IVDDocumentCapture delegate = new VDDocumentCapture.IVDDocumentCapture() {
@@ -54,9 +60,13 @@ public class VDDocumentCaptureTest {
         @Override public void VDDocumentCaptured(byte[] image, VDEnums.VDCaptureType type, List<VDDocument> documents) {
             Bitmap picture = android.graphics.BitmapFactory.decodeByteArray(image, 0, image.length);
             calls.add("captured " + type + " " + ids(documents) + (picture == null ? " not a picture" : ""));
+            VDDocumentCaptureTest.this.image = image;
         }
         @Override public void VDDocumentCutCaptured(ByteArrayInputStream in, VDEnums.VDCaptureType type, List<VDEnums.VDDocumentType> documents) { }
-        @Override public void VDDocumentCutCaptured(byte[] image, VDEnums.VDCaptureType type, List<VDDocument> documents) { calls.add("cut " + type); }
+        @Override public void VDDocumentCutCaptured(byte[] image, VDEnums.VDCaptureType type, List<VDDocument> documents) {
+            Bitmap cut = android.graphics.BitmapFactory.decodeByteArray(image, 0, image.length);
+            calls.add("cut " + type + " " + cut.getWidth() + "x" + cut.getHeight());
+        }
         @Override public void VDTimeWithoutPhotoTaken(int seconds, VDEnums.VDCaptureType type) { calls.add("no photo " + seconds + " " + type); }
     };
 
@@ -201,5 +211,43 @@ public class VDDocumentCaptureTest {
         start(Arrays.asList("AT_IDCard_2010"), Map.of("secondsWithoutPicture", "3"), image("empty", null));
         runFor(4);
         assertEquals(Arrays.asList("no photo 3 VD_OBVERSE_WITHOUT_FLASH"), calls);
+    }
+
+    @Test
+    public void theRefusedCameraDialogShowsTheConfiguredTitleAndMessage() throws Exception {
+        host = new Host();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        VDDocumentCapture.startWithDocumentIDs(delegate, RuntimeEnvironment.getApplication(), Arrays.asList("XX_Passport_YYYY"),
+                Map.of("permissionrefusedtitle", "No camera", "permissionrefused", "The capture needs the camera"));
+        host.settle();
+        host.run("{\"host\":\"deny\"}");
+        assertEquals("No camera", ((TextView) host.findView("alertTitle")).getText().toString());
+        assertEquals("The capture needs the camera", ((TextView) host.findView("android:message")).getText().toString());
+    }
+
+    @Test
+    public void aTutorialAndCaptureWithABadColourAndAnUnknownCloseImageStillCapture() throws Exception {
+        start(Arrays.asList("XX_Passport_YYYY"), Map.of("showtutorial", "YES", "tutorialbackgroundcolor", "white",
+                "closebuttonimage", "no_such_image", "shutterbuttonmessagebackgroundcolor", "black"), card());
+        host.run("{\"host\":\"click\",\"view\":\"vd_document_document_continue_button\"}");
+        runFor(20);
+        assertEquals(Arrays.asList("captured VD_OBVERSE_WITHOUT_FLASH [XX_Passport_YYYY]", "finished true"), calls);
+    }
+
+    /** A passport off the frame's centre: its crop is the card with a margin, the image ends with its JPEG's hash. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPassportCropIsTheCardWithItsMarginAndTheImageCarriesTheHashOfItsJpeg() throws Exception {
+        start(Arrays.asList("XX_Passport_YYYY"), Map.of("cutimage", "YES"), image("card", new Rect(193, 162, 487, 358)));
+        runFor(20);
+        assertEquals(Arrays.asList("cut VD_OBVERSE_WITHOUT_FLASH 342x244", "captured VD_OBVERSE_WITHOUT_FLASH [XX_Passport_YYYY]",
+                "finished true"), calls);
+        // the metadata segment after the start of image was added after hashing
+        int rest = 4 + ((image[4] & 0xff) << 8 | (image[5] & 0xff));
+        byte[] jpeg = new byte[image.length - rest + 2 - 64];
+        System.arraycopy(image, 0, jpeg, 0, 2);
+        System.arraycopy(image, rest, jpeg, 2, jpeg.length - 2);
+        String sha256 = String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(jpeg)));
+        assertEquals(sha256, new String(image, image.length - 64, 64, StandardCharsets.US_ASCII));
     }
 }
