@@ -223,6 +223,8 @@ public class VDDocumentCaptureTest {
         host.run("{\"host\":\"deny\"}");
         assertEquals("No camera", ((TextView) host.findView("alertTitle")).getText().toString());
         assertEquals("The capture needs the camera", ((TextView) host.findView("android:message")).getText().toString());
+        host.run("{\"host\":\"click\",\"view\":\"Cancel\"}");
+        assertEquals(Arrays.asList("finished false"), calls);
     }
 
     @Test
