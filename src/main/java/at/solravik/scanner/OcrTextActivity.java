@@ -280,10 +280,10 @@ public class OcrTextActivity extends AppCompatActivity {
 
         // String.matches requires the whole trimmed line to match, not just part of it.
         if (lineWithoutWhitespace.matches(lineRegex)) {
-            Matcher pattern = Pattern.compile(codeRegex).matcher(lineWithoutWhitespace);
+            Matcher matcher = Pattern.compile(codeRegex).matcher(lineWithoutWhitespace);
             // The code is the regex's first group, or its whole match when it has no group.
-            if (pattern.find()) {
-                lineWithoutWhitespace = pattern.group(pattern.groupCount() > 0 ? 1 : 0);
+            if (matcher.find()) {
+                lineWithoutWhitespace = matcher.group(matcher.groupCount() > 0 ? 1 : 0);
             }
 
             // Only spaces are removed, so any other character inside a window makes it fail the
