@@ -84,12 +84,12 @@ public class OcrQrActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent config = getIntent();
+        Intent intent = getIntent();
         try {
             // A missing "config" extra throws NullPointerException, which is not caught. A missing
             // required key throws JSONException: fields after it keep their initial values, which
             // is null for the texts and regex.
-            JSONObject parsedConfig = new JSONObject(Objects.requireNonNull(config.getStringExtra("config")));
+            JSONObject parsedConfig = new JSONObject(Objects.requireNonNull(intent.getStringExtra("config")));
             regex = parsedConfig.getString("regex");
             isLuhn = parsedConfig.getBoolean("isLuhn");
 
