@@ -55,7 +55,6 @@ public class ZenratroSdks
         SELFIE_CAPTURE
     }
 
-    private final ZenratroSdks delegate = this;
     private final Bridge bridge;
     private PluginCall documentCaptureCallback;
     private PluginCall selfieCaptureCallback;
@@ -197,7 +196,7 @@ public class ZenratroSdks
 
         // Start the VDDocumentCapture
         VDDocumentCapture.startWithDocumentIDs(
-                delegate, bridge.getContext(), documentsToRecognise, this.documentConfiguration);
+                this, bridge.getContext(), documentsToRecognise, this.documentConfiguration);
     }
 
     public void startSelfieCapture(JSObject params, PluginCall call) {
@@ -206,7 +205,7 @@ public class ZenratroSdks
         compressionConfiguration = getCompressionConfig(params);
 
         // Start the VDSelfieCapture
-        VDPhotoSelfieCapture.start(delegate, bridge.getContext(), selfieConfiguration);
+        VDPhotoSelfieCapture.start(this, bridge.getContext(), selfieConfiguration);
     }
 
     public void setChallenge(String jwsToken) {
