@@ -90,7 +90,7 @@ import kotlin.math.abs
  * takes optional flash shots, and sends each capture to the save thread.
  */
 class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, DocumentClassificationViewModel>(),
-    DocumentFragmentCallback, DocumentCaptureCallback2, CaptureHost, CloseButtonInterface {
+    DocumentFragmentCallback, CloseButtonInterface, CaptureHost {
 
     companion object {
         val CAMERA_PERMISSIONS = arrayOf(Manifest.permission.CAMERA)
