@@ -13,7 +13,7 @@ public abstract class BaseDocumentCaptureActivity extends BaseDocumentActivity
 	public BaseDocumentCaptureActivity()
 	{
 		super();
-		addActivityLifecycleListener(new TutorialLifecycleListener(this));
+		addActivityLifecycleListener(new TutorialActivityLifecycleListener(this));
 	}
 
 	public final void unregisterStopReceiver()

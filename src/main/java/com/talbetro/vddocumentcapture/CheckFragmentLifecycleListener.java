@@ -6,11 +6,11 @@ import android.os.Handler;
 import com.zenratro.fragment.DasFragment;
 import com.zenratro.fragment.FragmentLifecycleAdapter;
 
-public final class ViewLifecycleListener extends FragmentLifecycleAdapter {
+public final class CheckFragmentLifecycleListener extends FragmentLifecycleAdapter {
     public final DocumentCheckFragment checkFragment;
 
 
-    public ViewLifecycleListener(DocumentCheckFragment checkFragment) {
+    public CheckFragmentLifecycleListener(DocumentCheckFragment checkFragment) {
         this.checkFragment = checkFragment;
     }
 

@@ -94,7 +94,7 @@ public class DocumentCheckFragment extends VDBaseFragment {
      * Constructor.
      */
     public DocumentCheckFragment() {
-        this.addLifecycleListener(new ViewLifecycleListener(this));
+        this.addLifecycleListener(new CheckFragmentLifecycleListener(this));
     }
 
     /**

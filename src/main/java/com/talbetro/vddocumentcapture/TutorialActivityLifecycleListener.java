@@ -8,11 +8,11 @@ import com.zenratro.activity.DasActivity;
 /**
  * Sets up the tutorial screen and ties the stop receiver to the activity lifecycle.
  */
-public final class TutorialLifecycleListener extends ActivityLifecycleAdapter
+public final class TutorialActivityLifecycleListener extends ActivityLifecycleAdapter
 {
     public final BaseDocumentCaptureActivity host;
 
-    public TutorialLifecycleListener(final BaseDocumentCaptureActivity source)
+    public TutorialActivityLifecycleListener(final BaseDocumentCaptureActivity source)
     {
         super();
         this.host = source;

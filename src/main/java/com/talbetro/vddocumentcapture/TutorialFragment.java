@@ -51,7 +51,7 @@ public class TutorialFragment extends VDBaseFragment {
     public TutorialFragment() {
         super();
         // Configuration is loaded through this listener on creation, not in the constructor.
-        this.addLifecycleListener(new TutorialLifecycleListener2(this));
+        this.addLifecycleListener(new TutorialFragmentLifecycleListener(this));
     }
 
     public final void loadConfiguration() {

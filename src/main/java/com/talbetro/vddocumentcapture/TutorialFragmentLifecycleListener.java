@@ -9,10 +9,10 @@ import com.zenratro.fragment.FragmentLifecycleAdapter;
  * Fills the tutorial fields from configuration when the fragment reports creation. onCreateView
  * reads those fields.
  */
-public final class TutorialLifecycleListener2 extends FragmentLifecycleAdapter {
+public final class TutorialFragmentLifecycleListener extends FragmentLifecycleAdapter {
     public final TutorialFragment fragment;
 
-    public TutorialLifecycleListener2(TutorialFragment tutorialFragment) {
+    public TutorialFragmentLifecycleListener(TutorialFragment tutorialFragment) {
         this.fragment = tutorialFragment;
     }
 
