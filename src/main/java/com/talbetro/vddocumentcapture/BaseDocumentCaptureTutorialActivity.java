@@ -5,12 +5,12 @@ import android.content.Intent;
 /**
  * Adds the tutorial lifecycle listener at construction, so every subclass gets it.
  */
-public abstract class BaseDocumentCaptureActivity extends BaseDocumentActivity
+public abstract class BaseDocumentCaptureTutorialActivity extends BaseDocumentActivity
 {
 	public static final int DEFAULT_CODE = RESULT_CANCELED;
 	public StopSdkReceiver stopReceiver;
 
-	public BaseDocumentCaptureActivity()
+	public BaseDocumentCaptureTutorialActivity()
 	{
 		super();
 		addActivityLifecycleListener(new TutorialActivityLifecycleListener(this));

@@ -5,9 +5,9 @@ package com.talbetro.vddocumentcapture;
  */
 public final class FinishActivityRunnable implements Runnable
 {
-	public final BaseDocumentCaptureActivity activity;
+	public final BaseDocumentCaptureTutorialActivity activity;
 
-	public FinishActivityRunnable(final BaseDocumentCaptureActivity source)
+	public FinishActivityRunnable(final BaseDocumentCaptureTutorialActivity source)
 	{
 		this.activity = source;
 	}

@@ -8,9 +8,9 @@ import android.content.Intent;
  * Closes its activity when the SDK is stopped.
  */
 public final class StopSdkReceiver extends BroadcastReceiver {
-	public final BaseDocumentCaptureActivity activity;
+	public final BaseDocumentCaptureTutorialActivity activity;
 
-	public StopSdkReceiver(BaseDocumentCaptureActivity activity) {
+	public StopSdkReceiver(BaseDocumentCaptureTutorialActivity activity) {
 		this.activity = activity;
 	}
 

@@ -10,9 +10,9 @@ import com.zenratro.activity.DasActivity;
  */
 public final class TutorialActivityLifecycleListener extends ActivityLifecycleAdapter
 {
-    public final BaseDocumentCaptureActivity host;
+    public final BaseDocumentCaptureTutorialActivity host;
 
-    public TutorialActivityLifecycleListener(final BaseDocumentCaptureActivity source)
+    public TutorialActivityLifecycleListener(final BaseDocumentCaptureTutorialActivity source)
     {
         super();
         this.host = source;

@@ -1,12 +1,12 @@
 package com.talbetro.vddocumentcapture.activities;
 
-import com.talbetro.vddocumentcapture.BaseDocumentCaptureActivity;
+import com.talbetro.vddocumentcapture.BaseDocumentCaptureTutorialActivity;
 import com.zenratro.display.DisplayOrientation;
 
 /**
  * The tutorial, locked to landscape.
  */
-public final class LandscapeDocumentCaptureTutorialActivity extends BaseDocumentCaptureActivity {
+public final class LandscapeDocumentCaptureTutorialActivity extends BaseDocumentCaptureTutorialActivity {
 
 	@Override
 	public DisplayOrientation computeOrientation() {

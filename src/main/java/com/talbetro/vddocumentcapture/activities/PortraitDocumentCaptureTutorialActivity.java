@@ -1,12 +1,12 @@
 package com.talbetro.vddocumentcapture.activities;
 
-import com.talbetro.vddocumentcapture.BaseDocumentCaptureActivity;
+import com.talbetro.vddocumentcapture.BaseDocumentCaptureTutorialActivity;
 import com.zenratro.display.DisplayOrientation;
 
 /**
  * The tutorial, locked to portrait.
  */
-public final class PortraitDocumentCaptureTutorialActivity extends BaseDocumentCaptureActivity {
+public final class PortraitDocumentCaptureTutorialActivity extends BaseDocumentCaptureTutorialActivity {
 
 	@Override
 	public DisplayOrientation computeOrientation() {
