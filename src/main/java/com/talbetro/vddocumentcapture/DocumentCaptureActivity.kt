@@ -70,59 +70,59 @@ abstract class DocumentCaptureActivity : BaseDocumentActivity() {
         /**
          * Setup the activity
          *
-         * @param q DocumentCaptureActivity
+         * @param activity DocumentCaptureActivity
          */
         @JvmStatic
-        fun setUpView(q: DocumentCaptureActivity) {
-            (q.viewModel as DocumentClassificationViewModel).setScreenOrientation(q.requestedOrientation)
+        fun setUpView(activity: DocumentCaptureActivity) {
+            (activity.viewModel as DocumentClassificationViewModel).setScreenOrientation(activity.requestedOrientation)
             // Must run before resumeCapture, which registers the lateinit receiver set just below.
-            q.secondsWithoutCapture = q.configuration.getInteger("secondsWithoutPicture")
-            q.setContentView(R.layout.activity_document)
+            activity.secondsWithoutCapture = activity.configuration.getInteger("secondsWithoutPicture")
+            activity.setContentView(R.layout.activity_document)
 
             // Custom BroadcastReceiver
-            q.receiver = CaptureEventReceiver(q)
+            activity.receiver = CaptureEventReceiver(activity)
         }
 
         /**
          * Activity resuming
          *
-         * @param q DocumentCaptureActivity
+         * @param activity DocumentCaptureActivity
          */
         @JvmStatic
-        fun resumeCapture(q: DocumentCaptureActivity) {
+        fun resumeCapture(activity: DocumentCaptureActivity) {
             VDLogger.log(Logger.Tag.ON_RESUME, "capture onResume")
 
-            q.keepScreenAutoOn()
-            q.inhibitNfcPopup()
+            activity.keepScreenAutoOn()
+            activity.inhibitNfcPopup()
 
             // Register events receiver
-            q.registerBroadcastReceiver(q.receiver, CaptureReceiverFilters.actions)
+            activity.registerBroadcastReceiver(activity.receiver, CaptureReceiverFilters.actions)
 
             // The receiver is registered before the fragment is shown, so events sent from then on
             // are handled.
-            q.showCurrentFragment()
+            activity.showCurrentFragment()
         }
 
         /**
          * Activity pausing
          *
-         * @param q DocumentCaptureActivity
+         * @param activity DocumentCaptureActivity
          */
         @JvmStatic
-        fun pauseCapture(q: DocumentCaptureActivity) {
+        fun pauseCapture(activity: DocumentCaptureActivity) {
             // Unregister events receiver
-            q.unregisterBroadcastReceiver(q.receiver)
+            activity.unregisterBroadcastReceiver(activity.receiver)
 
             // While paused the receiver is unregistered, so events sent before the next resume are
             // not handled here.
-            q.keepScreenAutoOff()
+            activity.keepScreenAutoOff()
             VDLogger.log(Logger.Tag.ON_PAUSE, "capture onPause")
         }
 
         /**
          * Image capture
          *
-         * @param q DocumentCaptureActivity
+         * @param activity DocumentCaptureActivity
          * @param path Path of the image captured
          * @param type Document capture type
          * @param documents Document codes
@@ -131,7 +131,7 @@ abstract class DocumentCaptureActivity : BaseDocumentActivity() {
          * @param cut Whether the image has the document cut or not
          */
         fun onImageCaptured(
-            q: DocumentCaptureActivity,
+            activity: DocumentCaptureActivity,
             path: String,
             type: VDCaptureType,
             documents: ArrayList<String>,
@@ -139,10 +139,10 @@ abstract class DocumentCaptureActivity : BaseDocumentActivity() {
             hasBrights: Boolean,
             cut: Boolean
         ) {
-            (q.viewModel as DocumentClassificationViewModel).blurry = blurry
-            (q.viewModel as DocumentClassificationViewModel).hasBrights = hasBrights
-            (q.viewModel as DocumentClassificationViewModel).documents = documents
-            (q.viewModel as DocumentClassificationViewModel).captureType = type
+            (activity.viewModel as DocumentClassificationViewModel).blurry = blurry
+            (activity.viewModel as DocumentClassificationViewModel).hasBrights = hasBrights
+            (activity.viewModel as DocumentClassificationViewModel).documents = documents
+            (activity.viewModel as DocumentClassificationViewModel).captureType = type
 
             // Stores the path in one of eight slots chosen by face, flash and cut. Only uncut
             // images without flash set checkImagePath.
@@ -152,23 +152,23 @@ abstract class DocumentCaptureActivity : BaseDocumentActivity() {
                         // Every obverse type without flash, passport included, is recorded as
                         // VD_OBVERSE_WITHOUT_FLASH, and onDocumentValidated branches on that.
                         type.withoutFlash -> {
-                            (q.viewModel as DocumentClassificationViewModel).captureType =
+                            (activity.viewModel as DocumentClassificationViewModel).captureType =
                                 VDCaptureType.VD_OBVERSE_WITHOUT_FLASH
 
                             // Cut images get their own slot and never become checkImagePath.
                             if (cut) {
-                                (q.viewModel as DocumentClassificationViewModel).cutObversePath = path
+                                (activity.viewModel as DocumentClassificationViewModel).cutObversePath = path
                             } else {
-                                (q.viewModel as DocumentClassificationViewModel).obversePath = path
-                                (q.viewModel as DocumentClassificationViewModel).checkImagePath = path
+                                (activity.viewModel as DocumentClassificationViewModel).obversePath = path
+                                (activity.viewModel as DocumentClassificationViewModel).checkImagePath = path
                             }
                         }
 
                         else -> {
                             if (cut) {
-                                (q.viewModel as DocumentClassificationViewModel).cutObverseFlashPath = path
+                                (activity.viewModel as DocumentClassificationViewModel).cutObverseFlashPath = path
                             } else {
-                                (q.viewModel as DocumentClassificationViewModel).obverseFlashPath = path
+                                (activity.viewModel as DocumentClassificationViewModel).obverseFlashPath = path
                             }
                         }
                     }
@@ -178,51 +178,51 @@ abstract class DocumentCaptureActivity : BaseDocumentActivity() {
                     when {
                         type.withoutFlash -> {
                             if (cut) {
-                                (q.viewModel as DocumentClassificationViewModel).cutReversePath = path
+                                (activity.viewModel as DocumentClassificationViewModel).cutReversePath = path
                             } else {
-                                (q.viewModel as DocumentClassificationViewModel).reversePath = path
-                                (q.viewModel as DocumentClassificationViewModel).checkImagePath = path
+                                (activity.viewModel as DocumentClassificationViewModel).reversePath = path
+                                (activity.viewModel as DocumentClassificationViewModel).checkImagePath = path
                             }
                         }
 
                         else -> {
                             if (cut) {
-                                (q.viewModel as DocumentClassificationViewModel).cutReverseFlashPath = path
+                                (activity.viewModel as DocumentClassificationViewModel).cutReverseFlashPath = path
                             } else {
-                                (q.viewModel as DocumentClassificationViewModel).reverseFlashPath = path
+                                (activity.viewModel as DocumentClassificationViewModel).reverseFlashPath = path
                             }
                         }
                     }
                 }
             }
 
-            if (q.configuration.getBoolean("showdocument")) {
+            if (activity.configuration.getBoolean("showdocument")) {
                 // checkImagePath stays set from an earlier capture, so a later flash capture of
                 // the same face also passes this test.
-                if (!((q.viewModel as DocumentClassificationViewModel).checkImagePath.isNullOrEmpty())) {
+                if (!((activity.viewModel as DocumentClassificationViewModel).checkImagePath.isNullOrEmpty())) {
                     // When a flash capture of the same face follows, the check waits for it. For
                     // example, an obverse without flash, with obverseflash on and a device flash,
                     // opens no check, and the next obverse flash image does.
-                    val withObverseFlash = type.withoutFlash && type.isObverse && q.hasObverseFlash()
-                    val withReverseFlash = type.withoutFlash && type.isReverse && q.hasReverseFlash()
+                    val withObverseFlash = type.withoutFlash && type.isObverse && activity.hasObverseFlash()
+                    val withReverseFlash = type.withoutFlash && type.isReverse && activity.hasReverseFlash()
 
                     if (type.isPassport || (!withObverseFlash && !withReverseFlash)) {
-                        if (q.configuration.getBoolean("showdocument")) {
+                        if (activity.configuration.getBoolean("showdocument")) {
                             // Show document check
-                            (q.viewModel as DocumentClassificationViewModel).currentAction =
+                            (activity.viewModel as DocumentClassificationViewModel).currentAction =
                                 DocumentCheckFragment::class.java
 
                             // The check fragment is started only if it is not already shown, so
                             // repeated events don't replace it.
-                            if (q.supportFragmentManager.findFragmentById(R.id.vd_document_document_fragment) !is DocumentCheckFragment) {
-                                q.startFragment(R.id.vd_document_document_fragment, DocumentCheckFragment())
+                            if (activity.supportFragmentManager.findFragmentById(R.id.vd_document_document_fragment) !is DocumentCheckFragment) {
+                                activity.startFragment(R.id.vd_document_document_fragment, DocumentCheckFragment())
                             }
                         }
                     }
                 }
             } else {
                 // Document check disabled: the images are sent directly
-                val documents = (q.viewModel as DocumentClassificationViewModel).documents
+                val documents = (activity.viewModel as DocumentClassificationViewModel).documents
                 // With the check disabled, a document list is required, and an empty or missing
                 // one throws.
                 if (documents.isNullOrEmpty()) {
@@ -235,11 +235,11 @@ abstract class DocumentCaptureActivity : BaseDocumentActivity() {
                         // Flash obverse: the images without flash go first, then the cut flash
                         // image, then the uncut one.
                         if (!type.isPassport && !type.withoutFlash) {
-                            q.sendObverseImages(documents)
+                            activity.sendObverseImages(documents)
 
-                            (q.viewModel as DocumentClassificationViewModel).cutObverseFlashPath?.let {
+                            (activity.viewModel as DocumentClassificationViewModel).cutObverseFlashPath?.let {
                                 if (it.isNotEmpty()) {
-                                    q.broadcastImageCapture(
+                                    activity.broadcastImageCapture(
                                         it,
                                         VDEnums.VDCaptureType.VD_OBVERSE_WITH_FLASH,
                                         documents,
@@ -248,9 +248,9 @@ abstract class DocumentCaptureActivity : BaseDocumentActivity() {
                                 }
                             }
 
-                            (q.viewModel as DocumentClassificationViewModel).obverseFlashPath?.let {
+                            (activity.viewModel as DocumentClassificationViewModel).obverseFlashPath?.let {
                                 if (it.isNotEmpty()) {
-                                    q.broadcastImageCapture(
+                                    activity.broadcastImageCapture(
                                         it,
                                         VDEnums.VDCaptureType.VD_OBVERSE_WITH_FLASH,
                                         documents,
@@ -258,16 +258,16 @@ abstract class DocumentCaptureActivity : BaseDocumentActivity() {
                                     )
                                 }
                             }
-                        } else if (type.isPassport || !q.hasObverseFlash()) {
+                        } else if (type.isPassport || !activity.hasObverseFlash()) {
                             // A passport or an obverse without a flash step is complete, so it is
                             // sent and the method returns before the face switches. A non-passport
                             // obverse without flash, with flash enabled, sends nothing and only
                             // moves on to the reverse.
-                            q.sendObverseImages(documents)
+                            activity.sendObverseImages(documents)
                             return
                         }
 
-                        (q.viewModel as DocumentClassificationViewModel).documentFace = DocumentFace.REVERSE
+                        (activity.viewModel as DocumentClassificationViewModel).documentFace = DocumentFace.REVERSE
                     }
 
                     // Reverse
@@ -276,17 +276,17 @@ abstract class DocumentCaptureActivity : BaseDocumentActivity() {
                             type.withoutFlash -> {
                                 // If a flash reverse follows, these images are sent together with
                                 // it in the branch below.
-                                if (!q.hasReverseFlash()) {
-                                    q.sendReverseImages(documents)
+                                if (!activity.hasReverseFlash()) {
+                                    activity.sendReverseImages(documents)
                                 }
                             }
 
                             else -> {
-                                q.sendReverseImages(documents)
+                                activity.sendReverseImages(documents)
 
-                                (q.viewModel as DocumentClassificationViewModel).cutReverseFlashPath?.let {
+                                (activity.viewModel as DocumentClassificationViewModel).cutReverseFlashPath?.let {
                                     if (it.isNotEmpty()) {
-                                        q.broadcastImageCapture(
+                                        activity.broadcastImageCapture(
                                             it,
                                             VDEnums.VDCaptureType.VD_REVERSE_WITH_FLASH,
                                             documents,
@@ -295,9 +295,9 @@ abstract class DocumentCaptureActivity : BaseDocumentActivity() {
                                     }
                                 }
 
-                                (q.viewModel as DocumentClassificationViewModel).reverseFlashPath?.let {
+                                (activity.viewModel as DocumentClassificationViewModel).reverseFlashPath?.let {
                                     if (it.isNotEmpty()) {
-                                        q.broadcastImageCapture(
+                                        activity.broadcastImageCapture(
                                             it,
                                             VDEnums.VDCaptureType.VD_REVERSE_WITH_FLASH,
                                             documents,
@@ -315,9 +315,9 @@ abstract class DocumentCaptureActivity : BaseDocumentActivity() {
         /**
          * Finish sdk
          *
-         * @param q DocumentCaptureActivity
+         * @param activity DocumentCaptureActivity
          */
-        fun finishFromSdk(q: DocumentCaptureActivity) = q.finish()
+        fun finishFromSdk(activity: DocumentCaptureActivity) = activity.finish()
     }
 
     /**
