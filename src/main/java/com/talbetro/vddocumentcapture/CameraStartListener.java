@@ -17,7 +17,7 @@ public final class CameraStartListener extends CameraAdapter {
     @Override
     public final void onParametersChanged(Camera camera) {
         // Refreshes the preview with no follow-up task.
-        this.activity.refreshPreview((Runnable)null);
+        this.activity.refreshPreview(null);
     }
 
     @Override

@@ -64,6 +64,6 @@ public final class DocumentCameraListener extends CameraAdapter {
 
     @Override
     public final void onPreviewStarted(Camera camera) {
-        this.presenter.startFpsCalculation((CalculatingFpsAction)null);
+        this.presenter.startFpsCalculation(null);
     }
 }

@@ -398,7 +398,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         // "searching without flash" state.
         if (getCaptureState() !== CaptureState.CALCULATING_AWAITING) {
             setCaptureState(
-                if (Document.isPassport(documents.first() as String?)) CaptureState.SEARCHING_PASSPORT_WITHOUT_FLASH
+                if (Document.isPassport(documents.first())) CaptureState.SEARCHING_PASSPORT_WITHOUT_FLASH
                 else if (documentFace === DocumentFace.OBVERSE) CaptureState.SEARCHING_OBVERSE_WITHOUT_FLASH
                 else CaptureState.SEARCHING_REVERSE_WITHOUT_FLASH
             )
@@ -503,7 +503,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         // The retry task and the reverse timeout both use the 1000 ms timeoutMillis.
         lifecycleHandler.postDelayed(delayedRetryTask, timeoutMillis.toLong())
         scheduleReverseTimeout()
-        val passport = Document.isPassport(documents.first() as String?)
+        val passport = Document.isPassport(documents.first())
         val currentState = getCaptureState()
         if (currentState == CaptureState.SEARCHING_OBVERSE_WITHOUT_FLASH ||
             currentState == CaptureState.SEARCHING_REVERSE_WITHOUT_FLASH || passport
@@ -619,7 +619,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
             if (currentState.obverse) {
                 setCaptureState(CaptureState.ANALYZING_OBVERSE_WITHOUT_FLASH)
 
-                val passport = Document.isPassport(documents.first() as String?)
+                val passport = Document.isPassport(documents.first())
                 // Passports never get the obverse flash dialog. The dialog waits 400 ms on the
                 // obverse and 300 ms on the reverse.
                 if (isObverseFlashEnabled() && !passport) {
@@ -674,7 +674,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         val context = requireActivity()
         val color = context.resources.getColor(R.color.vd_document_dialog_button)
         // Passports, and obverses without flash, get the "pass" title and message.
-        val validDocument = Document.isPassport(documents.first() as String?) || !isObverseFlashEnabled()
+        val validDocument = Document.isPassport(documents.first()) || !isObverseFlashEnabled()
         return dialogRegistry.createAlertDialogBuilder()
             .createAlertDialog()
             .context(context)
@@ -765,7 +765,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
     }
 
     override fun retrySearchAfterError() {
-        val passport = Document.isPassport(documents.first() as String?)
+        val passport = Document.isPassport(documents.first())
         discardDialogs()
         setCaptureState(
             if (passport) {
@@ -970,7 +970,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
 
         rootView!!.requestLayout()
 
-        val documentId = documents.first() as String?
+        val documentId = documents.first()
         val document = getResourcesDatabase().getDocumentById(documentId)
         val aspectRatio = document?.aspectRatio ?: 1.58
 
@@ -992,14 +992,14 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
 
         val face = currentState.face
         if (documents.size() == 1) {
-            val documentName = documents.first() as String?
+            val documentName = documents.first()
             if (face != null) {
                 captureMessages.updateDocumentHelp(documentName, face, referenceRegion, getResourcesDatabase())
             }
         }
         if (face != null) {
             if (documents.size() == 1) {
-                captureMessages.updateDocumentHelp(documents.first() as String?, face, referenceRegion, getResourcesDatabase())
+                captureMessages.updateDocumentHelp(documents.first(), face, referenceRegion, getResourcesDatabase())
             } else if (face === DocumentFace.OBVERSE) {
                 captureMessages.updateDocumentHelp(null, face, referenceRegion, getResourcesDatabase())
             }
@@ -1106,7 +1106,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
 
         com.zenratro.util.Thread.runOnUiThread(
             DocumentHintUpdater(
-                captureMessages, documents.first() as String?, !showObverse
+                captureMessages, documents.first(), !showObverse
             )
         )
 
@@ -1374,7 +1374,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         documents = DocumentQueue(viewModel.documents)
         allDocuments = documents.clone()
 
-        val documentId = documents.first() as String?
+        val documentId = documents.first()
         val document = getResourcesDatabase().getDocumentById(documentId)
         // With no first document, or one unknown to the database, the reference region uses an
         // aspect ratio of 1.58.
@@ -1603,7 +1603,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
             }
 
             5 -> {
-                val passport = Document.isPassport(documents.first() as String?)
+                val passport = Document.isPassport(documents.first())
                 DocumentCaptureController.clearDocumentHints(imageSaver)
                 if (passport) {
                     Handler().postDelayed(ResetUiRunnable(this), 400)
@@ -1690,20 +1690,20 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         runOnUiThread(HideProgressRunnable(this))
 
         if (documents.size() == 1) {
-            captureMessages.updateDocumentHelp(documents.first() as String?, face, referenceRegion, getResourcesDatabase())
+            captureMessages.updateDocumentHelp(documents.first(), face, referenceRegion, getResourcesDatabase())
         } else {
             captureMessages.updateDocumentHelp(null, face, referenceRegion, getResourcesDatabase())
         }
 
         setCaptureState(
-            if (Document.isPassport(documents.first() as String?)) {
+            if (Document.isPassport(documents.first())) {
                 CaptureState.SEARCHING_PASSPORT_WITHOUT_FLASH
             } else {
                 CaptureState.SEARCHING_OBVERSE_WITHOUT_FLASH
             }
         )
         captureMessages.setHelpText(
-            if (Document.isPassport(documents.first() as String?)) captureMessages.passportText
+            if (Document.isPassport(documents.first())) captureMessages.passportText
             else captureMessages.obverseText
         )
         detectionController.resetPending.set(true)
@@ -1719,7 +1719,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         VDLogger.log(Logger.Tag.DOCUMENT_DETECTED, "documentDetected")
         detectionController.detectionPending.set(false)
         if (drawRectangle) {
-            captureMessages.setDetectedRectangle(null as Rect?)
+            captureMessages.setDetectedRectangle(null)
         }
         runOnUiThread { onAnalysisResult(analysisType) }
     }

@@ -158,7 +158,7 @@ public abstract class DocumentDetectionBase {
      */
     public final void onAutoFocusResult(boolean success) {
         this.autoFocusResponded.set(true);
-        this.focusHandler.removeCallbacksAndMessages((Object) null);
+        this.focusHandler.removeCallbacksAndMessages(null);
         this.camera.stopAutoFocus();
         if (success) {
             Logger.Tag tag = Logger.Tag.FOCUS_ATTEMPT;
@@ -200,7 +200,7 @@ public abstract class DocumentDetectionBase {
 
         DocumentCaptureFragment host = (DocumentCaptureFragment) this.host;
         // first() throws IndexOutOfBoundsException if the document list is empty.
-        if (!Document.isPassport((String) host.documents.first())) {
+        if (!Document.isPassport(host.documents.first())) {
             if (host.getCaptureState().obverse) {
                 flashEnabled = host.isObverseFlashEnabled();
             } else {
@@ -230,7 +230,7 @@ public abstract class DocumentDetectionBase {
      * restart.
      */
     public final void stopAutoFocusAndStartFlash() {
-        this.focusHandler.removeCallbacksAndMessages((Object) null);
+        this.focusHandler.removeCallbacksAndMessages(null);
         this.camera.stopAutoFocus(this::startFlashAutoFocus);
     }
 
@@ -259,7 +259,7 @@ public abstract class DocumentDetectionBase {
      */
     public final void onFlashFocusResult(boolean finalFlashEnabled, boolean success) {
         this.autoFocusResponded.set(true);
-        this.focusHandler.removeCallbacksAndMessages((Object) null);
+        this.focusHandler.removeCallbacksAndMessages(null);
         this.camera.stopAutoFocus();
         if (success) {
             if (finalFlashEnabled) {
@@ -278,7 +278,7 @@ public abstract class DocumentDetectionBase {
     }
 
     public final void stopAutoFocusAndPrepare() {
-        this.focusHandler.removeCallbacksAndMessages((Object) null);
+        this.focusHandler.removeCallbacksAndMessages(null);
         this.camera.stopAutoFocus(this::prepareAutoFocus);
     }
 
@@ -323,7 +323,7 @@ public abstract class DocumentDetectionBase {
         Rectangle viewportRect = space.getViewfinder().times(viewFinderMatrix);
         Rectangle referenceRect = space.getReferenceObject().times(viewFinderMatrix);
         // Only the first remaining document is requested; an empty list throws.
-        List documentIds = Arrays.asList((String) ((DocumentCaptureFragment) detection.host).remainingDocuments.get(0));
+        List documentIds = Arrays.asList(((DocumentCaptureFragment) detection.host).remainingDocuments.get(0));
         // Mirroring applies only to front-camera frames that are not YUV.
         boolean shouldMirror = (frame.getEncoding() != ImageEncoding.YUV) && (detection.camera.getFacing() == Camera.Facing.FRONT);
 

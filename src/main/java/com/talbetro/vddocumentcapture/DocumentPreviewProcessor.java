@@ -488,7 +488,7 @@ public final class DocumentPreviewProcessor extends DocumentDetectionBase
 
 						if (controller.overlayEnabled)
 						{
-							controller.captureMessages.setHintRect((Rect) null);
+							controller.captureMessages.setHintRect(null);
 						}
 					}
 					else

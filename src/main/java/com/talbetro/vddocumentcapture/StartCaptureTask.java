@@ -26,7 +26,7 @@ public final class StartCaptureTask implements Runnable {
     public final void run() {
         // The reported type follows the side being searched. A reverse state maps to
         // reverse-without-flash, any other state to obverse-without-flash.
-        VDEnums.VDCaptureType captureType = (((DocumentCaptureFragment)this.controller.fragment).getCaptureState().reverse) ? VDEnums.VDCaptureType.VD_REVERSE_WITHOUT_FLASH : VDEnums.VDCaptureType.VD_OBVERSE_WITHOUT_FLASH;
+        VDEnums.VDCaptureType captureType = this.controller.fragment.getCaptureState().reverse ? VDEnums.VDCaptureType.VD_REVERSE_WITHOUT_FLASH : VDEnums.VDCaptureType.VD_OBVERSE_WITHOUT_FLASH;
         com.zenratro.util.Thread.runOnUiThread(new TimeWithoutPhotoTask(this.controller, captureType));
         if (this.controller.showDialog) {
             this.activity.getResources().getColor(R.color.vd_document_dialog_button);

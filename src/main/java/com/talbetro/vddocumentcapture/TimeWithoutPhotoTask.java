@@ -23,7 +23,7 @@ public final class TimeWithoutPhotoTask implements Runnable {
     @Override
     public final void run() {
         VDLogger.log(Logger.Tag.TIME_WITHOUT_PHOTO_TAKEN, "VDTimeWithoutPhotoTaken called");
-        DasCaptureFragment fragment = (DocumentCaptureFragment)this.controller.fragment;
+        DasCaptureFragment fragment = this.controller.fragment;
         // The seconds come from the controller's setting and are not measured here.
         int seconds = this.controller.secondsWithoutCapture;
         Intent intent = new Intent("com.zenratro.documentCapture.documentFragment.timeWithoutCapture");
