@@ -61,9 +61,8 @@ public final class CaptureFragmentLifecycleListener extends FragmentLifecycleAda
             // consistent value.
             captureMessages.pendingFrame.set(-1);
         }
-        DocumentCaptureController pair1 = this.activity.captureMessages;
         // The controller is reconfigured with the current region and display size on every pause.
-        pair1.configure(this.activity.getActivity(), this.activity.referenceRegion, this.activity.getDisplaySize());
+        captureMessages.configure(this.activity.getActivity(), this.activity.referenceRegion, this.activity.getDisplaySize());
         DocumentCaptureController.stopCountDown(this.activity.imageSaver);
         DocumentPreviewProcessor controller = this.activity.detectionController;
         // The camera listener is detached before the detectors are finished, so later preview

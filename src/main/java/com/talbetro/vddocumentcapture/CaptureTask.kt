@@ -118,10 +118,8 @@ internal abstract class CaptureTask(
         pictureBuffer.get(jpegData)
 
         // 7. Append integrity hash.
-        val metadataArtifactClass = artifactClass
-        val info = jpegData
         val hashString =
-            IntegrityCalculation.hashString(info, "SHA-256")
+            IntegrityCalculation.hashString(jpegData, "SHA-256")
         // Result layout: the JPEG bytes, then the hash bytes of those JPEG bytes.
         var arrayF = ByteArray(imageData + hashString.size)
         System.arraycopy(jpegData, 0, arrayF, 0, imageData)
@@ -134,7 +132,7 @@ internal abstract class CaptureTask(
                 "4.22.0",
                 arrayF,
                 bidiCodes,
-                metadataArtifactClass
+                artifactClass
             )
         } catch (e: IllegalStateException) {
             // On IllegalStateException the error is only logged, and arrayF stays the hashed JPEG

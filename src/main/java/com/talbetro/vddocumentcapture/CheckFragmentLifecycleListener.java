@@ -25,13 +25,12 @@ public final class CheckFragmentLifecycleListener extends FragmentLifecycleAdapt
      */
     @Override
     public final void onResumed(DasFragment fragment) {
-        DocumentCheckFragment current = checkFragment;
-        if (current.isBlurry || current.hasBrights) {
-            (new Handler()).postDelayed(new FragmentClickRunnable(current), 300L);
+        if (checkFragment.isBlurry || checkFragment.hasBrights) {
+            (new Handler()).postDelayed(new FragmentClickRunnable(checkFragment), 300L);
         }
 
         // The navigation bar margin is applied on every resume, not only on the first.
-        current.applyNavBarMargin();
+        checkFragment.applyNavBarMargin();
     }
 
 }

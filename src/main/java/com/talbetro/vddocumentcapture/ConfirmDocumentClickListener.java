@@ -13,7 +13,6 @@ public final class ConfirmDocumentClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        DocumentCheckFragment fragment = this.fragment;
         // Sends true on the validation action to accept the image. The reject listener sends false
         // on the same action and key.
         Intent intent = new Intent("com.zenratro.documentCapture.checkDocument.documentValidated");

@@ -25,9 +25,8 @@ public final class CornerUpdateRunnable implements Runnable {
         Rect documentRect = this.rect;
         boolean proximityEnabled = this.fragment.getCaptureState().proximityEnabled;
         VDConstantDefinition.TemplateProximity proximity = this.fragment.lastProximity;
-        DocumentCaptureFragment current = this.fragment;
-        int stableFrames = current.stableFrames;
-        Rect reference = current.referenceRegion;
+        int stableFrames = this.fragment.stableFrames;
+        Rect reference = this.fragment.referenceRegion;
         Point displaySize = this.fragment.getDisplaySize();
 
         // The corners also require fewer than 25 stable frames. In that branch referenceRegion

@@ -417,7 +417,6 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
      * updates that flag.
      */
     override fun shouldCaptureReverse(): Boolean {
-        val configuration = configuration
         if (configuration.isOnlyObverseBooleanAndTrue()) {
             viewModel.setShouldCaptureReverse(false)
             return false
@@ -481,13 +480,11 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
     }
 
     override fun updateHelpText() {
-        val suppressed = helpTextSuppressed
-
         val value = synchronized(captureMessages) { captureMessages.helpText }
 
         // The help text is hidden while the state shows no help, while suppressed, or when it
         // equals the empty-document text (ignoring case).
-        if (!getCaptureState().showsHelp || suppressed || documentEmptyText.equals(value.toString(), ignoreCase = true)) {
+        if (!getCaptureState().showsHelp || helpTextSuppressed || documentEmptyText.equals(value.toString(), ignoreCase = true)) {
             captureMessages.helpTextView.visibility = View.INVISIBLE
             captureMessages.helpTextView.text = ""
         } else {
@@ -1053,8 +1050,6 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
 
         }
 
-        val configuration = configuration
-
         val database = getResourcesDatabase()
 
         val bidiCodeLogger = AndroidBidiCodeLogger("BIDI_DETECTION")
@@ -1254,7 +1249,6 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         val context = requireContext()
         hasFlash = context.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)
 
-        val configuration = configuration
         // The first missing property or bad colour aborts every assignment after it. Those fields
         // keep their defaults, and detectionController.applyConfiguration is skipped.
         try {
@@ -1431,10 +1425,8 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
     }
 
     override fun updateShutterButtonLayout(width: Int) {
-        val correctedDisplaySize = correctedDisplaySize
         val screenSize = displaySize
-        val screenSize2 = displaySize
-        val screenDimension = if (screenSize2.y > screenSize2.x) screenSize2.x else screenSize2.y
+        val screenDimension = if (screenSize.y > screenSize.x) screenSize.x else screenSize.y
         // The border is 1% of the shorter screen side. A 1080 px short side gives a 10 px stroke.
         val borderSizePx = (screenDimension.toDouble() * 0.01).toInt()
 
@@ -1590,9 +1582,8 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
                 } else {
                     discardDialogs()
                     runOnUiThread(ShowProgressRunnable(this))
-                    val cameraController = detectionController
-                    if (cameraController.showDocument) {
-                        cameraController.resetPending.set(true)
+                    if (detectionController.showDocument) {
+                        detectionController.resetPending.set(true)
                     }
                 }
             }

@@ -3,7 +3,6 @@ package com.talbetro.vddocumentcapture;
 import android.content.Intent;
 
 import com.talbetro.vddocumentcapture.other.VDEnums;
-import com.zenratro.fragment.DasCaptureFragment;
 import com.zenratro.log.Log;
 import com.zenratro.util.Util;
 
@@ -36,12 +35,9 @@ public final class DocumentCaptureFragmentCapture implements DocumentCaptureCall
 
     @Override
     public final void onCaptureComplete() {
-        DasCaptureFragment captureFragment = this.fragment;
-        boolean success = this.success;
-        boolean finish = this.finish;
         // Finishing touches the UI, so it is posted to the UI thread.
-        captureFragment.runOnUiThread(() -> {
-            this.finishIfNeeded(success, finish);
+        this.fragment.runOnUiThread(() -> {
+            this.finishIfNeeded(this.success, this.finish);
         });
 
     }
@@ -51,12 +47,10 @@ public final class DocumentCaptureFragmentCapture implements DocumentCaptureCall
      * it does nothing.
      */
     public final void finishIfNeeded(boolean success, boolean finish) {
-        DasCaptureFragment captureFragment;
         Intent intent;
         if (!success && finish) {
-            captureFragment = this.fragment;
             intent = new Intent("com.zenratro.documentCapture.documentFragment.finishFragment");
-            captureFragment.broadcastIntent(intent.putExtra("com.zenratro.documentCapture.documentFragment.finishFragment", true));
+            this.fragment.broadcastIntent(intent.putExtra("com.zenratro.documentCapture.documentFragment.finishFragment", true));
         }
 
     }
@@ -73,7 +67,6 @@ public final class DocumentCaptureFragmentCapture implements DocumentCaptureCall
                 return;
             }
 
-            DasCaptureFragment captureFragment = this.fragment;
             // The documents are copied into an ArrayList because putStringArrayListExtra accepts
             // only ArrayList. blurry is read at save time.
             Intent intent = (new Intent("com.zenratro.documentCapture.documentFragment.imageCaptured"))
@@ -85,7 +78,7 @@ public final class DocumentCaptureFragmentCapture implements DocumentCaptureCall
                     .putExtra("com.zenratro.documentCapture.documentFragment.imageCaptured.cut", cut);
 
 
-            captureFragment.broadcastIntent(intent);
+            this.fragment.broadcastIntent(intent);
         } catch (IllegalStateException | IOException e) {
             Log.e(DocumentCaptureFragment.TAG, e);
         }

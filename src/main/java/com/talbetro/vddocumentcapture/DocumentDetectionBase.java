@@ -161,8 +161,7 @@ public abstract class DocumentDetectionBase {
         this.focusHandler.removeCallbacksAndMessages(null);
         this.camera.stopAutoFocus();
         if (success) {
-            Logger.Tag tag = Logger.Tag.FOCUS_ATTEMPT;
-            VDLogger.log(tag, "onAutoFocus success. TakePicture with focus mode: %s", new Object[]{this.camera.getProperties().getFocusMode().name()});
+            VDLogger.log(Logger.Tag.FOCUS_ATTEMPT, "onAutoFocus success. TakePicture with focus mode: %s", this.camera.getProperties().getFocusMode().name());
             this.takePicture(0);
         } else {
             this.scheduleRetry();
@@ -265,8 +264,7 @@ public abstract class DocumentDetectionBase {
             if (finalFlashEnabled) {
                 this.takePictureWithFlash();
             } else {
-                Logger.Tag tag = Logger.Tag.FOCUS_ATTEMPT;
-                VDLogger.log(tag, "onAutoFocus success. TakePicture with focus mode: %s", new Object[]{this.camera.getProperties().getFocusMode().name()});
+                VDLogger.log(Logger.Tag.FOCUS_ATTEMPT, "onAutoFocus success. TakePicture with focus mode: %s", this.camera.getProperties().getFocusMode().name());
                 this.takePicture(0);
             }
         } else {
@@ -296,8 +294,7 @@ public abstract class DocumentDetectionBase {
         }
 
         this.setFlashMode(mode, (flag) -> {
-            Logger.Tag tag = Logger.Tag.FOCUS_ATTEMPT;
-            VDLogger.log(tag, "onAutoFocus success. TakePicture with focus mode: %s ; FLASH: TORCH_MODE_ON", new Object[]{this.camera.getProperties().getFocusMode().name()});
+            VDLogger.log(Logger.Tag.FOCUS_ATTEMPT, "onAutoFocus success. TakePicture with focus mode: %s ; FLASH: TORCH_MODE_ON", this.camera.getProperties().getFocusMode().name());
             this.takePicture(600);
         });
     }

@@ -15,8 +15,7 @@ public final class ReverseTimeoutRunnable implements Runnable {
     @Override
     public final void run() {
         this.fragment.detectionController.restartPending.set(true);
-        DocumentCaptureFragment captureFragment = fragment;
-        captureFragment.lifecycleHandler.postDelayed(captureFragment.delayedRetryTask, captureFragment.timeoutMillis);
+        fragment.lifecycleHandler.postDelayed(fragment.delayedRetryTask, fragment.timeoutMillis);
         fragment.scheduleReverseTimeout();
         DocumentCaptureFragment.requestFrameFor(this.fragment);
     }

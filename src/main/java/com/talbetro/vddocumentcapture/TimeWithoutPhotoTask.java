@@ -3,7 +3,6 @@ package com.talbetro.vddocumentcapture;
 import android.content.Intent;
 
 import com.talbetro.vddocumentcapture.other.VDEnums;
-import com.zenratro.fragment.DasCaptureFragment;
 import com.zenratro.logger.Logger;
 import com.zenratro.logger.VDLogger;
 
@@ -23,12 +22,11 @@ public final class TimeWithoutPhotoTask implements Runnable {
     @Override
     public final void run() {
         VDLogger.log(Logger.Tag.TIME_WITHOUT_PHOTO_TAKEN, "VDTimeWithoutPhotoTaken called");
-        DasCaptureFragment fragment = this.controller.fragment;
         // The seconds come from the controller's setting and are not measured here.
         int seconds = this.controller.secondsWithoutCapture;
         Intent intent = new Intent("com.zenratro.documentCapture.documentFragment.timeWithoutCapture");
         intent.putExtra("com.zenratro.documentCapture.documentFragment.timeWithoutCapture.seconds", seconds);
         intent.putExtra("com.zenratro.documentCapture.documentFragment.timeWithoutCapture.type", this.captureType);
-        fragment.broadcastIntent(intent);
+        this.controller.fragment.broadcastIntent(intent);
     }
 }
