@@ -259,12 +259,12 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
      * or exception callback can fire.
      */
     init {
-        val ab = AtomicBoolean(false)
+        val candidateReported = AtomicBoolean(false)
         captureMessages = DocumentCaptureController(this)
         closeButtonHelper = CloseButton(this)
 
         detectionController = DocumentPreviewProcessor(
-            this, this, started, timeoutExpired, frameRequested, ab
+            this, this, started, timeoutExpired, frameRequested, candidateReported
         )
 
         val exceptionHandler = CameraExceptionHandler(this)
@@ -427,24 +427,24 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         // list gives false.
         val onlyObverseDocuments = configuration.getOnlyObverseDocuments()
         if (onlyObverseDocuments != null && remainingDocuments!!.size <= onlyObverseDocuments.size) {
-            val z2 = !onlyObverseDocuments.containsAll(remainingDocuments!!)
-            viewModel.setShouldCaptureReverse(z2)
-            return z2
+            val reverseNeeded = !onlyObverseDocuments.containsAll(remainingDocuments!!)
+            viewModel.setShouldCaptureReverse(reverseNeeded)
+            return reverseNeeded
         }
 
         // Otherwise a reverse is needed as soon as one candidate is unknown to the resources
         // database or has a reverse side. An empty candidate list gives false.
-        var information = false
+        var reverseNeeded = false
         for (s in remainingDocuments!!) {
             val documentById = getResourcesDatabase().getDocumentById(s)
             if (documentById == null || documentById.reverse != null) {
-                information = true
+                reverseNeeded = true
                 break
             }
         }
 
-        viewModel.setShouldCaptureReverse(information)
-        return information
+        viewModel.setShouldCaptureReverse(reverseNeeded)
+        return reverseNeeded
     }
 
     override fun showRepeatNoFlashAlertAsync() {
@@ -842,11 +842,11 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
             val keepCapturing = detectionController.showDocument
             // This is true when the capture closes the sequence (a passport, a finished reverse,
             // or a finished obverse) and detection is not set to keep capturing.
-            val unidentified = (isPassport || reverseFinished || obverseFinished) && !keepCapturing
+            val closesSequence = (isPassport || reverseFinished || obverseFinished) && !keepCapturing
 
             // This is true only for a non-passport shot taken without flash of a face that will
             // also get a flash shot. In other words, it is the first of a pair.
-            val valid = !captureType.isPassport && captureType.withoutFlash &&
+            val firstOfPair = !captureType.isPassport && captureType.withoutFlash &&
                     (captureType.isObverse && isObverseFlashEnabled() || captureType.isReverse && isReverseFlashEnabled())
             val lightBlobDetected = result.lightBlobDetected
 
@@ -855,18 +855,18 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
             defaultDisplay.getRealSize(displaySize)
             val expectedClass = if (captureType.isObverse) ArtifactClass.DOCUMENT_OBVERSE
             else ArtifactClass.DOCUMENT_REVERSE
-            val vdEvent = DocumentCaptureFragmentCapture(
+            val captureCallback = DocumentCaptureFragmentCapture(
                 this,
                 captureType,
                 list,
                 lightBlobDetected,
-                valid,
-                unidentified
+                firstOfPair,
+                closesSequence
             )
             val obverseClass = ArtifactClass.DOCUMENT_OBVERSE
 
             val foundCodes = detectionController.bidiCodeManager.foundCodes
-            val data = requireContext()
+            val context = requireContext()
             val rect = result.candidate
             val displaySizeVector = Vector2.from(displaySize)
             val megapixelsValue = megapixels.toDouble()
@@ -880,9 +880,9 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
             if (cutImage) {
                 if (cutScreen) {
                     captureTask = DisplayCropCaptureTask(
-                        data, rect, megapixelsValue,
+                        context, rect, megapixelsValue,
                         picture,
-                        expectedClass.also { actualClass = it }, captureType, vdEvent,
+                        expectedClass.also { actualClass = it }, captureType, captureCallback,
                         foundCodes,
                         displaySizeVector
                     )
@@ -890,8 +890,8 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
 
                     captureTask = DetectionCropCaptureTask(
                         megapixelsValue,
-                        data,
-                        vdEvent,
+                        context,
+                        captureCallback,
                         captureType,
                         picture,
                         rect,
@@ -903,8 +903,8 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
 
                     captureTask = DocumentCropCaptureTask(
                         megapixelsValue,
-                        data,
-                        vdEvent,
+                        context,
+                        captureCallback,
                         captureType,
                         picture,
                         rect,
@@ -917,8 +917,8 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
 
                 captureTask = CompressedCaptureTask(
                     megapixelsValue,
-                    data,
-                    vdEvent,
+                    context,
+                    captureCallback,
                     captureType,
                     picture,
                     rect,
@@ -1114,7 +1114,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         captureMessages.lightSpotsView.setColor(brightsHelpCircleColor)
 
         if (closeButtonShow) {
-            val mCloseButton = rootView!!
+            val rootLayout = rootView!!
             val size = DisplayUtils.getSizeInPixels(currentActivity, 40.0f)
 
             val drawable = R.drawable.vd_document_closebutton
@@ -1136,7 +1136,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
 
             closeButtonHelper.createButton(currentActivity, size, resizeBitmap)
 
-            (mCloseButton as RelativeLayout).addView(closeButtonHelper.closeButton)
+            (rootLayout as RelativeLayout).addView(closeButtonHelper.closeButton)
         }
 
         return rootView as View
@@ -1195,27 +1195,27 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
     fun runTorchFlash(action: CameraAction?) {
         detectionController.setFlashMode(
             Parameter.FlashMode.TORCH
-        ) { z1 ->
-            if (z1) {
+        ) { torchOn ->
+            if (torchOn) {
                 try {
                     // The torch is on for about 20 ms, and this sleep blocks the flash callback's
                     // thread. An interrupt during the sleep is rethrown unchecked.
                     Thread.sleep(20)
-                } catch (e2: InterruptedException) {
-                    throw RuntimeException(e2)
+                } catch (e: InterruptedException) {
+                    throw RuntimeException(e)
                 }
                 // The action receives the result of switching the torch OFF, not of switching it
                 // on. If the torch could not be turned on, the action gets false and no OFF call
                 // is made.
                 detectionController.setFlashMode(
                     Parameter.FlashMode.OFF
-                ) { z2 ->
+                ) { torchOff ->
                     action?.execute(
-                        z2
+                        torchOff
                     )
                 }
             } else if (action != null) {
-                action.execute(z1)
+                action.execute(torchOn)
             }
         }
     }
@@ -1239,7 +1239,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         return layoutParams
     }
 
-    fun broadcastFinishFragment(di: DialogInterface, i: Int) {
+    fun broadcastFinishFragment(dialog: DialogInterface, which: Int) {
         val intent = Intent("com.zenratro.documentCapture.documentFragment.finishFragment")
         intent.putExtra("com.zenratro.documentCapture.documentFragment.finishFragment", false)
         broadcastIntent(intent)
@@ -1321,10 +1321,10 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
             captureBackgroundColor = configuration.getColor("capturebackgroundcolor")
 
             detectionController.loadConfiguration(configuration)
-        } catch (e2: IllegalColorValueException) {
-            Log.e(TAG, e2)
-        } catch (e2: PropertyNameNotFoundException) {
-            Log.e(TAG, e2)
+        } catch (e: IllegalColorValueException) {
+            Log.e(TAG, e)
+        } catch (e: PropertyNameNotFoundException) {
+            Log.e(TAG, e)
         }
 
         popupEnabled = shutterButtonShow
@@ -1473,16 +1473,16 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         runOnUiThread { applyDocumentHints(names) }
     }
 
-    fun applyDocumentHints(v: List<String>) {
+    fun applyDocumentHints(names: List<String>) {
         // The bright-spot help is shown only for a non-empty list. The document list is updated in
         // both cases.
-        if (v.isNotEmpty()) {
+        if (names.isNotEmpty()) {
             captureMessages.setHelpText(brightsHelpText)
             updateHelpText()
             synchronized(captureMessages) { captureMessages.circleColor.set(brightsHelpColor) }
             captureMessages.showHelpCircle(activity, referenceRegion, displaySize)
         }
-        captureMessages.updateDocumentList(v)
+        captureMessages.updateDocumentList(names)
     }
 
     override fun onTemplateProximity(documentProximity: VDConstantDefinition.TemplateProximity) {
@@ -1589,7 +1589,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
             }
 
             9 -> {
-                runTorchFlash(CameraAction { given0 -> onReverseFlashCaptured(picture, result, given0) })
+                runTorchFlash(CameraAction { success -> onReverseFlashCaptured(picture, result, success) })
 
             }
 
@@ -1612,7 +1612,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
             }
 
             6 -> {
-                runTorchFlash(CameraAction { given0 -> onPictureCaptured(picture, result, given0) })
+                runTorchFlash(CameraAction { success -> onPictureCaptured(picture, result, success) })
 
             }
         }
@@ -1621,7 +1621,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
 
     fun onPictureWithoutFlash(picture: Picture, result: SpatialDetectionResult) {
         if (isObverseFlashEnabled()) {
-            detectionController.setFlashMode(Parameter.FlashMode.ON) { given0 -> onObverseFlashCaptured(picture, result, given0) }
+            detectionController.setFlashMode(Parameter.FlashMode.ON) { success -> onObverseFlashCaptured(picture, result, success) }
         } else {
             // Without obverse flash, the layout is refreshed before the picture is handled, so the
             // action sees the current reference region.
@@ -1664,7 +1664,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         runOnUiThread { updateDocumentName(names, state) }
     }
 
-    fun onCloseClicked(di: DialogInterface, i: Int) {
+    fun onCloseClicked(dialog: DialogInterface, which: Int) {
         VDLogger.log(Logger.Tag.CAMERA_FATAL_ERROR, "Camera failure.")
         broadcastIntent(Intent("com.zenratro.documentCapture.documentFragment.cameraFailure"))
     }
@@ -1882,8 +1882,8 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         }
     }
 
-    override fun onFps(d2: Double) {
-        VDLogger.log(Logger.Tag.FPS, "%.4f", d2)
+    override fun onFps(fps: Double) {
+        VDLogger.log(Logger.Tag.FPS, "%.4f", fps)
         // Each FPS report clears the document hints and resizes the document help.
         DocumentCaptureController.clearDocumentHints(imageSaver)
         captureMessages.updateDocumentHelpSize(activity, configuration, imageSaver)
