@@ -1452,18 +1452,18 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         val h = params.height
         val w = params.width
         val cw = correctedDisplaySize.x
-        val ch = screenSize.x
+        val sw = screenSize.x
         // The screen height term cancels out, so ref equals correctedDisplaySize.y.
         val ref = correctedDisplaySize.y - screenSize.y + screenSize.y
-        // Despite its name, xShutter holds the vertical position: the button is centred on ref.
+        // yShutter is the vertical position: the button is centred on ref.
         // For example, ref 2400 and h 150 give 1125.
-        val xShutter = (ref - h) / 2
-        // ch + (cw - ch) reduces to cw. This value, used as the horizontal position, is (region
+        val yShutter = (ref - h) / 2
+        // sw + (cw - sw) reduces to cw. This value, used as the horizontal position, is (region
         // width + corrected width) / 2 minus the button width and the extra width. For example,
         // (1600 + 2400) / 2 - 150 - 40 gives 1810.
-        val yShutter = (referenceRegion!!.width() + ch + (cw - ch)) / 2 - w - width
-        shutterButton!!.x = yShutter.toFloat()
-        shutterButton!!.y = xShutter.toFloat()
+        val xShutter = (referenceRegion!!.width() + sw + (cw - sw)) / 2 - w - width
+        shutterButton!!.x = xShutter.toFloat()
+        shutterButton!!.y = yShutter.toFloat()
         rootView!!.invalidate()
     }
 
