@@ -137,7 +137,7 @@ internal abstract class CaptureTask(
         } catch (e: IllegalStateException) {
             // On IllegalStateException the error is only logged, and arrayF stays the hashed JPEG
             // without metadata.
-            Log.e("e2", e)
+            Log.e("CaptureTask", e)
         }
 
         // 9. Process picture to client.

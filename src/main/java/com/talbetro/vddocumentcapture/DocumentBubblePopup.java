@@ -42,7 +42,7 @@ public final class DocumentBubblePopup extends PopupWindow
 		}
 		catch (IllegalColorValueException | PropertyNameNotFoundException exception)
 		{
-			Log.e("e", exception);
+			Log.e("DocumentBubblePopup", exception);
 		}
 
 		LayoutInflater inflater = (LayoutInflater) activity.getApplicationContext()

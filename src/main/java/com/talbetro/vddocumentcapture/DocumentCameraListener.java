@@ -33,7 +33,7 @@ public final class DocumentCameraListener extends CameraAdapter {
             RestartCallback callback = new RestartCallback(this.presenter, state);
             presenter.host.restartCamera(callback);
         } catch (Exception e) {
-            Log.e("q", e);
+            Log.e("DocumentCameraListener", e);
             ((DocumentCaptureFragment)presenter.host).showCameraErrorAlertAsync();
         }
     }

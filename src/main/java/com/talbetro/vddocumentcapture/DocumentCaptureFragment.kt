@@ -94,7 +94,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
 
     companion object {
         val CAMERA_PERMISSIONS = arrayOf(Manifest.permission.CAMERA)
-        @JvmField val TAG = "s1"
+        @JvmField val TAG = "DocumentCaptureFragment"
 
         /**
          * The fragment's dialogs; the flash waiting one goes once the flash picture is in.

@@ -129,7 +129,7 @@ public class DocumentCheckFragment extends VDBaseFragment {
             this.informationIcon = configuration.getString("informationbuttonicon");
             this.hasInformationIcon = !configuration.getString("informationbuttonicon").equals("undefined");
         } catch (IllegalColorValueException | PropertyNameNotFoundException exception) {
-            Log.e("y", exception);
+            Log.e("DocumentCheckFragment", exception);
         }
 
         // Obtain quality values
@@ -226,13 +226,13 @@ public class DocumentCheckFragment extends VDBaseFragment {
                     Bitmap bitmapImage = BitmapFactory.decodeByteArray(resImgArray, 0, resImgArray.length);
                     documentImage.setImageBitmap(bitmapImage);
                 } else {
-                    Log.e("y", "File does not exist.");
+                    Log.e("DocumentCheckFragment", "File does not exist.");
                 }
             } catch (IOException exception) {
-                Log.e("y", exception);
+                Log.e("DocumentCheckFragment", exception);
             }
         } else {
-            Log.e("y", "File path is empty.");
+            Log.e("DocumentCheckFragment", "File path is empty.");
         }
 
         if (this.continueButton != null) {

@@ -393,7 +393,7 @@ public abstract class DocumentDetectionBase {
                             .apply(completion);
                 }
             } catch (Exception e) {
-                Log.e("q", e);
+                Log.e("DocumentDetectionBase", e);
             }
 
         }

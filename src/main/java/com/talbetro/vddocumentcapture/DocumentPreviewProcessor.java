@@ -220,7 +220,7 @@ public final class DocumentPreviewProcessor extends DocumentDetectionBase
 		}
 		catch (final Exception exception)
 		{
-			Log.e("h", exception);
+			Log.e("DocumentPreviewProcessor", exception);
 
 			// Without a result the flash cannot be checked, so the user is asked to repeat.
 			((DocumentCaptureFragment) this.host).showRepeatNoFlashAlertAsync();
@@ -350,7 +350,7 @@ public final class DocumentPreviewProcessor extends DocumentDetectionBase
 				}
 				catch (final Exception exception)
 				{
-					Log.e("h", exception);
+					Log.e("DocumentPreviewProcessor", exception);
 					return;
 				}
 
@@ -386,7 +386,7 @@ public final class DocumentPreviewProcessor extends DocumentDetectionBase
 					}
 					catch (final Exception exception)
 					{
-						Log.e("h", exception);
+						Log.e("DocumentPreviewProcessor", exception);
 					}
 				}
 			}
@@ -410,7 +410,7 @@ public final class DocumentPreviewProcessor extends DocumentDetectionBase
 					}
 					catch (final Exception exception)
 					{
-						Log.e("h", exception);
+						Log.e("DocumentPreviewProcessor", exception);
 						return;
 					}
 

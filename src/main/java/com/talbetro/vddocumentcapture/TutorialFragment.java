@@ -75,7 +75,7 @@ public class TutorialFragment extends VDBaseFragment {
             this.title = configuration.getString("tutorialtitle");
             this.titleColor = configuration.getColor("tutorialtitlecolor");
         } catch (IllegalColorValueException | PropertyNameNotFoundException e) {
-            Log.e("m0", e);
+            Log.e("TutorialFragment", e);
         }
     }
 

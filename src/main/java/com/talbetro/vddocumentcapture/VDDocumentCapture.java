@@ -249,7 +249,7 @@ public final class VDDocumentCapture {
 								configuration);
 
 					} catch (InvalidDisplayOrientationException | PropertyNameNotFoundException ex) {
-						Log.e("h0", ex);
+						Log.e(TAG, ex);
 						finishSdk(applicationContext, false);
 					}
 				} else {
