@@ -6,7 +6,7 @@ import kotlin.collections.CollectionsKt;
 
 public abstract class CaptureReceiverFilters {
     /**
-     * Includes the finishFragment and imageCaptured actions that CaptureResultCallback broadcasts,
+     * Includes the finishFragment and imageCaptured actions that DocumentCaptureFragmentCapture broadcasts,
      * so both must stay listed.
      */
     public static final List<String> actions = CollectionsKt.listOf("com.zenratro.documentCapture.stopSdk", "com.zenratro.documentCapture.checkDocument.documentValidated", "com.zenratro.documentCapture.documentFragment.finishFragment",

@@ -1250,7 +1250,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         hasFlash = context.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)
 
         // The first missing property or bad colour aborts every assignment after it. Those fields
-        // keep their defaults, and detectionController.applyConfiguration is skipped.
+        // keep their defaults, and detectionController.loadConfiguration is skipped.
         try {
             alertStyle = configuration.getString("alertstyle")
             brightsHelpCircleColor = configuration.getColor("brightshelpcirclecolor")

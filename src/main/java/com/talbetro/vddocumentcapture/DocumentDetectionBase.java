@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Drives focus, flash and picture capture. host must be a DocumentCaptureFragment, and
- * analyzeFrame requires this to be a DetectionCameraController.
+ * analyzeFrame requires this to be a DocumentPreviewProcessor.
  */
 public abstract class DocumentDetectionBase {
     public final DocumentCaptureFragment controller;

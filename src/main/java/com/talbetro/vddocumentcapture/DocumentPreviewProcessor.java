@@ -119,8 +119,8 @@ public final class DocumentPreviewProcessor extends DocumentDetectionBase
 
 		final boolean useAlternateAdvancedDetector = this.useAlternateDetector.get();
 
-		// With advanced detection on, the shared flag selects advancedDetector when true and
-		// advancedFallbackDetector when false.
+		// With advanced detection on, the shared flag selects smartDocumentAnalyzer when true and
+		// anyDocumentAnalyzer when false.
 		if (this.advancedDetectionEnabled)
 		{
 			this.currentDetector =
@@ -321,7 +321,7 @@ public final class DocumentPreviewProcessor extends DocumentDetectionBase
 		}
 		else if (captureState.processesPreview)
 		{
-			// Uses documentDetector to wait for a first candidate before FPS calculation starts.
+			// Uses anyDocumentDetector to wait for a first candidate before FPS calculation starts.
 			// If there is no candidate, the state is unchanged.
 			if (captureState == CaptureState.AWAIT_DOCUMENT)
 			{
