@@ -121,27 +121,27 @@ internal abstract class CaptureTask(
         val hashString =
             IntegrityCalculation.hashString(jpegData, "SHA-256")
         // Result layout: the JPEG bytes, then the hash bytes of those JPEG bytes.
-        var arrayF = ByteArray(imageData + hashString.size)
-        System.arraycopy(jpegData, 0, arrayF, 0, imageData)
-        System.arraycopy(hashString, 0, arrayF, imageData, hashString.size)
+        var compressedImage = ByteArray(imageData + hashString.size)
+        System.arraycopy(jpegData, 0, compressedImage, 0, imageData)
+        System.arraycopy(hashString, 0, compressedImage, imageData, hashString.size)
 
         // 8. Write metadata.
         try {
-            arrayF = ExifMetadataIO.writeDocumentCaptureMetadata(
+            compressedImage = ExifMetadataIO.writeDocumentCaptureMetadata(
                 context,
                 "4.22.0",
-                arrayF,
+                compressedImage,
                 bidiCodes,
                 artifactClass
             )
         } catch (e: IllegalStateException) {
-            // On IllegalStateException the error is only logged, and arrayF stays the hashed JPEG
-            // without metadata.
+            // On IllegalStateException the error is only logged, and compressedImage stays the
+            // hashed JPEG without metadata.
             Log.e("CaptureTask", e)
         }
 
         // 9. Process picture to client.
-        processCapture(rgbaBuffer, arrayF, rgbaResolution, detectionFixed)
+        processCapture(rgbaBuffer, compressedImage, rgbaResolution, detectionFixed)
 
         // 10. Notify the delegate that processing has ended.
         (delegate as CaptureResultHandler).onProcessingFinished()

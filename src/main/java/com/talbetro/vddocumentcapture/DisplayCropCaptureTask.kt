@@ -17,7 +17,7 @@ import kotlin.math.roundToInt
 internal class DisplayCropCaptureTask(
     context: Context,
     detection: Rectangle,
-    aMaxMegapixels: Double,
+    maxMegapixels: Double,
     picture: Picture,
     artifactClass: ArtifactClass,
     captureType: VDEnums.VDCaptureType,
@@ -25,7 +25,7 @@ internal class DisplayCropCaptureTask(
     bidiCodes: List<BIDICode>,
     private val displaySize: Vector2
 ) : CompressedCaptureTask(
-    aMaxMegapixels,
+    maxMegapixels,
     context,
     delegate,
     captureType,

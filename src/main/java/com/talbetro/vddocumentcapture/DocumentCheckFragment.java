@@ -263,8 +263,8 @@ public class DocumentCheckFragment extends VDBaseFragment {
         this.informationButton = this.rootView.findViewById(R.id.vd_document_information);
         // With no icon configured, the layout's default image stays.
         if (this.hasInformationIcon) {
-            final int idContinueIcon = res.getIdentifier(this.informationIcon, "drawable", context.getPackageName());
-            this.informationButton.setImageResource(idContinueIcon);
+            final int idInformationIcon = res.getIdentifier(this.informationIcon, "drawable", context.getPackageName());
+            this.informationButton.setImageResource(idInformationIcon);
         }
         // The popup is built on each tap, using the inflater and container passed to onCreateView.
         this.informationButton.setOnClickListener(v -> showInfoPopup(inflater, container, v));

@@ -338,8 +338,8 @@ public abstract class DocumentDetectionBase {
         }
 
 
-        Request exposureResult = builder.build();
-        SpatialDetectionResult detect = (SpatialDetectionResult) detection.imageDocumentDetector.request(exposureResult);
+        Request request = builder.build();
+        SpatialDetectionResult detect = (SpatialDetectionResult) detection.imageDocumentDetector.request(request);
 
         CaptureState currentState = ((DocumentCaptureFragment) this.host).getCaptureState();
         boolean outOfFocus = detect.getOutOfFocus();

@@ -109,11 +109,11 @@ public final class DocumentPreviewProcessor extends DocumentDetectionBase
 	}
 
 	/**
-	 * obverse enables rectangle help and flashDetection enables light-blob detection. The detector
-	 * chosen here is kept in currentDetector for later calls.
+	 * rectangleHelp enables rectangle help and lightBlobHelp enables light-blob detection. The
+	 * detector chosen here is kept in currentDetector for later calls.
 	 */
 	public final SequentialDetectionResult detect(
-			Picture photograph, final boolean obverse, final boolean flashDetection)
+			Picture photograph, final boolean rectangleHelp, final boolean lightBlobHelp)
 	{
 		SequentialDetectionResult result;
 
@@ -138,7 +138,7 @@ public final class DocumentPreviewProcessor extends DocumentDetectionBase
 		// frame's dimensions. Mirroring applies only to non-YUV front-camera frames.
 		final Request request = new Request.Builder().frame(frame).viewport(this.viewportRect)
 				.referenceObject(this.referenceRect).objectIdentifiers(objectIdentifiers)
-				.detectLightBlobs(flashDetection).rectangleHelp(obverse).mirrored(
+				.detectLightBlobs(lightBlobHelp).rectangleHelp(rectangleHelp).mirrored(
 						frame.getEncoding() != ImageEncoding.YUV
 								&& this.camera.getFacing() == Camera.Facing.FRONT).build();
 
@@ -253,10 +253,10 @@ public final class DocumentPreviewProcessor extends DocumentDetectionBase
 			final ByteBuffer jpgBuffer =
 					ByteBuffer.allocateDirect(4 * pictureDimensions.width * pictureDimensions.height);
 
-			final ImageUtils iu = new ImageUtils();
-			iu.convertYuvToBgra(frameData, bgraBuffer, pictureDimensions.width,
+			final ImageUtils imageUtils = new ImageUtils();
+			imageUtils.convertYuvToBgra(frameData, bgraBuffer, pictureDimensions.width,
 					pictureDimensions.height);
-			iu.compressJpeg(bgraBuffer, jpgBuffer, pictureDimensions.width,
+			imageUtils.compressJpeg(bgraBuffer, jpgBuffer, pictureDimensions.width,
 					pictureDimensions.height);
 
 			final SimplePictureFactory pictureFactory = new SimplePictureFactory();

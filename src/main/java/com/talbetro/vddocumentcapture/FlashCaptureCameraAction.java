@@ -32,9 +32,9 @@ public final class FlashCaptureCameraAction implements CameraAction
 		// Progress is shown only when the document is displayed.
 		if (this.detector.showDocument)
 		{
-			final DocumentCaptureFragment controller = (DocumentCaptureFragment) this.detector.host;
+			final DocumentCaptureFragment fragment = (DocumentCaptureFragment) this.detector.host;
 
-			controller.runOnUiThread(new ShowProgressRunnable(controller));
+			fragment.runOnUiThread(new ShowProgressRunnable(fragment));
 		}
 
 		((DocumentCaptureFragment) this.detector.host).scheduleCapture(new PendingObverseCaptureAction(this));

@@ -9,8 +9,8 @@ public final class HelpActivityLifecycleListener extends ActivityLifecycleAdapte
 
     public final HelpActivity activity;
 
-    public HelpActivityLifecycleListener(HelpActivity activityLifecycle) {
-        this.activity = activityLifecycle;
+    public HelpActivityLifecycleListener(HelpActivity activity) {
+        this.activity = activity;
     }
 
     /**

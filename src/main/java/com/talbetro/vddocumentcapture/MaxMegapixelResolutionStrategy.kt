@@ -62,7 +62,7 @@ internal class MaxMegapixelResolutionStrategy(megapixels: Float) :
         var availableSizesLog = ""
         for (resolution in resolutions) {
             // Holds when the aspect ratio is within 0.005 of the target.
-            val aspectRatioChanged =
+            val aspectRatioMatches =
                 Math.abs(targetAspectRatio - resolution.aspectRatio) < MAX_ASPECT_RATIO_DELTA
             availableSizesLog += String.format(
                 Locale.ROOT,
@@ -71,7 +71,7 @@ internal class MaxMegapixelResolutionStrategy(megapixels: Float) :
                 resolution.height
             )
 
-            if (aspectRatioChanged && resolution.width >= MIN_RESOLUTION_WIDTH) {
+            if (aspectRatioMatches && resolution.width >= MIN_RESOLUTION_WIDTH) {
                 sorted.add(resolution)
             }
         }

@@ -15,11 +15,11 @@ public final class StartCaptureTask implements Runnable {
     public final Configuration configuration;
     public final ResourceReleaser callback;
 
-    public StartCaptureTask(DocumentCaptureController captureController, Activity hostActivity, Configuration view, ResourceReleaser documentCaptureFragment) {
+    public StartCaptureTask(DocumentCaptureController captureController, Activity hostActivity, Configuration configuration, ResourceReleaser callback) {
         this.controller = captureController;
         this.activity = hostActivity;
-        this.configuration = view;
-        this.callback = documentCaptureFragment;
+        this.configuration = configuration;
+        this.callback = callback;
     }
 
     @Override

@@ -8,8 +8,8 @@ import androidx.fragment.app.FragmentActivity;
 public final class TutorialCloseClickListener implements View.OnClickListener {
     public final TutorialFragment fragment;
 
-    public TutorialCloseClickListener(TutorialFragment view) {
-        this.fragment = view;
+    public TutorialCloseClickListener(TutorialFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -8,8 +8,8 @@ import androidx.fragment.app.FragmentActivity;
 public final class TutorialContinueClickListener implements View.OnClickListener {
     public final TutorialFragment fragment;
 
-    public TutorialContinueClickListener(TutorialFragment view) {
-        this.fragment = view;
+    public TutorialContinueClickListener(TutorialFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -131,33 +131,33 @@ public class TutorialFragment extends VDBaseFragment {
         if (this.closeButtonEnabled) {
             // The button uses RelativeLayout params because it is added to the layout root, which
             // is cast to RelativeLayout.
-            ImageButton ruleButton = new ImageButton(this.getActivity());
+            ImageButton closeButton = new ImageButton(this.getActivity());
             Context context = this.getActivity();
             Resources res = context.getResources();
             int finalButtonSize = res.getDimensionPixelSize(R.dimen.vd_document_close_button_size);
-            ruleButton.setLayoutParams(new RelativeLayout.LayoutParams(finalButtonSize, finalButtonSize));
+            closeButton.setLayoutParams(new RelativeLayout.LayoutParams(finalButtonSize, finalButtonSize));
             // A custom image is resolved by name among the app's drawables. Otherwise, or when no
             // drawable has that name, the bundled close button drawable is used.
             int imageId = this.closeButtonImageSet ? res.getIdentifier(this.closeButtonImage, "drawable", context.getPackageName()) : 0;
             Bitmap bitmap = BitmapFactory.decodeResource(res, imageId != 0 ? imageId : R.drawable.vd_document_closebutton);
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
-            int newWidth = ruleButton.getLayoutParams().width;
-            int newHeight = ruleButton.getLayoutParams().height;
+            int newWidth = closeButton.getLayoutParams().width;
+            int newHeight = closeButton.getLayoutParams().height;
             Matrix matrix = new Matrix();
             // Scales the decoded bitmap onto the button square. For example, a 100x100 image in a
             // 150 px button scales by 1.5 on both axes.
             matrix.postScale((float) newWidth / (float) width, (float) newHeight / (float) height);
             Bitmap finalCloseButton = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-            ruleButton.setBackgroundColor(0);
-            ruleButton.setImageBitmap(finalCloseButton);
+            closeButton.setBackgroundColor(0);
+            closeButton.setImageBitmap(finalCloseButton);
             // The button sits 20% of its size from the top-left corner, e.g. 30 px for a 150 px
             // button.
             float padding = (float) (finalButtonSize * 0.2);
-            ruleButton.setX(padding);
-            ruleButton.setY(padding);
-            ruleButton.setOnClickListener(new TutorialCloseClickListener(this));
-            ((RelativeLayout) layoutView).addView(ruleButton);
+            closeButton.setX(padding);
+            closeButton.setY(padding);
+            closeButton.setOnClickListener(new TutorialCloseClickListener(this));
+            ((RelativeLayout) layoutView).addView(closeButton);
         }
 
         return layoutView;
