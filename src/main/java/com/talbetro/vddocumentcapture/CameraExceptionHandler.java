@@ -9,15 +9,15 @@ import com.zenratro.fragment.FragmentExceptionListener;
  * are ignored here.
  */
 public final class CameraExceptionHandler implements FragmentExceptionListener {
-    public final DocumentCaptureFragment activity;
+    public final DocumentCaptureFragment captureFragment;
 
     public CameraExceptionHandler(DocumentCaptureFragment captureFragment) {
-        this.activity = captureFragment;
+        this.captureFragment = captureFragment;
     }
 
     @Override
     public final void onException(DasFragment fragment, Throwable throwable) {
         if (throwable instanceof CameraException)
-            this.activity.runOnUiThread(() -> activity.showCameraErrorAlertAsync());
+            this.captureFragment.runOnUiThread(() -> captureFragment.showCameraErrorAlertAsync());
     }
 }

@@ -8,32 +8,31 @@ import com.zenratro.detect.obj.ObjectDetector;
 import com.zenratro.detect.obj.document.DefaultDocumentDetectorFactory;
 
 public final class CameraStartListener extends CameraAdapter {
-    public final DocumentCaptureFragment activity;
+    public final DocumentCaptureFragment captureFragment;
 
     public CameraStartListener(DocumentCaptureFragment captureFragment) {
-        this.activity = captureFragment;
+        this.captureFragment = captureFragment;
     }
 
     @Override
     public final void onParametersChanged(Camera camera) {
         // Refreshes the preview with no follow-up task.
-        this.activity.refreshPreview(null);
+        this.captureFragment.refreshPreview(null);
     }
 
     @Override
     public final void onStarted(Camera camera) {
         // Only the initial obverse search moves to awaiting the FPS calculation. Preview
         // processing is skipped in that state.
-        if (this.activity.getCaptureState() == CaptureState.SEARCHING_OBVERSE_WITHOUT_FLASH)
-            this.activity.setCaptureState(CaptureState.CALCULATING_AWAITING);
+        if (this.captureFragment.getCaptureState() == CaptureState.SEARCHING_OBVERSE_WITHOUT_FLASH)
+            this.captureFragment.setCaptureState(CaptureState.CALCULATING_AWAITING);
         // The camera is stored and the listener attached before the detectors exist, so onPaused
         // can detach it.
-        this.activity.detectionController.camera = camera;
-        camera.addCameraListener(this.activity.detectionController.cameraListener);
-        DefaultDocumentDetectorFactory factory = this.activity.createDocumentDetectorFactory();
-        DocumentCaptureFragment fragment = this.activity;
-        DocumentPreviewProcessor controller = fragment.detectionController;
-        Context applicationContext = fragment.getContext().getApplicationContext();
+        this.captureFragment.detectionController.camera = camera;
+        camera.addCameraListener(this.captureFragment.detectionController.cameraListener);
+        DefaultDocumentDetectorFactory factory = this.captureFragment.createDocumentDetectorFactory();
+        DocumentPreviewProcessor controller = this.captureFragment.detectionController;
+        Context applicationContext = this.captureFragment.getContext().getApplicationContext();
         PreviewReadyAction readyAction = new PreviewReadyAction(this);
         controller.getClass();
         // Each detector is stored on the controller before initialize. If a later one fails,

@@ -11,24 +11,24 @@ import com.zenratro.activity.DasActivity;
  */
 public final class CaptureActivityLifecycleListener extends ActivityLifecycleAdapter {
 
-    public final DocumentCaptureActivity presenter;
+    public final DocumentCaptureActivity activity;
 
     public CaptureActivityLifecycleListener(DocumentCaptureActivity activity) {
-        this.presenter = activity;
+        this.activity = activity;
     }
 
     @Override
     public final void onCreated(DasActivity instance, Bundle savedInstanceState) {
-        DocumentCaptureActivity.setUpView(this.presenter);
+        DocumentCaptureActivity.setUpView(this.activity);
     }
 
     @Override
     public final void onPaused(DasActivity instance) {
-        DocumentCaptureActivity.pauseCapture(this.presenter);
+        DocumentCaptureActivity.pauseCapture(this.activity);
     }
 
     @Override
     public final void onResumed(DasActivity instance) {
-        DocumentCaptureActivity.resumeCapture(this.presenter);
+        DocumentCaptureActivity.resumeCapture(this.activity);
     }
 }

@@ -10,35 +10,35 @@ import com.zenratro.util.AppUtil;
  * Ties capture setup and teardown to the fragment lifecycle.
  */
 public final class CaptureFragmentLifecycleListener extends FragmentLifecycleAdapter {
-    public final DocumentCaptureFragment activity;
+    public final DocumentCaptureFragment captureFragment;
 
-    public CaptureFragmentLifecycleListener(DocumentCaptureFragment presenter) {
-        this.activity = presenter;
+    public CaptureFragmentLifecycleListener(DocumentCaptureFragment captureFragment) {
+        this.captureFragment = captureFragment;
     }
 
     @Override
     public final void onBeforeCreated(DasFragment fragment, Bundle savedInstanceState) {
-        activity.initialize();
+        this.captureFragment.initialize();
     }
 
     @Override
     public final void onCreated(DasFragment fragment, Bundle savedInstanceState) {
         // The same listener instances are removed in onDestroyed, so these fields must not be
         // replaced in between.
-        this.activity.addHardwareRequirementListener(this.activity.cameraListenerAdapter);
-        this.activity.addCapturePermissionListener(this.activity.permissionListener);
+        this.captureFragment.addHardwareRequirementListener(this.captureFragment.cameraListenerAdapter);
+        this.captureFragment.addCapturePermissionListener(this.captureFragment.permissionListener);
     }
 
     @Override
     public final void onDestroyed(DasFragment fragment) {
-        this.activity.removeCapturePermissionListener(this.activity.permissionListener);
-        this.activity.removeHardwareRequirementListener(this.activity.cameraListenerAdapter);
+        this.captureFragment.removeCapturePermissionListener(this.captureFragment.permissionListener);
+        this.captureFragment.removeHardwareRequirementListener(this.captureFragment.cameraListenerAdapter);
         // Pending handler messages are dropped so that no delayed task touches the fragment after
         // destruction.
-        this.activity.obverseHandler.removeCallbacksAndMessages(null);
-        this.activity.lifecycleHandler.removeCallbacksAndMessages(null);
-        this.activity.timeoutHandler.removeCallbacksAndMessages(null);
-        ResourceReleaser imageSaver = this.activity.imageSaver;
+        this.captureFragment.obverseHandler.removeCallbacksAndMessages(null);
+        this.captureFragment.lifecycleHandler.removeCallbacksAndMessages(null);
+        this.captureFragment.timeoutHandler.removeCallbacksAndMessages(null);
+        ResourceReleaser imageSaver = this.captureFragment.imageSaver;
         // Each resource pair is released and then nulled, so a repeated teardown cannot release it
         // twice. The second pair goes before the first.
         ResourceReleaser.release(imageSaver.helpThread, imageSaver.helpHandler);
@@ -48,23 +48,23 @@ public final class CaptureFragmentLifecycleListener extends FragmentLifecycleAda
         imageSaver.saveImageThread = null;
         imageSaver.saveImageHandler = null;
         // The value returned by dismiss replaces the helper reference.
-        this.activity.progressDialogHelper = AppUtil.dismiss(this.activity.progressDialogHelper);
+        this.captureFragment.progressDialogHelper = AppUtil.dismiss(this.captureFragment.progressDialogHelper);
     }
 
     @Override
     public final void onPaused(DasFragment fragment) {
-        this.activity.resumed.set(false);
-        this.activity.running.set(false);
-        DocumentCaptureController captureMessages = this.activity.captureMessages;
+        this.captureFragment.resumed.set(false);
+        this.captureFragment.running.set(false);
+        DocumentCaptureController captureMessages = this.captureFragment.captureMessages;
         synchronized (captureMessages) {
             // Set to -1 while holding the controller's monitor, so code synchronizing on it sees a
             // consistent value.
             captureMessages.pendingFrame.set(-1);
         }
         // The controller is reconfigured with the current region and display size on every pause.
-        captureMessages.configure(this.activity.getActivity(), this.activity.referenceRegion, this.activity.getDisplaySize());
-        DocumentCaptureController.stopCountDown(this.activity.imageSaver);
-        DocumentPreviewProcessor controller = this.activity.detectionController;
+        captureMessages.configure(this.captureFragment.getActivity(), this.captureFragment.referenceRegion, this.captureFragment.getDisplaySize());
+        DocumentCaptureController.stopCountDown(this.captureFragment.imageSaver);
+        DocumentPreviewProcessor controller = this.captureFragment.detectionController;
         // The camera listener is detached before the detectors are finished, so later preview
         // callbacks from this camera do not reach it.
         if (controller.camera != null)
@@ -90,8 +90,8 @@ public final class CaptureFragmentLifecycleListener extends FragmentLifecycleAda
 
     @Override
     public final void onResumed(DasFragment fragment) {
-        this.activity.resumed.set(true);
+        this.captureFragment.resumed.set(true);
         // Resume only resets the search. Detectors return when the camera reports it has started.
-        this.activity.resetSearch();
+        this.captureFragment.resetSearch();
     }
 }

@@ -6,7 +6,6 @@ import android.content.res.Resources;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.zenratro.fragment.DasCaptureFragment;
 import com.zenratro.fragment.permission.CapturePermissionDialogAdapter;
 
 /**
@@ -15,18 +14,18 @@ import com.zenratro.fragment.permission.CapturePermissionDialogAdapter;
  */
 public final class DocumentPermissionDialogAdapter extends CapturePermissionDialogAdapter
 {
-	public final DocumentCaptureFragment activity;
+	public final DocumentCaptureFragment fragment;
 
 	public DocumentPermissionDialogAdapter(final DocumentCaptureFragment source)
 	{
 		super();
-		this.activity = source;
+		this.fragment = source;
 	}
 
 	@Override
 	public final void onCapturePermissionsShow(final AlertDialog dialog)
 	{
-		final Resources resources = this.activity.getResources();
+		final Resources resources = this.fragment.getResources();
 
 		// Both buttons share a single colour from resources.
 		final int color = resources.getColor(R.color.vd_document_dialog_button);
@@ -39,8 +38,6 @@ public final class DocumentPermissionDialogAdapter extends CapturePermissionDial
 	@Override
 	public final void onClickCapturePermissionsDenied(final AlertDialog dialog)
 	{
-		final DasCaptureFragment fragment = this.activity;
-
 		// On denial, the finishFragment broadcast carries false under the same key as its action.
 		final Intent intent = new Intent("com.zenratro.documentCapture.documentFragment.finishFragment");
 

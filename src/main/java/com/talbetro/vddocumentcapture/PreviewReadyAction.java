@@ -13,11 +13,11 @@ public final class PreviewReadyAction implements CameraAction {
     public final void execute(boolean success) {
         // Readiness is always recorded. A pending restart consumes this signal by clearing its
         // flag instead of calling checkReadyToStart.
-        this.listener.activity.readyToStart.set(true);
-        if (!this.listener.activity.restartPending.get()) {
-            this.listener.activity.checkReadyToStart();
+        this.listener.captureFragment.readyToStart.set(true);
+        if (!this.listener.captureFragment.restartPending.get()) {
+            this.listener.captureFragment.checkReadyToStart();
         } else {
-            this.listener.activity.restartPending.set(false);
+            this.listener.captureFragment.restartPending.set(false);
         }
     }
 }
