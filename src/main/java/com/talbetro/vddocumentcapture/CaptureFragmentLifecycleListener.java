@@ -25,14 +25,14 @@ public final class CaptureFragmentLifecycleListener extends FragmentLifecycleAda
     public final void onCreated(DasFragment fragment, Bundle savedInstanceState) {
         // The same listener instances are removed in onDestroyed, so these fields must not be
         // replaced in between.
-        this.captureFragment.addHardwareRequirementListener(this.captureFragment.cameraListenerAdapter);
+        this.captureFragment.addHardwareRequirementListener(this.captureFragment.hardwareRequirementListener);
         this.captureFragment.addCapturePermissionListener(this.captureFragment.permissionListener);
     }
 
     @Override
     public final void onDestroyed(DasFragment fragment) {
         this.captureFragment.removeCapturePermissionListener(this.captureFragment.permissionListener);
-        this.captureFragment.removeHardwareRequirementListener(this.captureFragment.cameraListenerAdapter);
+        this.captureFragment.removeHardwareRequirementListener(this.captureFragment.hardwareRequirementListener);
         // Pending handler messages are dropped so that no delayed task touches the fragment after
         // destruction.
         this.captureFragment.obverseHandler.removeCallbacksAndMessages(null);

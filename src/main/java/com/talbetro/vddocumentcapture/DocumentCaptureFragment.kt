@@ -100,7 +100,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
          * The fragment's dialogs; the flash waiting one goes once the flash picture is in.
          */
         @JvmStatic
-        fun getFrameHelper(fragment: DocumentCaptureFragment): DialogRegistry = fragment.dialogRegistry
+        fun getDialogRegistry(fragment: DocumentCaptureFragment): DialogRegistry = fragment.dialogRegistry
 
         @JvmStatic
         fun requestFrameFor(fragment: DocumentCaptureFragment) = fragment.requestFrame()
@@ -242,7 +242,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
     @JvmField val frameRequested = AtomicBoolean(false)
 
     @JvmField val permissionListener: CapturePermissionListener
-    @JvmField val cameraListenerAdapter: HardwareRequirementFailListener
+    @JvmField val hardwareRequirementListener: HardwareRequirementFailListener
 
     @JvmField val flashOnTask = Runnable {
         flashOnTaskExecuted.set(true)
@@ -270,7 +270,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         val exceptionHandler = CameraExceptionHandler(this)
         val lifecycleListener = CaptureFragmentLifecycleListener(this)
         permissionListener = CapturePermissionListener()
-        cameraListenerAdapter = HardwareRequirementFailListener(this)
+        hardwareRequirementListener = HardwareRequirementFailListener(this)
 
         addExceptionListener(exceptionHandler)
         addLifecycleListener(lifecycleListener)

@@ -30,9 +30,9 @@ public final class ObverseWithFlashCameraAction implements CameraAction, Runnabl
 		this.controller.processObverse(
 				this.picture, this.detectionResult, VDEnums.VDCaptureType.VD_OBVERSE_WITH_FLASH);
 
-		// The frame helper is discarded only after processObverse returns, so the obverse is
+		// The dialog registry is discarded only after processObverse returns, so the obverse is
 		// handled first.
-		DocumentCaptureFragment.getFrameHelper(this.controller).discard();
+		DocumentCaptureFragment.getDialogRegistry(this.controller).discard();
 	}
 
 	/**

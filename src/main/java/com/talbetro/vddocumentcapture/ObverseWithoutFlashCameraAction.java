@@ -7,7 +7,7 @@ import com.zenratro.detect.spatial.SpatialDetectionResult;
 
 /**
  * Camera action that processes an obverse captured without flash. Unlike the flash variant, it
- * does not discard the frame helper afterwards.
+ * does not discard the dialog registry afterwards.
  */
 public final class ObverseWithoutFlashCameraAction implements CameraAction, Runnable
 {
