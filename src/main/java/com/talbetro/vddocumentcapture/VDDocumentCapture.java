@@ -233,9 +233,6 @@ public final class VDDocumentCapture {
 	    		 */
 	    		if(configuration.getBoolean("showtutorial")){
 
-					// Ensures the tutorial launcher class is initialized
-					int launchMode = BaseDocumentCaptureTutorialActivity.DEFAULT_CODE;
-
 					// Any value other than PORTRAIT, including LANDSCAPE, opens the landscape
 					// tutorial.
 					try {
