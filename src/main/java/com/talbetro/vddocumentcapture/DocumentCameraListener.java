@@ -33,7 +33,7 @@ public final class DocumentCameraListener extends CameraAdapter {
             RestartCallback callback = new RestartCallback(this.presenter, state);
             presenter.host.restartCamera(callback);
         } catch (Exception e) {
-            Log.e("q", e);
+            Log.e("DocumentCameraListener", e);
             ((DocumentCaptureFragment)presenter.host).showCameraErrorAlertAsync();
         }
     }
@@ -64,6 +64,6 @@ public final class DocumentCameraListener extends CameraAdapter {
 
     @Override
     public final void onPreviewStarted(Camera camera) {
-        this.presenter.startFpsCalculation((CalculatingFpsAction)null);
+        this.presenter.startFpsCalculation(null);
     }
 }

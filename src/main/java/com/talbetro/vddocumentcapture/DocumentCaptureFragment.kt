@@ -90,17 +90,17 @@ import kotlin.math.abs
  * takes optional flash shots, and sends each capture to the save thread.
  */
 class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, DocumentClassificationViewModel>(),
-    DocumentFragmentCallback, DocumentCaptureCallback2, CaptureHost, CloseButtonInterface {
+    DocumentFragmentCallback, CloseButtonInterface, CaptureHost {
 
     companion object {
         val CAMERA_PERMISSIONS = arrayOf(Manifest.permission.CAMERA)
-        @JvmField val TAG = "s1"
+        @JvmField val TAG = "DocumentCaptureFragment"
 
         /**
          * The fragment's dialogs; the flash waiting one goes once the flash picture is in.
          */
         @JvmStatic
-        fun getFrameHelper(fragment: DocumentCaptureFragment): DialogRegistry = fragment.dialogRegistry
+        fun getDialogRegistry(fragment: DocumentCaptureFragment): DialogRegistry = fragment.dialogRegistry
 
         @JvmStatic
         fun requestFrameFor(fragment: DocumentCaptureFragment) = fragment.requestFrame()
@@ -242,7 +242,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
     @JvmField val frameRequested = AtomicBoolean(false)
 
     @JvmField val permissionListener: CapturePermissionListener
-    @JvmField val cameraListenerAdapter: HardwareRequirementFailListener
+    @JvmField val hardwareRequirementListener: HardwareRequirementFailListener
 
     @JvmField val flashOnTask = Runnable {
         flashOnTaskExecuted.set(true)
@@ -259,18 +259,18 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
      * or exception callback can fire.
      */
     init {
-        val ab = AtomicBoolean(false)
+        val candidateReported = AtomicBoolean(false)
         captureMessages = DocumentCaptureController(this)
         closeButtonHelper = CloseButton(this)
 
         detectionController = DocumentPreviewProcessor(
-            this, this, started, timeoutExpired, frameRequested, ab
+            this, this, started, timeoutExpired, frameRequested, candidateReported
         )
 
         val exceptionHandler = CameraExceptionHandler(this)
         val lifecycleListener = CaptureFragmentLifecycleListener(this)
         permissionListener = CapturePermissionListener()
-        cameraListenerAdapter = HardwareRequirementFailListener(this)
+        hardwareRequirementListener = HardwareRequirementFailListener(this)
 
         addExceptionListener(exceptionHandler)
         addLifecycleListener(lifecycleListener)
@@ -398,7 +398,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         // "searching without flash" state.
         if (getCaptureState() !== CaptureState.CALCULATING_AWAITING) {
             setCaptureState(
-                if (Document.isPassport(documents.first() as String?)) CaptureState.SEARCHING_PASSPORT_WITHOUT_FLASH
+                if (Document.isPassport(documents.first())) CaptureState.SEARCHING_PASSPORT_WITHOUT_FLASH
                 else if (documentFace === DocumentFace.OBVERSE) CaptureState.SEARCHING_OBVERSE_WITHOUT_FLASH
                 else CaptureState.SEARCHING_REVERSE_WITHOUT_FLASH
             )
@@ -417,7 +417,6 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
      * updates that flag.
      */
     override fun shouldCaptureReverse(): Boolean {
-        val configuration = configuration
         if (configuration.isOnlyObverseBooleanAndTrue()) {
             viewModel.setShouldCaptureReverse(false)
             return false
@@ -428,24 +427,24 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         // list gives false.
         val onlyObverseDocuments = configuration.getOnlyObverseDocuments()
         if (onlyObverseDocuments != null && remainingDocuments!!.size <= onlyObverseDocuments.size) {
-            val z2 = !onlyObverseDocuments.containsAll(remainingDocuments!!)
-            viewModel.setShouldCaptureReverse(z2)
-            return z2
+            val reverseNeeded = !onlyObverseDocuments.containsAll(remainingDocuments!!)
+            viewModel.setShouldCaptureReverse(reverseNeeded)
+            return reverseNeeded
         }
 
         // Otherwise a reverse is needed as soon as one candidate is unknown to the resources
         // database or has a reverse side. An empty candidate list gives false.
-        var information = false
+        var reverseNeeded = false
         for (s in remainingDocuments!!) {
             val documentById = getResourcesDatabase().getDocumentById(s)
             if (documentById == null || documentById.reverse != null) {
-                information = true
+                reverseNeeded = true
                 break
             }
         }
 
-        viewModel.setShouldCaptureReverse(information)
-        return information
+        viewModel.setShouldCaptureReverse(reverseNeeded)
+        return reverseNeeded
     }
 
     override fun showRepeatNoFlashAlertAsync() {
@@ -481,13 +480,11 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
     }
 
     override fun updateHelpText() {
-        val suppressed = helpTextSuppressed
-
         val value = synchronized(captureMessages) { captureMessages.helpText }
 
         // The help text is hidden while the state shows no help, while suppressed, or when it
         // equals the empty-document text (ignoring case).
-        if (!getCaptureState().showsHelp || suppressed || documentEmptyText.equals(value.toString(), ignoreCase = true)) {
+        if (!getCaptureState().showsHelp || helpTextSuppressed || documentEmptyText.equals(value.toString(), ignoreCase = true)) {
             captureMessages.helpTextView.visibility = View.INVISIBLE
             captureMessages.helpTextView.text = ""
         } else {
@@ -503,7 +500,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         // The retry task and the reverse timeout both use the 1000 ms timeoutMillis.
         lifecycleHandler.postDelayed(delayedRetryTask, timeoutMillis.toLong())
         scheduleReverseTimeout()
-        val passport = Document.isPassport(documents.first() as String?)
+        val passport = Document.isPassport(documents.first())
         val currentState = getCaptureState()
         if (currentState == CaptureState.SEARCHING_OBVERSE_WITHOUT_FLASH ||
             currentState == CaptureState.SEARCHING_REVERSE_WITHOUT_FLASH || passport
@@ -619,7 +616,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
             if (currentState.obverse) {
                 setCaptureState(CaptureState.ANALYZING_OBVERSE_WITHOUT_FLASH)
 
-                val passport = Document.isPassport(documents.first() as String?)
+                val passport = Document.isPassport(documents.first())
                 // Passports never get the obverse flash dialog. The dialog waits 400 ms on the
                 // obverse and 300 ms on the reverse.
                 if (isObverseFlashEnabled() && !passport) {
@@ -674,7 +671,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         val context = requireActivity()
         val color = context.resources.getColor(R.color.vd_document_dialog_button)
         // Passports, and obverses without flash, get the "pass" title and message.
-        val validDocument = Document.isPassport(documents.first() as String?) || !isObverseFlashEnabled()
+        val validDocument = Document.isPassport(documents.first()) || !isObverseFlashEnabled()
         return dialogRegistry.createAlertDialogBuilder()
             .createAlertDialog()
             .context(context)
@@ -765,7 +762,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
     }
 
     override fun retrySearchAfterError() {
-        val passport = Document.isPassport(documents.first() as String?)
+        val passport = Document.isPassport(documents.first())
         discardDialogs()
         setCaptureState(
             if (passport) {
@@ -845,11 +842,11 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
             val keepCapturing = detectionController.showDocument
             // This is true when the capture closes the sequence (a passport, a finished reverse,
             // or a finished obverse) and detection is not set to keep capturing.
-            val unidentified = (isPassport || reverseFinished || obverseFinished) && !keepCapturing
+            val closesSequence = (isPassport || reverseFinished || obverseFinished) && !keepCapturing
 
             // This is true only for a non-passport shot taken without flash of a face that will
             // also get a flash shot. In other words, it is the first of a pair.
-            val valid = !captureType.isPassport && captureType.withoutFlash &&
+            val firstOfPair = !captureType.isPassport && captureType.withoutFlash &&
                     (captureType.isObverse && isObverseFlashEnabled() || captureType.isReverse && isReverseFlashEnabled())
             val lightBlobDetected = result.lightBlobDetected
 
@@ -858,18 +855,18 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
             defaultDisplay.getRealSize(displaySize)
             val expectedClass = if (captureType.isObverse) ArtifactClass.DOCUMENT_OBVERSE
             else ArtifactClass.DOCUMENT_REVERSE
-            val vdEvent = DocumentCaptureFragmentCapture(
+            val captureCallback = DocumentCaptureFragmentCapture(
                 this,
                 captureType,
                 list,
                 lightBlobDetected,
-                valid,
-                unidentified
+                firstOfPair,
+                closesSequence
             )
             val obverseClass = ArtifactClass.DOCUMENT_OBVERSE
 
             val foundCodes = detectionController.bidiCodeManager.foundCodes
-            val data = requireContext()
+            val context = requireContext()
             val rect = result.candidate
             val displaySizeVector = Vector2.from(displaySize)
             val megapixelsValue = megapixels.toDouble()
@@ -883,9 +880,9 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
             if (cutImage) {
                 if (cutScreen) {
                     captureTask = DisplayCropCaptureTask(
-                        data, rect, megapixelsValue,
+                        context, rect, megapixelsValue,
                         picture,
-                        expectedClass.also { actualClass = it }, captureType, vdEvent,
+                        expectedClass.also { actualClass = it }, captureType, captureCallback,
                         foundCodes,
                         displaySizeVector
                     )
@@ -893,8 +890,8 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
 
                     captureTask = DetectionCropCaptureTask(
                         megapixelsValue,
-                        data,
-                        vdEvent,
+                        context,
+                        captureCallback,
                         captureType,
                         picture,
                         rect,
@@ -906,8 +903,8 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
 
                     captureTask = DocumentCropCaptureTask(
                         megapixelsValue,
-                        data,
-                        vdEvent,
+                        context,
+                        captureCallback,
                         captureType,
                         picture,
                         rect,
@@ -920,8 +917,8 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
 
                 captureTask = CompressedCaptureTask(
                     megapixelsValue,
-                    data,
-                    vdEvent,
+                    context,
+                    captureCallback,
                     captureType,
                     picture,
                     rect,
@@ -970,7 +967,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
 
         rootView!!.requestLayout()
 
-        val documentId = documents.first() as String?
+        val documentId = documents.first()
         val document = getResourcesDatabase().getDocumentById(documentId)
         val aspectRatio = document?.aspectRatio ?: 1.58
 
@@ -992,14 +989,14 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
 
         val face = currentState.face
         if (documents.size() == 1) {
-            val documentName = documents.first() as String?
+            val documentName = documents.first()
             if (face != null) {
                 captureMessages.updateDocumentHelp(documentName, face, referenceRegion, getResourcesDatabase())
             }
         }
         if (face != null) {
             if (documents.size() == 1) {
-                captureMessages.updateDocumentHelp(documents.first() as String?, face, referenceRegion, getResourcesDatabase())
+                captureMessages.updateDocumentHelp(documents.first(), face, referenceRegion, getResourcesDatabase())
             } else if (face === DocumentFace.OBVERSE) {
                 captureMessages.updateDocumentHelp(null, face, referenceRegion, getResourcesDatabase())
             }
@@ -1053,8 +1050,6 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
 
         }
 
-        val configuration = configuration
-
         val database = getResourcesDatabase()
 
         val bidiCodeLogger = AndroidBidiCodeLogger("BIDI_DETECTION")
@@ -1106,7 +1101,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
 
         com.zenratro.util.Thread.runOnUiThread(
             DocumentHintUpdater(
-                captureMessages, documents.first() as String?, !showObverse
+                captureMessages, documents.first(), !showObverse
             )
         )
 
@@ -1119,7 +1114,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         captureMessages.lightSpotsView.setColor(brightsHelpCircleColor)
 
         if (closeButtonShow) {
-            val mCloseButton = rootView!!
+            val rootLayout = rootView!!
             val size = DisplayUtils.getSizeInPixels(currentActivity, 40.0f)
 
             val drawable = R.drawable.vd_document_closebutton
@@ -1141,7 +1136,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
 
             closeButtonHelper.createButton(currentActivity, size, resizeBitmap)
 
-            (mCloseButton as RelativeLayout).addView(closeButtonHelper.closeButton)
+            (rootLayout as RelativeLayout).addView(closeButtonHelper.closeButton)
         }
 
         return rootView as View
@@ -1200,27 +1195,27 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
     fun runTorchFlash(action: CameraAction?) {
         detectionController.setFlashMode(
             Parameter.FlashMode.TORCH
-        ) { z1 ->
-            if (z1) {
+        ) { torchOn ->
+            if (torchOn) {
                 try {
                     // The torch is on for about 20 ms, and this sleep blocks the flash callback's
                     // thread. An interrupt during the sleep is rethrown unchecked.
                     Thread.sleep(20)
-                } catch (e2: InterruptedException) {
-                    throw RuntimeException(e2)
+                } catch (e: InterruptedException) {
+                    throw RuntimeException(e)
                 }
                 // The action receives the result of switching the torch OFF, not of switching it
                 // on. If the torch could not be turned on, the action gets false and no OFF call
                 // is made.
                 detectionController.setFlashMode(
                     Parameter.FlashMode.OFF
-                ) { z2 ->
+                ) { torchOff ->
                     action?.execute(
-                        z2
+                        torchOff
                     )
                 }
             } else if (action != null) {
-                action.execute(z1)
+                action.execute(torchOn)
             }
         }
     }
@@ -1244,7 +1239,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         return layoutParams
     }
 
-    fun broadcastFinishFragment(di: DialogInterface, i: Int) {
+    fun broadcastFinishFragment(dialog: DialogInterface, which: Int) {
         val intent = Intent("com.zenratro.documentCapture.documentFragment.finishFragment")
         intent.putExtra("com.zenratro.documentCapture.documentFragment.finishFragment", false)
         broadcastIntent(intent)
@@ -1254,9 +1249,8 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         val context = requireContext()
         hasFlash = context.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)
 
-        val configuration = configuration
         // The first missing property or bad colour aborts every assignment after it. Those fields
-        // keep their defaults, and detectionController.applyConfiguration is skipped.
+        // keep their defaults, and detectionController.loadConfiguration is skipped.
         try {
             alertStyle = configuration.getString("alertstyle")
             brightsHelpCircleColor = configuration.getColor("brightshelpcirclecolor")
@@ -1327,10 +1321,10 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
             captureBackgroundColor = configuration.getColor("capturebackgroundcolor")
 
             detectionController.loadConfiguration(configuration)
-        } catch (e2: IllegalColorValueException) {
-            Log.e(TAG, e2)
-        } catch (e2: PropertyNameNotFoundException) {
-            Log.e(TAG, e2)
+        } catch (e: IllegalColorValueException) {
+            Log.e(TAG, e)
+        } catch (e: PropertyNameNotFoundException) {
+            Log.e(TAG, e)
         }
 
         popupEnabled = shutterButtonShow
@@ -1374,7 +1368,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         documents = DocumentQueue(viewModel.documents)
         allDocuments = documents.clone()
 
-        val documentId = documents.first() as String?
+        val documentId = documents.first()
         val document = getResourcesDatabase().getDocumentById(documentId)
         // With no first document, or one unknown to the database, the reference region uses an
         // aspect ratio of 1.58.
@@ -1431,10 +1425,8 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
     }
 
     override fun updateShutterButtonLayout(width: Int) {
-        val correctedDisplaySize = correctedDisplaySize
         val screenSize = displaySize
-        val screenSize2 = displaySize
-        val screenDimension = if (screenSize2.y > screenSize2.x) screenSize2.x else screenSize2.y
+        val screenDimension = if (screenSize.y > screenSize.x) screenSize.x else screenSize.y
         // The border is 1% of the shorter screen side. A 1080 px short side gives a 10 px stroke.
         val borderSizePx = (screenDimension.toDouble() * 0.01).toInt()
 
@@ -1460,18 +1452,18 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         val h = params.height
         val w = params.width
         val cw = correctedDisplaySize.x
-        val ch = screenSize.x
+        val sw = screenSize.x
         // The screen height term cancels out, so ref equals correctedDisplaySize.y.
         val ref = correctedDisplaySize.y - screenSize.y + screenSize.y
-        // Despite its name, xShutter holds the vertical position: the button is centred on ref.
+        // yShutter is the vertical position: the button is centred on ref.
         // For example, ref 2400 and h 150 give 1125.
-        val xShutter = (ref - h) / 2
-        // ch + (cw - ch) reduces to cw. This value, used as the horizontal position, is (region
+        val yShutter = (ref - h) / 2
+        // sw + (cw - sw) reduces to cw. This value, used as the horizontal position, is (region
         // width + corrected width) / 2 minus the button width and the extra width. For example,
         // (1600 + 2400) / 2 - 150 - 40 gives 1810.
-        val yShutter = (referenceRegion!!.width() + ch + (cw - ch)) / 2 - w - width
-        shutterButton!!.x = yShutter.toFloat()
-        shutterButton!!.y = xShutter.toFloat()
+        val xShutter = (referenceRegion!!.width() + sw + (cw - sw)) / 2 - w - width
+        shutterButton!!.x = xShutter.toFloat()
+        shutterButton!!.y = yShutter.toFloat()
         rootView!!.invalidate()
     }
 
@@ -1481,16 +1473,16 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         runOnUiThread { applyDocumentHints(names) }
     }
 
-    fun applyDocumentHints(v: List<String>) {
+    fun applyDocumentHints(names: List<String>) {
         // The bright-spot help is shown only for a non-empty list. The document list is updated in
         // both cases.
-        if (v.isNotEmpty()) {
+        if (names.isNotEmpty()) {
             captureMessages.setHelpText(brightsHelpText)
             updateHelpText()
             synchronized(captureMessages) { captureMessages.circleColor.set(brightsHelpColor) }
             captureMessages.showHelpCircle(activity, referenceRegion, displaySize)
         }
-        captureMessages.updateDocumentList(v)
+        captureMessages.updateDocumentList(names)
     }
 
     override fun onTemplateProximity(documentProximity: VDConstantDefinition.TemplateProximity) {
@@ -1590,20 +1582,19 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
                 } else {
                     discardDialogs()
                     runOnUiThread(ShowProgressRunnable(this))
-                    val cameraController = detectionController
-                    if (cameraController.showDocument) {
-                        cameraController.resetPending.set(true)
+                    if (detectionController.showDocument) {
+                        detectionController.resetPending.set(true)
                     }
                 }
             }
 
             9 -> {
-                runTorchFlash(CameraAction { given0 -> onReverseFlashCaptured(picture, result, given0) })
+                runTorchFlash(CameraAction { success -> onReverseFlashCaptured(picture, result, success) })
 
             }
 
             5 -> {
-                val passport = Document.isPassport(documents.first() as String?)
+                val passport = Document.isPassport(documents.first())
                 DocumentCaptureController.clearDocumentHints(imageSaver)
                 if (passport) {
                     Handler().postDelayed(ResetUiRunnable(this), 400)
@@ -1621,7 +1612,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
             }
 
             6 -> {
-                runTorchFlash(CameraAction { given0 -> onPictureCaptured(picture, result, given0) })
+                runTorchFlash(CameraAction { success -> onPictureCaptured(picture, result, success) })
 
             }
         }
@@ -1630,7 +1621,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
 
     fun onPictureWithoutFlash(picture: Picture, result: SpatialDetectionResult) {
         if (isObverseFlashEnabled()) {
-            detectionController.setFlashMode(Parameter.FlashMode.ON) { given0 -> onObverseFlashCaptured(picture, result, given0) }
+            detectionController.setFlashMode(Parameter.FlashMode.ON) { success -> onObverseFlashCaptured(picture, result, success) }
         } else {
             // Without obverse flash, the layout is refreshed before the picture is handled, so the
             // action sees the current reference region.
@@ -1673,7 +1664,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         runOnUiThread { updateDocumentName(names, state) }
     }
 
-    fun onCloseClicked(di: DialogInterface, i: Int) {
+    fun onCloseClicked(dialog: DialogInterface, which: Int) {
         VDLogger.log(Logger.Tag.CAMERA_FATAL_ERROR, "Camera failure.")
         broadcastIntent(Intent("com.zenratro.documentCapture.documentFragment.cameraFailure"))
     }
@@ -1690,20 +1681,20 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         runOnUiThread(HideProgressRunnable(this))
 
         if (documents.size() == 1) {
-            captureMessages.updateDocumentHelp(documents.first() as String?, face, referenceRegion, getResourcesDatabase())
+            captureMessages.updateDocumentHelp(documents.first(), face, referenceRegion, getResourcesDatabase())
         } else {
             captureMessages.updateDocumentHelp(null, face, referenceRegion, getResourcesDatabase())
         }
 
         setCaptureState(
-            if (Document.isPassport(documents.first() as String?)) {
+            if (Document.isPassport(documents.first())) {
                 CaptureState.SEARCHING_PASSPORT_WITHOUT_FLASH
             } else {
                 CaptureState.SEARCHING_OBVERSE_WITHOUT_FLASH
             }
         )
         captureMessages.setHelpText(
-            if (Document.isPassport(documents.first() as String?)) captureMessages.passportText
+            if (Document.isPassport(documents.first())) captureMessages.passportText
             else captureMessages.obverseText
         )
         detectionController.resetPending.set(true)
@@ -1719,7 +1710,7 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         VDLogger.log(Logger.Tag.DOCUMENT_DETECTED, "documentDetected")
         detectionController.detectionPending.set(false)
         if (drawRectangle) {
-            captureMessages.setDetectedRectangle(null as Rect?)
+            captureMessages.setDetectedRectangle(null)
         }
         runOnUiThread { onAnalysisResult(analysisType) }
     }
@@ -1891,8 +1882,8 @@ class DocumentCaptureFragment : DasCaptureFragment<VDDocumentConfiguration, Docu
         }
     }
 
-    override fun onFps(d2: Double) {
-        VDLogger.log(Logger.Tag.FPS, "%.4f", d2)
+    override fun onFps(fps: Double) {
+        VDLogger.log(Logger.Tag.FPS, "%.4f", fps)
         // Each FPS report clears the document hints and resizes the document help.
         DocumentCaptureController.clearDocumentHints(imageSaver)
         captureMessages.updateDocumentHelpSize(activity, configuration, imageSaver)

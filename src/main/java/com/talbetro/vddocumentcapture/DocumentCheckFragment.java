@@ -94,7 +94,7 @@ public class DocumentCheckFragment extends VDBaseFragment {
      * Constructor.
      */
     public DocumentCheckFragment() {
-        this.addLifecycleListener(new ViewLifecycleListener(this));
+        this.addLifecycleListener(new CheckFragmentLifecycleListener(this));
     }
 
     /**
@@ -129,7 +129,7 @@ public class DocumentCheckFragment extends VDBaseFragment {
             this.informationIcon = configuration.getString("informationbuttonicon");
             this.hasInformationIcon = !configuration.getString("informationbuttonicon").equals("undefined");
         } catch (IllegalColorValueException | PropertyNameNotFoundException exception) {
-            Log.e("y", exception);
+            Log.e("DocumentCheckFragment", exception);
         }
 
         // Obtain quality values
@@ -226,13 +226,13 @@ public class DocumentCheckFragment extends VDBaseFragment {
                     Bitmap bitmapImage = BitmapFactory.decodeByteArray(resImgArray, 0, resImgArray.length);
                     documentImage.setImageBitmap(bitmapImage);
                 } else {
-                    Log.e("y", "File does not exist.");
+                    Log.e("DocumentCheckFragment", "File does not exist.");
                 }
             } catch (IOException exception) {
-                Log.e("y", exception);
+                Log.e("DocumentCheckFragment", exception);
             }
         } else {
-            Log.e("y", "File path is empty.");
+            Log.e("DocumentCheckFragment", "File path is empty.");
         }
 
         if (this.continueButton != null) {
@@ -263,8 +263,8 @@ public class DocumentCheckFragment extends VDBaseFragment {
         this.informationButton = this.rootView.findViewById(R.id.vd_document_information);
         // With no icon configured, the layout's default image stays.
         if (this.hasInformationIcon) {
-            final int idContinueIcon = res.getIdentifier(this.informationIcon, "drawable", context.getPackageName());
-            this.informationButton.setImageResource(idContinueIcon);
+            final int idInformationIcon = res.getIdentifier(this.informationIcon, "drawable", context.getPackageName());
+            this.informationButton.setImageResource(idInformationIcon);
         }
         // The popup is built on each tap, using the inflater and container passed to onCreateView.
         this.informationButton.setOnClickListener(v -> showInfoPopup(inflater, container, v));

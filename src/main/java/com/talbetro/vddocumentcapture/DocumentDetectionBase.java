@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Drives focus, flash and picture capture. host must be a DocumentCaptureFragment, and
- * analyzeFrame requires this to be a DetectionCameraController.
+ * analyzeFrame requires this to be a DocumentPreviewProcessor.
  */
 public abstract class DocumentDetectionBase {
     public final DocumentCaptureFragment controller;
@@ -158,11 +158,10 @@ public abstract class DocumentDetectionBase {
      */
     public final void onAutoFocusResult(boolean success) {
         this.autoFocusResponded.set(true);
-        this.focusHandler.removeCallbacksAndMessages((Object) null);
+        this.focusHandler.removeCallbacksAndMessages(null);
         this.camera.stopAutoFocus();
         if (success) {
-            Logger.Tag tag = Logger.Tag.FOCUS_ATTEMPT;
-            VDLogger.log(tag, "onAutoFocus success. TakePicture with focus mode: %s", new Object[]{this.camera.getProperties().getFocusMode().name()});
+            VDLogger.log(Logger.Tag.FOCUS_ATTEMPT, "onAutoFocus success. TakePicture with focus mode: %s", this.camera.getProperties().getFocusMode().name());
             this.takePicture(0);
         } else {
             this.scheduleRetry();
@@ -200,7 +199,7 @@ public abstract class DocumentDetectionBase {
 
         DocumentCaptureFragment host = (DocumentCaptureFragment) this.host;
         // first() throws IndexOutOfBoundsException if the document list is empty.
-        if (!Document.isPassport((String) host.documents.first())) {
+        if (!Document.isPassport(host.documents.first())) {
             if (host.getCaptureState().obverse) {
                 flashEnabled = host.isObverseFlashEnabled();
             } else {
@@ -230,7 +229,7 @@ public abstract class DocumentDetectionBase {
      * restart.
      */
     public final void stopAutoFocusAndStartFlash() {
-        this.focusHandler.removeCallbacksAndMessages((Object) null);
+        this.focusHandler.removeCallbacksAndMessages(null);
         this.camera.stopAutoFocus(this::startFlashAutoFocus);
     }
 
@@ -259,14 +258,13 @@ public abstract class DocumentDetectionBase {
      */
     public final void onFlashFocusResult(boolean finalFlashEnabled, boolean success) {
         this.autoFocusResponded.set(true);
-        this.focusHandler.removeCallbacksAndMessages((Object) null);
+        this.focusHandler.removeCallbacksAndMessages(null);
         this.camera.stopAutoFocus();
         if (success) {
             if (finalFlashEnabled) {
                 this.takePictureWithFlash();
             } else {
-                Logger.Tag tag = Logger.Tag.FOCUS_ATTEMPT;
-                VDLogger.log(tag, "onAutoFocus success. TakePicture with focus mode: %s", new Object[]{this.camera.getProperties().getFocusMode().name()});
+                VDLogger.log(Logger.Tag.FOCUS_ATTEMPT, "onAutoFocus success. TakePicture with focus mode: %s", this.camera.getProperties().getFocusMode().name());
                 this.takePicture(0);
             }
         } else {
@@ -278,7 +276,7 @@ public abstract class DocumentDetectionBase {
     }
 
     public final void stopAutoFocusAndPrepare() {
-        this.focusHandler.removeCallbacksAndMessages((Object) null);
+        this.focusHandler.removeCallbacksAndMessages(null);
         this.camera.stopAutoFocus(this::prepareAutoFocus);
     }
 
@@ -296,8 +294,7 @@ public abstract class DocumentDetectionBase {
         }
 
         this.setFlashMode(mode, (flag) -> {
-            Logger.Tag tag = Logger.Tag.FOCUS_ATTEMPT;
-            VDLogger.log(tag, "onAutoFocus success. TakePicture with focus mode: %s ; FLASH: TORCH_MODE_ON", new Object[]{this.camera.getProperties().getFocusMode().name()});
+            VDLogger.log(Logger.Tag.FOCUS_ATTEMPT, "onAutoFocus success. TakePicture with focus mode: %s ; FLASH: TORCH_MODE_ON", this.camera.getProperties().getFocusMode().name());
             this.takePicture(600);
         });
     }
@@ -323,7 +320,7 @@ public abstract class DocumentDetectionBase {
         Rectangle viewportRect = space.getViewfinder().times(viewFinderMatrix);
         Rectangle referenceRect = space.getReferenceObject().times(viewFinderMatrix);
         // Only the first remaining document is requested; an empty list throws.
-        List documentIds = Arrays.asList((String) ((DocumentCaptureFragment) detection.host).remainingDocuments.get(0));
+        List documentIds = Arrays.asList(((DocumentCaptureFragment) detection.host).remainingDocuments.get(0));
         // Mirroring applies only to front-camera frames that are not YUV.
         boolean shouldMirror = (frame.getEncoding() != ImageEncoding.YUV) && (detection.camera.getFacing() == Camera.Facing.FRONT);
 
@@ -341,8 +338,8 @@ public abstract class DocumentDetectionBase {
         }
 
 
-        Request exposureResult = builder.build();
-        SpatialDetectionResult detect = (SpatialDetectionResult) detection.imageDocumentDetector.request(exposureResult);
+        Request request = builder.build();
+        SpatialDetectionResult detect = (SpatialDetectionResult) detection.imageDocumentDetector.request(request);
 
         CaptureState currentState = ((DocumentCaptureFragment) this.host).getCaptureState();
         boolean outOfFocus = detect.getOutOfFocus();
@@ -396,7 +393,7 @@ public abstract class DocumentDetectionBase {
                             .apply(completion);
                 }
             } catch (Exception e) {
-                Log.e("q", e);
+                Log.e("DocumentDetectionBase", e);
             }
 
         }

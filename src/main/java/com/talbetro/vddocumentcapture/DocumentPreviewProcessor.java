@@ -109,18 +109,18 @@ public final class DocumentPreviewProcessor extends DocumentDetectionBase
 	}
 
 	/**
-	 * obverse enables rectangle help and flashDetection enables light-blob detection. The detector
-	 * chosen here is kept in currentDetector for later calls.
+	 * rectangleHelp enables rectangle help and lightBlobHelp enables light-blob detection. The
+	 * detector chosen here is kept in currentDetector for later calls.
 	 */
 	public final SequentialDetectionResult detect(
-			Picture photograph, final boolean obverse, final boolean flashDetection)
+			Picture photograph, final boolean rectangleHelp, final boolean lightBlobHelp)
 	{
 		SequentialDetectionResult result;
 
 		final boolean useAlternateAdvancedDetector = this.useAlternateDetector.get();
 
-		// With advanced detection on, the shared flag selects advancedDetector when true and
-		// advancedFallbackDetector when false.
+		// With advanced detection on, the shared flag selects smartDocumentAnalyzer when true and
+		// anyDocumentAnalyzer when false.
 		if (this.advancedDetectionEnabled)
 		{
 			this.currentDetector =
@@ -138,7 +138,7 @@ public final class DocumentPreviewProcessor extends DocumentDetectionBase
 		// frame's dimensions. Mirroring applies only to non-YUV front-camera frames.
 		final Request request = new Request.Builder().frame(frame).viewport(this.viewportRect)
 				.referenceObject(this.referenceRect).objectIdentifiers(objectIdentifiers)
-				.detectLightBlobs(flashDetection).rectangleHelp(obverse).mirrored(
+				.detectLightBlobs(lightBlobHelp).rectangleHelp(rectangleHelp).mirrored(
 						frame.getEncoding() != ImageEncoding.YUV
 								&& this.camera.getFacing() == Camera.Facing.FRONT).build();
 
@@ -220,7 +220,7 @@ public final class DocumentPreviewProcessor extends DocumentDetectionBase
 		}
 		catch (final Exception exception)
 		{
-			Log.e("h", exception);
+			Log.e("DocumentPreviewProcessor", exception);
 
 			// Without a result the flash cannot be checked, so the user is asked to repeat.
 			((DocumentCaptureFragment) this.host).showRepeatNoFlashAlertAsync();
@@ -253,10 +253,10 @@ public final class DocumentPreviewProcessor extends DocumentDetectionBase
 			final ByteBuffer jpgBuffer =
 					ByteBuffer.allocateDirect(4 * pictureDimensions.width * pictureDimensions.height);
 
-			final ImageUtils iu = new ImageUtils();
-			iu.convertYuvToBgra(frameData, bgraBuffer, pictureDimensions.width,
+			final ImageUtils imageUtils = new ImageUtils();
+			imageUtils.convertYuvToBgra(frameData, bgraBuffer, pictureDimensions.width,
 					pictureDimensions.height);
-			iu.compressJpeg(bgraBuffer, jpgBuffer, pictureDimensions.width,
+			imageUtils.compressJpeg(bgraBuffer, jpgBuffer, pictureDimensions.width,
 					pictureDimensions.height);
 
 			final SimplePictureFactory pictureFactory = new SimplePictureFactory();
@@ -321,7 +321,7 @@ public final class DocumentPreviewProcessor extends DocumentDetectionBase
 		}
 		else if (captureState.processesPreview)
 		{
-			// Uses documentDetector to wait for a first candidate before FPS calculation starts.
+			// Uses anyDocumentDetector to wait for a first candidate before FPS calculation starts.
 			// If there is no candidate, the state is unchanged.
 			if (captureState == CaptureState.AWAIT_DOCUMENT)
 			{
@@ -350,7 +350,7 @@ public final class DocumentPreviewProcessor extends DocumentDetectionBase
 				}
 				catch (final Exception exception)
 				{
-					Log.e("h", exception);
+					Log.e("DocumentPreviewProcessor", exception);
 					return;
 				}
 
@@ -386,7 +386,7 @@ public final class DocumentPreviewProcessor extends DocumentDetectionBase
 					}
 					catch (final Exception exception)
 					{
-						Log.e("h", exception);
+						Log.e("DocumentPreviewProcessor", exception);
 					}
 				}
 			}
@@ -410,7 +410,7 @@ public final class DocumentPreviewProcessor extends DocumentDetectionBase
 					}
 					catch (final Exception exception)
 					{
-						Log.e("h", exception);
+						Log.e("DocumentPreviewProcessor", exception);
 						return;
 					}
 
@@ -488,7 +488,7 @@ public final class DocumentPreviewProcessor extends DocumentDetectionBase
 
 						if (controller.overlayEnabled)
 						{
-							controller.captureMessages.setHintRect((Rect) null);
+							controller.captureMessages.setHintRect(null);
 						}
 					}
 					else

@@ -233,9 +233,6 @@ public final class VDDocumentCapture {
 	    		 */
 	    		if(configuration.getBoolean("showtutorial")){
 
-					// Ensures the tutorial launcher class is initialized
-					int launchMode = BaseDocumentCaptureActivity.DEFAULT_CODE;
-
 					// Any value other than PORTRAIT, including LANDSCAPE, opens the landscape
 					// tutorial.
 					try {
@@ -249,7 +246,7 @@ public final class VDDocumentCapture {
 								configuration);
 
 					} catch (InvalidDisplayOrientationException | PropertyNameNotFoundException ex) {
-						Log.e("h0", ex);
+						Log.e(TAG, ex);
 						finishSdk(applicationContext, false);
 					}
 				} else {

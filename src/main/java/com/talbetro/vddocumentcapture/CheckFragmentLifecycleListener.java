@@ -6,11 +6,11 @@ import android.os.Handler;
 import com.zenratro.fragment.DasFragment;
 import com.zenratro.fragment.FragmentLifecycleAdapter;
 
-public final class ViewLifecycleListener extends FragmentLifecycleAdapter {
+public final class CheckFragmentLifecycleListener extends FragmentLifecycleAdapter {
     public final DocumentCheckFragment checkFragment;
 
 
-    public ViewLifecycleListener(DocumentCheckFragment checkFragment) {
+    public CheckFragmentLifecycleListener(DocumentCheckFragment checkFragment) {
         this.checkFragment = checkFragment;
     }
 
@@ -25,13 +25,12 @@ public final class ViewLifecycleListener extends FragmentLifecycleAdapter {
      */
     @Override
     public final void onResumed(DasFragment fragment) {
-        DocumentCheckFragment current = checkFragment;
-        if (current.isBlurry || current.hasBrights) {
-            (new Handler()).postDelayed(new FragmentClickRunnable(current), 300L);
+        if (checkFragment.isBlurry || checkFragment.hasBrights) {
+            (new Handler()).postDelayed(new FragmentClickRunnable(checkFragment), 300L);
         }
 
         // The navigation bar margin is applied on every resume, not only on the first.
-        current.applyNavBarMargin();
+        checkFragment.applyNavBarMargin();
     }
 
 }
