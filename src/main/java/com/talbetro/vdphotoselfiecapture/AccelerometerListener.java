@@ -8,9 +8,9 @@ import android.hardware.SensorEventListener;
  * Follows the accelerometer into the tilt angle of the capture and repaints the guides.
  */
 public final class AccelerometerListener implements SensorEventListener {
-    public final SelfieCaptureActivity fragment;
+    public final SelfieCaptureFragment fragment;
 
-    public AccelerometerListener(final SelfieCaptureActivity fragment) {
+    public AccelerometerListener(final SelfieCaptureFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -18,7 +18,7 @@ public final class AccelerometerListener implements SensorEventListener {
      * The angle between the screen and the floor, from gravity along the device's y and z axes:
      * 90 upright, 0 lying face up, above 90 leaning back.
      */
-    static void updateTilt(final SelfieCaptureActivity fragment, final float[] gravity) {
+    static void updateTilt(final SelfieCaptureFragment fragment, final float[] gravity) {
         fragment.tiltAngle = (float) Math.toDegrees(Math.atan2(gravity[1], gravity[2]));
         fragment.runOnUiThread(new GuideOverlayUpdater(fragment));
     }

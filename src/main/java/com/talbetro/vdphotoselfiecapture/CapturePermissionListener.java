@@ -10,10 +10,10 @@ import com.zenratro.logger.VDLogger;
  * Styles the camera permission dialog and closes the capture when permission is denied.
  */
 public final class CapturePermissionListener extends CapturePermissionDialogAdapter {
-    public final SelfieCaptureActivity fragment;
+    public final SelfieCaptureFragment fragment;
 
 
-    public CapturePermissionListener(final SelfieCaptureActivity fragment) {
+    public CapturePermissionListener(final SelfieCaptureFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -10,10 +10,10 @@ import androidx.core.text.HtmlCompat;
  */
 public final class CountdownRunnable implements Runnable {
 
-    public final SelfieCaptureActivity activity;
+    public final SelfieCaptureFragment activity;
     public final int state;
 
-    public CountdownRunnable(SelfieCaptureActivity activity, int state) {
+    public CountdownRunnable(SelfieCaptureFragment activity, int state) {
         this.activity = activity;
         this.state = state;
     }

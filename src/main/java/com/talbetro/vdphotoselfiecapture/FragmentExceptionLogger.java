@@ -32,7 +32,7 @@ public final class FragmentExceptionLogger implements FragmentExceptionListener 
      */
     @Override
     public void onException(@NonNull final DasFragment fragment, @NonNull final Throwable throwable) {
-        Log.e(SelfieCaptureActivity.TAG, throwable);
+        Log.e(SelfieCaptureFragment.TAG, throwable);
     }
 
 }

@@ -8,10 +8,10 @@ import com.bumptech.glide.Glide;
  * Shows a help animation (a GIF in res/raw) once in the animation view of the capture.
  */
 public final class GifLoadTask implements Runnable {
-    public final SelfieCaptureActivity host;
+    public final SelfieCaptureFragment host;
     public final int animation;
 
-    public GifLoadTask(final SelfieCaptureActivity host, final int animation) {
+    public GifLoadTask(final SelfieCaptureFragment host, final int animation) {
         this.host = host;
         this.animation = animation;
     }

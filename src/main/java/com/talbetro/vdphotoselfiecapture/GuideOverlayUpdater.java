@@ -8,9 +8,9 @@ import android.view.View;
  */
 public final class GuideOverlayUpdater implements Runnable {
 
-    public final SelfieCaptureActivity activity;
+    public final SelfieCaptureFragment activity;
 
-    public GuideOverlayUpdater(SelfieCaptureActivity activity) {
+    public GuideOverlayUpdater(SelfieCaptureFragment activity) {
         this.activity = activity;
     }
 

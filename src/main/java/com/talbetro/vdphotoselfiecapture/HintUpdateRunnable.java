@@ -8,9 +8,9 @@ import android.view.View;
  */
 public final class HintUpdateRunnable implements Runnable {
 
-    public final SelfieCaptureActivity activity;
+    public final SelfieCaptureFragment activity;
 
-    public HintUpdateRunnable(SelfieCaptureActivity activity) {
+    public HintUpdateRunnable(SelfieCaptureFragment activity) {
         this.activity = activity;
     }
 

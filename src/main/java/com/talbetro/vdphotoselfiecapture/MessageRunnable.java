@@ -8,10 +8,10 @@ import androidx.core.text.HtmlCompat;
  * Shows a hint, as HTML, in the message line of the capture.
  */
 public final class MessageRunnable implements Runnable {
-    public final SelfieCaptureActivity fragment;
+    public final SelfieCaptureFragment fragment;
     public final String message;
 
-    public MessageRunnable(final SelfieCaptureActivity fragment, final String message) {
+    public MessageRunnable(final SelfieCaptureFragment fragment, final String message) {
         this.fragment = fragment;
         this.message = message;
     }

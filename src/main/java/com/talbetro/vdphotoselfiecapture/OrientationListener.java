@@ -9,9 +9,9 @@ import android.hardware.SensorEventListener;
  * of the capture.
  */
 public final class OrientationListener implements SensorEventListener {
-    public final SelfieCaptureActivity fragment;
+    public final SelfieCaptureFragment fragment;
 
-    public OrientationListener(final SelfieCaptureActivity fragment) {
+    public OrientationListener(final SelfieCaptureFragment fragment) {
         this.fragment = fragment;
     }
 

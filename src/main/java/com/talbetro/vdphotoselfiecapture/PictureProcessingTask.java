@@ -27,11 +27,11 @@ public final class PictureProcessingTask implements Runnable {
 
     private static final float FACE_MARGIN = 0.25f;
 
-    public final SelfieCaptureActivity fragment;
+    public final SelfieCaptureFragment fragment;
     public final CameraProperties properties;
     public final Picture picture;
 
-    public PictureProcessingTask(final SelfieCaptureActivity fragment, final CameraProperties properties, final Picture picture) {
+    public PictureProcessingTask(final SelfieCaptureFragment fragment, final CameraProperties properties, final Picture picture) {
         this.fragment = fragment;
         this.properties = properties;
         this.picture = picture;
@@ -77,7 +77,7 @@ public final class PictureProcessingTask implements Runnable {
                 fragment.broadcastIntent(finished);
             }
         } catch (final IOException | PropertyNameNotFoundException e) {
-            Log.e(SelfieCaptureActivity.TAG, e);
+            Log.e(SelfieCaptureFragment.TAG, e);
             fragment.closeCapture((Runnable) null);
         }
     }

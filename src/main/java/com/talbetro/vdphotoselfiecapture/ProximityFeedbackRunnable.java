@@ -13,10 +13,10 @@ import com.zenratro.vdlibraryimageprocessing.VDConstantDefinition;
  */
 public final class ProximityFeedbackRunnable implements Runnable {
 
-    public final SelfieCaptureActivity activity;
+    public final SelfieCaptureFragment activity;
     public final VDConstantDefinition.TemplateProximity proximity;
 
-    public ProximityFeedbackRunnable(SelfieCaptureActivity activity, VDConstantDefinition.TemplateProximity proximity) {
+    public ProximityFeedbackRunnable(SelfieCaptureFragment activity, VDConstantDefinition.TemplateProximity proximity) {
         this.activity = activity;
         this.proximity = proximity;
     }

@@ -23,10 +23,10 @@ import java.util.Date;
  * capture fragment.
  */
 public final class SelfieCameraListener extends CameraAdapter {
-    public final SelfieCaptureActivity selfieFragment;
+    public final SelfieCaptureFragment selfieFragment;
 
 
-    public SelfieCameraListener(final SelfieCaptureActivity selfieFragment) {
+    public SelfieCameraListener(final SelfieCaptureFragment selfieFragment) {
         this.selfieFragment = selfieFragment;
     }
 
@@ -71,9 +71,9 @@ public final class SelfieCameraListener extends CameraAdapter {
         camera.setPreviewMode(Camera.PreviewMode.PULL);
         camera.createParametersBuilder().setCaptureResolutionSelectionStrategy(captureResolutionSelectionStrategy)
                 .setColorEffectMode(Parameter.ColorEffectMode.NONE)
-                .setFocusMode(SelfieCaptureActivity.FOCUS_MODE)
+                .setFocusMode(SelfieCaptureFragment.FOCUS_MODE)
                 .setSceneMode(Parameter.SceneMode.AUTO)
-                .setPreferredCaptureResolution(SelfieCaptureActivity.PREFERRED_CAPTURE_RESOLUTION)
+                .setPreferredCaptureResolution(SelfieCaptureFragment.PREFERRED_CAPTURE_RESOLUTION)
                 .setCaptureMode(Parameter.CaptureMode.PICTURE)
                 .setPreferredPreviewResolution(Resolution.OPTIMAL_ASPECT_RATIO)
                 .setPreviewResolutionSelectionStrategy(previewResolutionSelectionStrategy)

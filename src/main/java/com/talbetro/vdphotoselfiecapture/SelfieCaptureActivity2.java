@@ -36,10 +36,10 @@ public abstract class SelfieCaptureActivity2 extends BaseSelfieActivity {
     public final void onBackPressed() {
         // Clears isRunning on the capture fragment before the back stack is popped. The class is
         // compared both as the current action and as the fragment class.
-        if (((VDPhotoSelfieViewModel) viewModel).getCurrentAction() == SelfieCaptureActivity.class) {
+        if (((VDPhotoSelfieViewModel) viewModel).getCurrentAction() == SelfieCaptureFragment.class) {
             Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.vd_photo_container);
-            if (currentFragment != null && currentFragment.getClass() == SelfieCaptureActivity.class) {
-                final SelfieCaptureActivity fragment = ((SelfieCaptureActivity) currentFragment);
+            if (currentFragment != null && currentFragment.getClass() == SelfieCaptureFragment.class) {
+                final SelfieCaptureFragment fragment = ((SelfieCaptureFragment) currentFragment);
                 fragment.isRunning.set(false);
             }
         }
@@ -123,8 +123,8 @@ public abstract class SelfieCaptureActivity2 extends BaseSelfieActivity {
         // permission again after each answer). ShowSelfieFragment restarts the review screen. Any
         // other action starts nothing.
         Class currentAction = ((VDPhotoSelfieViewModel) viewModel).getCurrentAction();
-        if (currentAction == null || (currentAction.equals(SelfieCaptureActivity.class)
-                && !(getSupportFragmentManager().findFragmentById(R.id.vd_photo_container) instanceof SelfieCaptureActivity))) {
+        if (currentAction == null || (currentAction.equals(SelfieCaptureFragment.class)
+                && !(getSupportFragmentManager().findFragmentById(R.id.vd_photo_container) instanceof SelfieCaptureFragment))) {
             runOnUiThread(new SelfieFragmentStarter(this));
         } else if (currentAction.equals(ShowSelfieFragment.class)) {
             runOnUiThread(new ShowSelfieFragmentStarter(this));

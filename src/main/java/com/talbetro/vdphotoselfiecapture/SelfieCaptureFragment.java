@@ -66,14 +66,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * The selfie capture screen (a fragment, despite its name): the camera preview with the oval the
+ * The selfie capture screen: the camera preview with the oval the
  * face goes in, feedback on distance and tilt, a 3-2-1 countdown once the face is held in the oval,
  * then the picture (full and face-cropped JPEGs, see PictureProcessingTask). In live photo with a
  * challenge token the countdown starts a video instead, and the head movements of the challenge
  * are asked and checked one by one before the picture is taken; in live photo without one the
  * user is asked to smile and then to look serious again before it is.
  */
-public class SelfieCaptureActivity extends DasCaptureFragment<VDPhotoSelfieConfiguration, VDPhotoSelfieViewModel> {
+public class SelfieCaptureFragment extends DasCaptureFragment<VDPhotoSelfieConfiguration, VDPhotoSelfieViewModel> {
 
     public static final String TAG = "SelfieCaptureActivity";
     public static final Parameter.FocusMode FOCUS_MODE = Parameter.FocusMode.CONTINUOUS_PICTURE;

@@ -29,7 +29,7 @@ public final class SelfieFragmentLifecycle extends FragmentLifecycleAdapter {
 
     // Fields.
 
-    public final SelfieCaptureActivity selfieFragment;
+    public final SelfieCaptureFragment selfieFragment;
 
     // Constructor.
 
@@ -38,7 +38,7 @@ public final class SelfieFragmentLifecycle extends FragmentLifecycleAdapter {
      *
      * @param selfieFragment the selfie capture fragment associated.
      */
-    public SelfieFragmentLifecycle(@NonNull final SelfieCaptureActivity selfieFragment) {
+    public SelfieFragmentLifecycle(@NonNull final SelfieCaptureFragment selfieFragment) {
         this.selfieFragment = selfieFragment;
     }
 
@@ -155,7 +155,7 @@ public final class SelfieFragmentLifecycle extends FragmentLifecycleAdapter {
             selfieFragment.cameraBackgroundHandler = new Handler(selfieFragment.cameraBackgroundThread.getLooper());
         }
 
-        VDLogger.log(Logger.Tag.ON_RESUME, "On resume called in: %s", SelfieCaptureActivity.TAG);
+        VDLogger.log(Logger.Tag.ON_RESUME, "On resume called in: %s", SelfieCaptureFragment.TAG);
         // The fragment must be attached here, since a null activity makes this line throw.
         selfieFragment.sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         final boolean hasAccelerometer = selfieFragment.hasSensor(Sensor.TYPE_ACCELEROMETER);

@@ -37,16 +37,16 @@ public final class SelfieFragmentStarter implements Runnable {
     public void run() {
         // A new fragment instance is made on every run, so a repeated capture never reuses the old
         // fragment's state.
-        SelfieCaptureActivity captureActivity = new SelfieCaptureActivity();
+        SelfieCaptureFragment captureActivity = new SelfieCaptureFragment();
         FragmentManager fragmentManager = selfieActivity.getSupportFragmentManager();
         val currentFragment = fragmentManager.findFragmentById(R.id.vd_photo_container);
 
         ((VDPhotoSelfieViewModel) selfieActivity.viewModel)
-                .setCurrentAction(SelfieCaptureActivity.class);
+                .setCurrentAction(SelfieCaptureFragment.class);
 
         // If a selfie fragment is already shown, it is swapped for the fresh one by a plain
         // replace. Otherwise it goes through startFragment.
-        if ((currentFragment != null) && (currentFragment.getClass() == SelfieCaptureActivity.class)) {
+        if ((currentFragment != null) && (currentFragment.getClass() == SelfieCaptureFragment.class)) {
             fragmentManager.beginTransaction().replace(R.id.vd_photo_container, captureActivity).commit();
         } else {
             selfieActivity.startFragment(R.id.vd_photo_container, captureActivity);

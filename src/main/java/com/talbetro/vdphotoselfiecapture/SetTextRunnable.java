@@ -5,11 +5,11 @@ import android.view.View;
 import androidx.core.text.HtmlCompat;
 
 public final class SetTextRunnable implements Runnable {
-    public final SelfieCaptureActivity fragment;
+    public final SelfieCaptureFragment fragment;
     public final String                text;
 
 
-    public SetTextRunnable(final SelfieCaptureActivity fragment, final String text) {
+    public SetTextRunnable(final SelfieCaptureFragment fragment, final String text) {
         this.fragment = fragment;
         this.text = text;
     }

@@ -3,10 +3,10 @@ package com.talbetro.vdphotoselfiecapture;
 import android.view.View;
 
 public final class ShowViewRunnable implements Runnable {
-    public final SelfieCaptureActivity fragment;
+    public final SelfieCaptureFragment fragment;
 
 
-    public ShowViewRunnable(final SelfieCaptureActivity fragment) {
+    public ShowViewRunnable(final SelfieCaptureFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,9 +5,9 @@ package com.talbetro.vdphotoselfiecapture;
  */
 public final class StateRefreshRunnable implements Runnable {
 
-    public final SelfieCaptureActivity activity;
+    public final SelfieCaptureFragment activity;
 
-    public StateRefreshRunnable(SelfieCaptureActivity activity) {
+    public StateRefreshRunnable(SelfieCaptureFragment activity) {
         this.activity = activity;
     }
 

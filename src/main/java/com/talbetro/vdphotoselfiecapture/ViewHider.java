@@ -9,12 +9,12 @@ public final class ViewHider implements Runnable {
     /**
      * Current fragment
      */
-    public final SelfieCaptureActivity fragment;
+    public final SelfieCaptureFragment fragment;
 
     /**
      * @param aFragment current fragment
      */
-    public ViewHider(final SelfieCaptureActivity aFragment) {
+    public ViewHider(final SelfieCaptureFragment aFragment) {
         fragment = aFragment;
     }
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeActionTest {
 
-    private final SelfieCaptureActivity fragment = new SelfieCaptureActivity();
+    private final SelfieCaptureFragment fragment = new SelfieCaptureFragment();
 
     private static Action action(String direction) {
         Action action = new Action("move", Action.TYPE.MOVE_HEAD_AND_BACK, new Parameters(direction));
