@@ -10,9 +10,9 @@ public final class ActivityFinisher implements Runnable {
 
     // Fields.
 
-    public final SelfieCaptureActivity2 selfieActivity;
+    public final SelfieCaptureActivity selfieActivity;
 
-    public ActivityFinisher(@NonNull final SelfieCaptureActivity2 selfieActivity) {
+    public ActivityFinisher(@NonNull final SelfieCaptureActivity selfieActivity) {
         this.selfieActivity = selfieActivity;
     }
 

@@ -18,7 +18,7 @@ public final class SelfieActivityReceiver extends BroadcastReceiver {
 
     // Fields.
 
-    public final SelfieCaptureActivity2 selfieActivity;
+    public final SelfieCaptureActivity selfieActivity;
 
     // Constructor.
 
@@ -27,7 +27,7 @@ public final class SelfieActivityReceiver extends BroadcastReceiver {
      *
      * @param captureActivity the Selfie capture activity associated.
      */
-    public SelfieActivityReceiver(@NonNull final SelfieCaptureActivity2 captureActivity) {
+    public SelfieActivityReceiver(@NonNull final SelfieCaptureActivity captureActivity) {
         selfieActivity = captureActivity;
     }
 

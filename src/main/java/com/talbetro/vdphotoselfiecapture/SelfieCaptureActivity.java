@@ -21,7 +21,7 @@ import java.util.Arrays;
  * Abstract host activity for the selfie flow. Its fragments live in vd_photo_container, and
  * subclasses decide the display orientation.
  */
-public abstract class SelfieCaptureActivity2 extends BaseSelfieActivity {
+public abstract class SelfieCaptureActivity extends BaseSelfieActivity {
 
 
     public boolean showSelfie = false;

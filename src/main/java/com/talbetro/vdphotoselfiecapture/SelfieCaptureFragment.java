@@ -633,7 +633,7 @@ public class SelfieCaptureFragment extends DasCaptureFragment<VDPhotoSelfieConfi
         runOnUiThread(() -> new AlertDialog.Builder(getActivity()).setMessage(R.string.vd_photo_smile_timeout_message)
                 .setCancelable(false)
                 .setPositiveButton(positiveButtonText, (dialog, which) ->
-                        ((SelfieCaptureActivity2) requireActivity()).runOnUiThread(new SelfieFragmentStarter((SelfieCaptureActivity2) requireActivity())))
+                        ((SelfieCaptureActivity) requireActivity()).runOnUiThread(new SelfieFragmentStarter((SelfieCaptureActivity) requireActivity())))
                 .show());
     }
 
@@ -764,7 +764,7 @@ public class SelfieCaptureFragment extends DasCaptureFragment<VDPhotoSelfieConfi
             final AlertDialog dialog = new AlertDialog.Builder(getActivity()).setView(content).setCancelable(false).create();
             button.setOnClickListener(v -> {
                 dialog.dismiss();
-                ((SelfieCaptureActivity2) requireActivity()).runOnUiThread(new SelfieFragmentStarter((SelfieCaptureActivity2) requireActivity()));
+                ((SelfieCaptureActivity) requireActivity()).runOnUiThread(new SelfieFragmentStarter((SelfieCaptureActivity) requireActivity()));
             });
             dialog.show();
         });

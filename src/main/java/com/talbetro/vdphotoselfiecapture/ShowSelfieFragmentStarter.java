@@ -14,7 +14,7 @@ public final class ShowSelfieFragmentStarter implements Runnable {
 
     // Fields.
 
-    public final SelfieCaptureActivity2 selfieActivity;
+    public final SelfieCaptureActivity selfieActivity;
 
     // Constructor.
 
@@ -23,7 +23,7 @@ public final class ShowSelfieFragmentStarter implements Runnable {
      *
      * @param selfieActivity the Selfie capture activity.
      */
-    public ShowSelfieFragmentStarter(@NonNull final SelfieCaptureActivity2 selfieActivity) {
+    public ShowSelfieFragmentStarter(@NonNull final SelfieCaptureActivity selfieActivity) {
         this.selfieActivity = selfieActivity;
     }
 

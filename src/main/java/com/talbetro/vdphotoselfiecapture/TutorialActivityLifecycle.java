@@ -6,13 +6,13 @@ import com.zenratro.activity.ActivityLifecycleAdapter;
 import com.zenratro.activity.DasActivity;
 
 /**
- * Ties SelfieCaptureActivity2 to the activity lifecycle callbacks.
+ * Ties SelfieCaptureActivity to the activity lifecycle callbacks.
  */
 public final class TutorialActivityLifecycle extends ActivityLifecycleAdapter {
 
-    public final SelfieCaptureActivity2 owner;
+    public final SelfieCaptureActivity owner;
 
-    public TutorialActivityLifecycle(SelfieCaptureActivity2 owner) {
+    public TutorialActivityLifecycle(SelfieCaptureActivity owner) {
         this.owner = owner;
     }
 
