@@ -8,11 +8,11 @@ import com.zenratro.activity.DasActivity;
 /**
  * Ties SelfieCaptureActivity to the activity lifecycle callbacks.
  */
-public final class TutorialActivityLifecycle extends ActivityLifecycleAdapter {
+public final class SelfieActivityLifecycle extends ActivityLifecycleAdapter {
 
     public final SelfieCaptureActivity owner;
 
-    public TutorialActivityLifecycle(SelfieCaptureActivity owner) {
+    public SelfieActivityLifecycle(SelfieCaptureActivity owner) {
         this.owner = owner;
     }
 

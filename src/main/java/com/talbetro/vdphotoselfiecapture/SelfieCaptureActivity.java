@@ -29,7 +29,7 @@ public abstract class SelfieCaptureActivity extends BaseSelfieActivity {
     public boolean livePhoto = false;
 
     {
-        addActivityLifecycleListener(new TutorialActivityLifecycle(this));
+        addActivityLifecycleListener(new SelfieActivityLifecycle(this));
     }
 
     @Override
