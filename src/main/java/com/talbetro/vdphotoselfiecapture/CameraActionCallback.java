@@ -4,15 +4,15 @@ import com.zenratro.camera.CameraAction;
 
 public final class CameraActionCallback implements CameraAction {
 
-    public final SelfieCameraListener activity;
+    public final SelfieCameraListener cameraListener;
 
-    public CameraActionCallback(final SelfieCameraListener activity) {
-        this.activity = activity;
+    public CameraActionCallback(final SelfieCameraListener cameraListener) {
+        this.cameraListener = cameraListener;
     }
 
     @Override
     public void execute(final boolean processAfterStop) {
         // processAfterStop is ignored. Every call restarts the camera on the UI thread.
-        activity.selfieFragment.runOnUiThread(new CameraCallbackRunnable(this));
+        cameraListener.selfieFragment.runOnUiThread(new CameraCallbackRunnable(this));
     }
 }

@@ -11,6 +11,6 @@ public final class CameraCallbackRunnable implements Runnable{
     @Override
     public void run() {
         // Always runs on the UI thread, posted there by CameraActionCallback.
-        cameraAction.activity.selfieFragment.restartCamera();
+        cameraAction.cameraListener.selfieFragment.restartCamera();
     }
 }

@@ -8,28 +8,28 @@ import android.view.View;
  */
 public final class HintUpdateRunnable implements Runnable {
 
-    public final SelfieCaptureFragment activity;
+    public final SelfieCaptureFragment fragment;
 
-    public HintUpdateRunnable(SelfieCaptureFragment activity) {
-        this.activity = activity;
+    public HintUpdateRunnable(SelfieCaptureFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void run() {
-        String text = activity.messageText.getText().toString();
-        if (!text.equals(activity.smileRequestText)
-                && !text.equals(activity.seriousRequestText)
-                && !text.equals(activity.smileMoreText)
-                && !text.equals(activity.seriousMoreText)) {
-            activity.clearFeedback();
+        String text = fragment.messageText.getText().toString();
+        if (!text.equals(fragment.smileRequestText)
+                && !text.equals(fragment.seriousRequestText)
+                && !text.equals(fragment.smileMoreText)
+                && !text.equals(fragment.seriousMoreText)) {
+            fragment.clearFeedback();
             // The match ignores case. An empty pendingMessage goes to the else branch and is
             // posted as an empty message.
-            if (!activity.pendingMessage.isEmpty() && activity.pendingMessage.equalsIgnoreCase(activity.tiltWarningText)) {
-                activity.feedbackIcon.setVisibility(View.INVISIBLE);
-                activity.tiltWarningView.setVisibility(View.VISIBLE);
+            if (!fragment.pendingMessage.isEmpty() && fragment.pendingMessage.equalsIgnoreCase(fragment.tiltWarningText)) {
+                fragment.feedbackIcon.setVisibility(View.INVISIBLE);
+                fragment.tiltWarningView.setVisibility(View.VISIBLE);
             } else {
-                activity.tiltWarningView.setVisibility(View.INVISIBLE);
-                activity.runOnUiThread(new MessageRunnable(this.activity, activity.pendingMessage));
+                fragment.tiltWarningView.setVisibility(View.INVISIBLE);
+                fragment.runOnUiThread(new MessageRunnable(this.fragment, fragment.pendingMessage));
             }
         }
     }

@@ -5,14 +5,14 @@ package com.talbetro.vdphotoselfiecapture;
  */
 public final class StateRefreshRunnable implements Runnable {
 
-    public final SelfieCaptureFragment activity;
+    public final SelfieCaptureFragment fragment;
 
-    public StateRefreshRunnable(SelfieCaptureFragment activity) {
-        this.activity = activity;
+    public StateRefreshRunnable(SelfieCaptureFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void run() {
-        activity.clearFeedback();
+        fragment.clearFeedback();
     }
 }
