@@ -31,7 +31,6 @@ public final class CapturePermissionListener extends CapturePermissionDialogAdap
     @Override
     public void onClickCapturePermissionsDenied(final AlertDialog alertDialog) {
         VDLogger.log(Logger.Tag.CAMERA_PERMISSION, "permission rationale false");
-        // The cast selects the Runnable overload of closeCapture for the null argument.
-        fragment.closeCapture((Runnable) null);
+        fragment.closeCapture(null);
     }
 }

@@ -78,7 +78,7 @@ public final class PictureProcessingTask implements Runnable {
             }
         } catch (final IOException | PropertyNameNotFoundException e) {
             Log.e(SelfieCaptureFragment.TAG, e);
-            fragment.closeCapture((Runnable) null);
+            fragment.closeCapture(null);
         }
     }
 

@@ -6,7 +6,6 @@ import android.content.pm.ActivityInfo;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.talbetro.vdphotoselfiecapture.config.VDPhotoSelfieConfiguration;
 import com.talbetro.vdphotoselfiecapture.model.VDPhotoSelfieViewModel;
 import com.zenratro.config.Configuration;
 import com.zenratro.config.PropertyNameNotFoundException;
@@ -39,8 +38,7 @@ public abstract class SelfieCaptureActivity extends BaseSelfieActivity {
         if (((VDPhotoSelfieViewModel) viewModel).getCurrentAction() == SelfieCaptureFragment.class) {
             Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.vd_photo_container);
             if (currentFragment != null && currentFragment.getClass() == SelfieCaptureFragment.class) {
-                final SelfieCaptureFragment fragment = ((SelfieCaptureFragment) currentFragment);
-                fragment.isRunning.set(false);
+                ((SelfieCaptureFragment) currentFragment).isRunning.set(false);
             }
         }
 
@@ -90,7 +88,7 @@ public abstract class SelfieCaptureActivity extends BaseSelfieActivity {
 
         try {
             livePhoto = configuration.getBoolean("livephoto");
-            showSelfie = ((VDPhotoSelfieConfiguration) getConfiguration()).getBoolean("showselfie");
+            showSelfie = configuration.getBoolean("showselfie");
         } catch (final PropertyNameNotFoundException e) {
             Log.e("t", e);
         }

@@ -320,7 +320,7 @@ public class SelfieCaptureFragment extends DasCaptureFragment<VDPhotoSelfieConfi
         translucentLayer.setBackgroundColor(layerColor);
         final View closeButton = view.findViewById(R.id.vd_photo_close_button);
         closeButton.setVisibility(closeButtonEnabled ? View.VISIBLE : View.GONE);
-        closeButton.setOnClickListener(v -> closeCapture((Runnable) null));
+        closeButton.setOnClickListener(v -> closeCapture(null));
         return view;
     }
 
@@ -633,7 +633,7 @@ public class SelfieCaptureFragment extends DasCaptureFragment<VDPhotoSelfieConfi
         runOnUiThread(() -> new AlertDialog.Builder(getActivity()).setMessage(R.string.vd_photo_smile_timeout_message)
                 .setCancelable(false)
                 .setPositiveButton(positiveButtonText, (dialog, which) ->
-                        ((SelfieCaptureActivity) requireActivity()).runOnUiThread(new SelfieFragmentStarter((SelfieCaptureActivity) requireActivity())))
+                        requireActivity().runOnUiThread(new SelfieFragmentStarter((SelfieCaptureActivity) requireActivity())))
                 .show());
     }
 
@@ -764,7 +764,7 @@ public class SelfieCaptureFragment extends DasCaptureFragment<VDPhotoSelfieConfi
             final AlertDialog dialog = new AlertDialog.Builder(getActivity()).setView(content).setCancelable(false).create();
             button.setOnClickListener(v -> {
                 dialog.dismiss();
-                ((SelfieCaptureActivity) requireActivity()).runOnUiThread(new SelfieFragmentStarter((SelfieCaptureActivity) requireActivity()));
+                requireActivity().runOnUiThread(new SelfieFragmentStarter((SelfieCaptureActivity) requireActivity()));
             });
             dialog.show();
         });

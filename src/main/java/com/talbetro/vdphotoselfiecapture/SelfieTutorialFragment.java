@@ -220,10 +220,9 @@ public class SelfieTutorialFragment extends DasFragment<VDPhotoSelfieConfigurati
 
             Bitmap bitmap;
             if (closeButtonImageCustom) {
-                String path = closeButtonImageName;
                 // The custom name is looked up as a drawable in the app package. getIdentifier
                 // returns 0 when no such drawable exists, and the default image is shown.
-                int resID = getResources().getIdentifier(path, "drawable", getActivity().getPackageName());
+                int resID = getResources().getIdentifier(closeButtonImageName, "drawable", getActivity().getPackageName());
                 bitmap = BitmapFactory.decodeResource(getResources(), resID != 0 ? resID : R.drawable.vd_photo_closebutton);
             } else {
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.vd_photo_closebutton);
