@@ -20,6 +20,6 @@ public final class SetTextRunnable implements Runnable {
         // Runs on the UI thread because it touches views. It shows the info text and renders it as
         // HTML in legacy mode.
         fragment.infoTextView.setVisibility(View.VISIBLE);
-        fragment.infoTextView.setText(HtmlCompat.fromHtml(text, 0));
+        fragment.infoTextView.setText(HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY));
     }
 }

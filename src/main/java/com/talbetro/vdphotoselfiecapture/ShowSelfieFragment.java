@@ -35,9 +35,9 @@ public class ShowSelfieFragment
         extends DasFragment<VDPhotoSelfieConfiguration, VDPhotoSelfieViewModel> {
 
     /**
-     * Passed to HtmlCompat.fromHtml. 0 equals FROM_HTML_MODE_LEGACY.
+     * Passed to HtmlCompat.fromHtml.
      */
-    public static final int DEFAULT_FLAG              = 0;
+    public static final int DEFAULT_FLAG              = HtmlCompat.FROM_HTML_MODE_LEGACY;
 
     public String checkText = "";
     public int checkTextColor;

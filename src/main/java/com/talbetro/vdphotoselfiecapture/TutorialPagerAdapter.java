@@ -76,18 +76,18 @@ public final class TutorialPagerAdapter extends PagerAdapter {
         final TutorialPage tutorialPage = (TutorialPage) items.get(position);
 
         image.setImageResource(tutorialPage.imageResId);
-        title.setText(HtmlCompat.fromHtml(tutorialPage.title, 0));
-        descriptionSteps.setText(HtmlCompat.fromHtml(tutorialPage.description, 0));
+        title.setText(HtmlCompat.fromHtml(tutorialPage.title, HtmlCompat.FROM_HTML_MODE_LEGACY));
+        descriptionSteps.setText(HtmlCompat.fromHtml(tutorialPage.description, HtmlCompat.FROM_HTML_MODE_LEGACY));
         title.setTextColor(stepTitleColor);
         descriptionSteps.setTextColor(descriptionColor);
-        nextButton.setText(HtmlCompat.fromHtml(nextButtonText, 0));
+        nextButton.setText(HtmlCompat.fromHtml(nextButtonText, HtmlCompat.FROM_HTML_MODE_LEGACY));
         nextButton.setTextColor(nextButtonTextColor);
         Drawable arrow = context.getResources().getDrawable(R.drawable.vd_photo_nextbuttonarrow2);
         // MULTIPLY tints the arrow with the button text color. A color of 0 makes the arrow fully
         // transparent.
         arrow.setColorFilter(nextButtonTextColor, PorterDuff.Mode.MULTIPLY);
         nextButton.setCompoundDrawablesWithIntrinsicBounds(null, null, arrow, null);
-        previousButton.setText(HtmlCompat.fromHtml(previousButtonText, 0));
+        previousButton.setText(HtmlCompat.fromHtml(previousButtonText, HtmlCompat.FROM_HTML_MODE_LEGACY));
         previousButton.setTextColor(previousButtonTextColor);
         Drawable arrow2 = context.getResources().getDrawable(R.drawable.vd_photo_previousbuttonarrow2);
         arrow2.setColorFilter(previousButtonTextColor, PorterDuff.Mode.MULTIPLY);
