@@ -90,7 +90,7 @@ class Action(
     ): AccomplishStatus {
         val now: Long = Date().time
 
-        var previousPosition: FacePosition
+        var targetPosition: FacePosition
 
         var currentPosition: FacePosition
 
@@ -131,7 +131,7 @@ class Action(
 
         // Holds the target position that this frame is measured against. In any return state that
         // target is the centre.
-        previousPosition =
+        targetPosition =
             if (actionStatus == ActionStatus.RETURNING_TO_CENTER_HORIZONTAL_LEFT ||
                 actionStatus == ActionStatus.RETURNING_TO_CENTER_HORIZONTAL_RIGHT ||
                 actionStatus == ActionStatus.RETURNING_TO_CENTER_VERTICAL_BOTTOM ||
@@ -179,7 +179,7 @@ class Action(
         // Returning runs from that limit back to the dead-zone edge, and the value is clamped so
         // overshooting past the limit reads as 0 progress.
         when (actionStatus) {
-            ActionStatus.REACHING_POSITION -> when (previousPosition) {
+            ActionStatus.REACHING_POSITION -> when (targetPosition) {
                 FacePosition.CENTER_LEFT -> {
                     currentMoveValue = Math.max(tiltAngleY, 0.0f)
                     moveValueLowerBound = 0.0f
@@ -243,13 +243,13 @@ class Action(
 
         // The count decays by one instead of resetting, so a single off frame costs one step
         // rather than all progress. In return states the compared position is CENTER_CENTER.
-        if ((currentPosition == previousPosition || currentPosition == FacePosition.DEAD_ZONE) && currentMovementAchievement >= 100) {
+        if ((currentPosition == targetPosition || currentPosition == FacePosition.DEAD_ZONE) && currentMovementAchievement >= 100) {
             actionValidationIndex++
         } else if (actionValidationIndex > 0) {
             actionValidationIndex--
         }
         // The position passed as target is the same one used for validation above.
-        if (isErrorMovement(currentPosition, previousPosition, actionStatus))
+        if (isErrorMovement(currentPosition, targetPosition, actionStatus))
             actionInvalidationIndex++
         else if (actionInvalidationIndex > 0)
             actionInvalidationIndex--
@@ -259,7 +259,7 @@ class Action(
         ) {
             actionValidationIndex = 0
             actionInvalidationIndex = 0
-            actionStatus = when (previousPosition) {
+            actionStatus = when (targetPosition) {
                 FacePosition.CENTER_LEFT -> ActionStatus.RETURNING_TO_CENTER_HORIZONTAL_LEFT
                 FacePosition.CENTER_RIGHT -> ActionStatus.RETURNING_TO_CENTER_HORIZONTAL_RIGHT
                 FacePosition.TOP_CENTER -> ActionStatus.RETURNING_TO_CENTER_VERTICAL_TOP
