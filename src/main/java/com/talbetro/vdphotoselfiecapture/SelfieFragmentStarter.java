@@ -37,7 +37,7 @@ public final class SelfieFragmentStarter implements Runnable {
     public void run() {
         // A new fragment instance is made on every run, so a repeated capture never reuses the old
         // fragment's state.
-        SelfieCaptureFragment captureActivity = new SelfieCaptureFragment();
+        SelfieCaptureFragment captureFragment = new SelfieCaptureFragment();
         FragmentManager fragmentManager = selfieActivity.getSupportFragmentManager();
         val currentFragment = fragmentManager.findFragmentById(R.id.vd_photo_container);
 
@@ -47,9 +47,9 @@ public final class SelfieFragmentStarter implements Runnable {
         // If a selfie fragment is already shown, it is swapped for the fresh one by a plain
         // replace. Otherwise it goes through startFragment.
         if ((currentFragment != null) && (currentFragment.getClass() == SelfieCaptureFragment.class)) {
-            fragmentManager.beginTransaction().replace(R.id.vd_photo_container, captureActivity).commit();
+            fragmentManager.beginTransaction().replace(R.id.vd_photo_container, captureFragment).commit();
         } else {
-            selfieActivity.startFragment(R.id.vd_photo_container, captureActivity);
+            selfieActivity.startFragment(R.id.vd_photo_container, captureFragment);
         }
     }
 

@@ -132,7 +132,7 @@ public class ShowSelfieFragment
         WebView webView = popupView.findViewById(R.id.vd_photo_popup);
         // popupTextColor and userInfo are inserted into the markup as they are. The transparent
         // body lets the WebView background color show through.
-        String base64 = "<string name=\"help\">\n" +
+        String html = "<string name=\"help\">\n" +
                 "<html>\n" +
                 " <head></head>\n" +
                 " <body style=\"text-align:justify;" +
@@ -150,9 +150,9 @@ public class ShowSelfieFragment
 
         // getBytes uses UTF-8 on Android, matching the charset given to loadData. Base64 keeps
         // characters such as '#' and '%' from being read as URL syntax.
-        String finalHtml = Base64.encodeToString(base64.getBytes(), Base64.NO_PADDING);
+        String encodedHtml = Base64.encodeToString(html.getBytes(), Base64.NO_PADDING);
         webView.setVerticalScrollBarEnabled(false);
-        webView.loadData(finalHtml, "text/html; charset=utf-8", "base64");
+        webView.loadData(encodedHtml, "text/html; charset=utf-8", "base64");
         webView.setBackgroundColor(popupBackgroundColor);
 
         // Focusable, so the popup takes input focus while shown.

@@ -82,16 +82,16 @@ public final class TutorialPagerAdapter extends PagerAdapter {
         descriptionSteps.setTextColor(descriptionColor);
         nextButton.setText(HtmlCompat.fromHtml(nextButtonText, HtmlCompat.FROM_HTML_MODE_LEGACY));
         nextButton.setTextColor(nextButtonTextColor);
-        Drawable arrow = context.getResources().getDrawable(R.drawable.vd_photo_nextbuttonarrow2);
+        Drawable nextArrow = context.getResources().getDrawable(R.drawable.vd_photo_nextbuttonarrow2);
         // MULTIPLY tints the arrow with the button text color. A color of 0 makes the arrow fully
         // transparent.
-        arrow.setColorFilter(nextButtonTextColor, PorterDuff.Mode.MULTIPLY);
-        nextButton.setCompoundDrawablesWithIntrinsicBounds(null, null, arrow, null);
+        nextArrow.setColorFilter(nextButtonTextColor, PorterDuff.Mode.MULTIPLY);
+        nextButton.setCompoundDrawablesWithIntrinsicBounds(null, null, nextArrow, null);
         previousButton.setText(HtmlCompat.fromHtml(previousButtonText, HtmlCompat.FROM_HTML_MODE_LEGACY));
         previousButton.setTextColor(previousButtonTextColor);
-        Drawable arrow2 = context.getResources().getDrawable(R.drawable.vd_photo_previousbuttonarrow2);
-        arrow2.setColorFilter(previousButtonTextColor, PorterDuff.Mode.MULTIPLY);
-        previousButton.setCompoundDrawablesWithIntrinsicBounds(arrow2, null, null, null);
+        Drawable previousArrow = context.getResources().getDrawable(R.drawable.vd_photo_previousbuttonarrow2);
+        previousArrow.setColorFilter(previousButtonTextColor, PorterDuff.Mode.MULTIPLY);
+        previousButton.setCompoundDrawablesWithIntrinsicBounds(previousArrow, null, null, null);
 
 
         // The first page shows only next, the last only previous, and middle pages both. A single

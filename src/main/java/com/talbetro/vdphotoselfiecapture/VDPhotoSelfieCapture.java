@@ -237,30 +237,30 @@ public final class VDPhotoSelfieCapture {
      * pair, and each pair is called in stream form and then array form from the same bytes. Both
      * files are deleted in finally either way.
      */
-    static void processImagesAndDelegate(final String rectoImagePath, final String faceImagePath, final boolean liveness) {
-        final File rectoImageFile = new File(rectoImagePath);
+    static void processImagesAndDelegate(final String selfieImagePath, final String faceImagePath, final boolean liveness) {
+        final File selfieImageFile = new File(selfieImagePath);
         final File faceImageFile = new File(faceImagePath);
 
         try {
-            if (rectoImageFile.exists() && faceImageFile.exists()) {
-                final byte[] rectoImage = Util.fileToByteArray(rectoImageFile);
+            if (selfieImageFile.exists() && faceImageFile.exists()) {
+                final byte[] selfieImage = Util.fileToByteArray(selfieImageFile);
                 final byte[] faceImage = Util.fileToByteArray(faceImageFile);
-                final ByteArrayInputStream rectoImagebBufferedInputStream = new ByteArrayInputStream(rectoImage);
-                final ByteArrayInputStream faceImageBufferedInputStream = new ByteArrayInputStream(faceImage);
+                final ByteArrayInputStream selfieImageStream = new ByteArrayInputStream(selfieImage);
+                final ByteArrayInputStream faceImageStream = new ByteArrayInputStream(faceImage);
                 if (liveness) {
                     //noinspection deprecation
-                    mDelegate.VDPhotoSelfieAndFaceCapturedWithLiveDetection(rectoImagebBufferedInputStream, faceImageBufferedInputStream);
-                    mDelegate.VDPhotoSelfieAndFaceCapturedWithLiveDetection(rectoImage, faceImage);
+                    mDelegate.VDPhotoSelfieAndFaceCapturedWithLiveDetection(selfieImageStream, faceImageStream);
+                    mDelegate.VDPhotoSelfieAndFaceCapturedWithLiveDetection(selfieImage, faceImage);
                 } else {
                     //noinspection deprecation
-                    mDelegate.VDPhotoSelfieAndFaceCaptured(rectoImagebBufferedInputStream, faceImageBufferedInputStream);
-                    mDelegate.VDPhotoSelfieAndFaceCaptured(rectoImage, faceImage);
+                    mDelegate.VDPhotoSelfieAndFaceCaptured(selfieImageStream, faceImageStream);
+                    mDelegate.VDPhotoSelfieAndFaceCaptured(selfieImage, faceImage);
                 }
             }
         } catch (final IOException e) {
             Log.e(LOG_TAG, e);
         } finally {
-            Util.deleteRecursive(rectoImageFile);
+            Util.deleteRecursive(selfieImageFile);
             Util.deleteRecursive(faceImageFile);
         }
     }
