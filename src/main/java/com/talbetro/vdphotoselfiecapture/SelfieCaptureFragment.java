@@ -529,7 +529,7 @@ public class SelfieCaptureFragment extends DasCaptureFragment<VDPhotoSelfieConfi
             }
             return;
         }
-        switch (SwitchMapHolder.$SwitchMap$com$talbetro$vdphotoselfiecapture$SelfieState[state.ordinal()]) {
+        switch (SwitchMapHolder.$SwitchMap$com$talbetro$vdphotoselfiecapture$SelfieCaptureState[state.ordinal()]) {
             case 1:
                 // The recording runs: the first action is asked.
                 startAction(result.getFps());

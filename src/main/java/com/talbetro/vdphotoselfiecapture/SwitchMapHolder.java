@@ -11,7 +11,7 @@ public abstract class SwitchMapHolder {
     // Fields.
 
     public static final int[] codeMap;
-    public static final int[] $SwitchMap$com$talbetro$vdphotoselfiecapture$SelfieState;
+    public static final int[] $SwitchMap$com$talbetro$vdphotoselfiecapture$SelfieCaptureState;
     public static final int[] $SwitchMap$com$talbetro$vdphotoselfiecapture$api$model$Action$AccomplishStatus;
 
     static {
@@ -44,15 +44,15 @@ public abstract class SwitchMapHolder {
 
         // Only positions 7 and 9 are mapped, so the state enum needs at least ten constants or
         // these stores throw during class initialization.
-        $SwitchMap$com$talbetro$vdphotoselfiecapture$SelfieState = new int[SelfieCaptureState.values().length];
+        $SwitchMap$com$talbetro$vdphotoselfiecapture$SelfieCaptureState = new int[SelfieCaptureState.values().length];
 
         try {
-            $SwitchMap$com$talbetro$vdphotoselfiecapture$SelfieState[7] = 1;
+            $SwitchMap$com$talbetro$vdphotoselfiecapture$SelfieCaptureState[7] = 1;
         } catch (final NoSuchFieldError ignore) {
         }
 
         try {
-            $SwitchMap$com$talbetro$vdphotoselfiecapture$SelfieState[9] = 2;
+            $SwitchMap$com$talbetro$vdphotoselfiecapture$SelfieCaptureState[9] = 2;
         } catch (final NoSuchFieldError ignore) {
         }
 
