@@ -145,16 +145,16 @@ public final class SelfieActivityReceiver extends BroadcastReceiver {
 
             val challengeVideo = ((VDPhotoSelfieViewModel) selfieActivity.viewModel)
                     .getChallengeVideoPath();
-            final String intentPlusChallengeVtt;
+            final String challengeVtt;
 
             // The VTT text is built only when a challenge token exists. Otherwise it stays null
             // and blocks the challenge branch below.
             if (((VDPhotoSelfieViewModel) selfieActivity.viewModel).getChallengeToken() != null) {
-                intentPlusChallengeVtt = VttConverter.convert(
+                challengeVtt = VttConverter.convert(
                         ((VDPhotoSelfieViewModel) selfieActivity.viewModel).getChallengeToken()
                 );
             } else {
-                intentPlusChallengeVtt = null;
+                challengeVtt = null;
             }
 
             val selfieFrame = ((VDPhotoSelfieViewModel) selfieActivity.viewModel)
@@ -164,12 +164,12 @@ public final class SelfieActivityReceiver extends BroadcastReceiver {
             // Failing that, it sends the frame and then the full photo if a frame exists. With
             // neither, only the finished broadcast goes out.
             if (selfieActivity.livePhoto) {
-                if ((challengeVideo != null) && (intentPlusChallengeVtt != null)) {
+                if ((challengeVideo != null) && (challengeVtt != null)) {
                     val videoIntent = new Intent("com.talbetro.selfieCapture.selfieActivity.challengeCaptured");
                     videoIntent.putExtra("com.talbetro.selfieCapture.selfieActivity.challengeCaptured.video",
                             challengeVideo);
                     videoIntent.putExtra("com.talbetro.selfieCapture.selfieActivity.challengeCaptured.vtt",
-                            intentPlusChallengeVtt);
+                            challengeVtt);
                     selfieActivity.broadcastIntent(videoIntent);
 
                     val selfieImage =
