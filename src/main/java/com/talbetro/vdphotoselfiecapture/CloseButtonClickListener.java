@@ -19,7 +19,7 @@ public final class CloseButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The close is logged before the broadcast.
-        VDLogger.log(Logger.Tag.CLOSE, "CLOSE button called in: %s", "m1");
+        VDLogger.log(Logger.Tag.CLOSE, "CLOSE button called in: %s", "SelfieTutorialFragment");
         // This is the same action as the finish button, but with the extra set to false. The
         // receiver tells closing apart from completing by this boolean.
         Intent intent = new Intent("com.zenratro.selfieCapture.selfieTutorialFragment.tutorialFinished");

@@ -36,7 +36,7 @@ public final class ContinueButtonClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(@NonNull final View view) {
-        Log.v("com.talbetro.vdphotoselfiecapture.u1", "Click on mPositiveButton");
+        Log.v("ShowSelfieFragment", "Click on mPositiveButton");
         // Disables the other button so the user cannot also repeat. This needs negativeButton,
         // which is null after the fragment is destroyed.
         showSelfieFragment.negativeButton.setClickable(false);

@@ -90,7 +90,7 @@ public abstract class SelfieCaptureActivity extends BaseSelfieActivity {
             livePhoto = configuration.getBoolean("livephoto");
             showSelfie = configuration.getBoolean("showselfie");
         } catch (final PropertyNameNotFoundException e) {
-            Log.e("t", e);
+            Log.e("SelfieCaptureActivity", e);
         }
 
         // The receiver is created here, so registerReceivers must run after this method.

@@ -75,7 +75,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class SelfieCaptureFragment extends DasCaptureFragment<VDPhotoSelfieConfiguration, VDPhotoSelfieViewModel> {
 
-    public static final String TAG = "SelfieCaptureActivity";
+    public static final String TAG = "SelfieCaptureFragment";
     public static final Parameter.FocusMode FOCUS_MODE = Parameter.FocusMode.CONTINUOUS_PICTURE;
     public static final Resolution PREFERRED_CAPTURE_RESOLUTION = Resolution.OPTIMAL_ASPECT_RATIO;
 

@@ -295,7 +295,7 @@ public class SelfieTutorialFragment extends DasFragment<VDPhotoSelfieConfigurati
             // Check if is a NGAS live photo.
             ngasLivePhoto = livePhoto && !configuration.getString("jws_token").isEmpty();
         } catch (PropertyNameNotFoundException | IllegalColorValueException e) {
-            Log.e("m1", e);
+            Log.e("SelfieTutorialFragment", e);
         }
 
         // This sits outside the try block, so the orientation is read even after a configuration

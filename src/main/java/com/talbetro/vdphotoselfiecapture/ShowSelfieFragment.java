@@ -96,7 +96,7 @@ public class ShowSelfieFragment
             ImageView imageView = rootView.findViewById(R.id.vd_photo_image);
             imageView.setImageBitmap(pictureBitmap);
         } catch (final IOException e) {
-            Log.e("com.talbetro.vdphotoselfiecapture.u1", e);
+            Log.e("ShowSelfieFragment", e);
         }
 
         positiveButton = rootView.findViewById(R.id.vd_photo_positive_button);
@@ -207,7 +207,7 @@ public class ShowSelfieFragment
             // Either liveness mode switches onCreateView to the frame images.
             isAlive = configuration.isSelfieAlive() || configuration.isSelfieAlivePro();
         } catch (final PropertyNameNotFoundException | IllegalColorValueException e) {
-            Log.e("com.talbetro.vdphotoselfiecapture.u1", e);
+            Log.e("ShowSelfieFragment", e);
         }
     }
 }

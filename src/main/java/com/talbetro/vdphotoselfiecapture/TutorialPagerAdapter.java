@@ -60,7 +60,7 @@ public final class TutorialPagerAdapter extends PagerAdapter {
             nextButtonTextColor = configuration.getColor("selfietutorialstepbuttonnexttextcolor");
             previousButtonTextColor = configuration.getColor("selfietutorialstepbuttonprevioustextcolor");
         } catch (final PropertyNameNotFoundException | IllegalColorValueException e) {
-            Log.e("y1", e);
+            Log.e("TutorialPagerAdapter", e);
         }
 
         final ImageView image = view.findViewById(R.id.imagetutorial);

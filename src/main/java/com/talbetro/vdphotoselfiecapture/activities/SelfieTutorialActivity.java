@@ -43,7 +43,7 @@ public final class SelfieTutorialActivity extends BaseSelfieActivity {
         try {
             orientation = getConfiguration().getDisplayOrientation("screenorientation");
         } catch (final PropertyNameNotFoundException | InvalidDisplayOrientationException e) {
-            Log.e("t", e);
+            Log.e("SelfieTutorialActivity", e);
         }
         ((VDPhotoSelfieViewModel) viewModel).setDisplayOrientation(orientation);
         setRequestedOrientation(orientation == DisplayOrientation.PORTRAIT
