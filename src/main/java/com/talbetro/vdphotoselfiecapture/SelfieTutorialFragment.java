@@ -37,7 +37,7 @@ import java.util.List;
 
 /**
  * Tutorial pager shown before the selfie capture. onCreateView reads the fields filled by
- * loadConfiguration. If that has not run, they keep Java defaults: null strings, 0 colours and
+ * loadConfiguration. If that has not run, they keep their defaults: empty texts, 0 colours and
  * false flags.
  */
 public class SelfieTutorialFragment extends DasFragment<VDPhotoSelfieConfiguration, VDPhotoSelfieViewModel> {
