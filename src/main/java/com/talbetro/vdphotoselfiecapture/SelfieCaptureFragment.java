@@ -529,7 +529,7 @@ public class SelfieCaptureFragment extends DasCaptureFragment<VDPhotoSelfieConfi
             }
             return;
         }
-        switch (SwitchMapHolder.$SwitchMap$com$talbetro$vdphotoselfiecapture$SelfieCaptureState[state.ordinal()]) {
+        switch (SwitchMapHolder.captureStateCases[state.ordinal()]) {
             case 1:
                 // The recording runs: the first action is asked.
                 startAction(result.getFps());
@@ -690,7 +690,7 @@ public class SelfieCaptureFragment extends DasCaptureFragment<VDPhotoSelfieConfi
     private void checkAction(final SequentialDetectionResult result) {
         final Action action = actions.get(actionIndex);
         final Face face = new Face(result.getHeadEulerAngleX(), result.getHeadEulerAngleY());
-        switch (SwitchMapHolder.$SwitchMap$com$talbetro$vdphotoselfiecapture$api$model$Action$AccomplishStatus[
+        switch (SwitchMapHolder.accomplishStatusCases[
                 action.checkFaceAction(this, face, arrowLeft, arrowRight, arrowTop, arrowBottom).ordinal()]) {
             case 1:
                 soundPool.play(1, 1f, 1f, 1, 0, 1f);

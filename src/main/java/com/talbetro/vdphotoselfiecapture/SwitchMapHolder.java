@@ -11,8 +11,8 @@ public abstract class SwitchMapHolder {
     // Fields.
 
     public static final int[] codeMap;
-    public static final int[] $SwitchMap$com$talbetro$vdphotoselfiecapture$SelfieCaptureState;
-    public static final int[] $SwitchMap$com$talbetro$vdphotoselfiecapture$api$model$Action$AccomplishStatus;
+    public static final int[] captureStateCases;
+    public static final int[] accomplishStatusCases;
 
     static {
         final int[] steps = new int[4];
@@ -44,45 +44,45 @@ public abstract class SwitchMapHolder {
 
         // Only positions 7 and 9 are mapped, so the state enum needs at least ten constants or
         // these stores throw during class initialization.
-        $SwitchMap$com$talbetro$vdphotoselfiecapture$SelfieCaptureState = new int[SelfieCaptureState.values().length];
+        captureStateCases = new int[SelfieCaptureState.values().length];
 
         try {
-            $SwitchMap$com$talbetro$vdphotoselfiecapture$SelfieCaptureState[7] = 1;
+            captureStateCases[7] = 1;
         } catch (final NoSuchFieldError ignore) {
         }
 
         try {
-            $SwitchMap$com$talbetro$vdphotoselfiecapture$SelfieCaptureState[9] = 2;
+            captureStateCases[9] = 2;
         } catch (final NoSuchFieldError ignore) {
         }
 
-        $SwitchMap$com$talbetro$vdphotoselfiecapture$api$model$Action$AccomplishStatus =
+        accomplishStatusCases =
                 new int[Action.AccomplishStatus.values().length];
 
         // Each store has its own try block. A constant missing at run time raises NoSuchFieldError
         // and leaves only its own entry at 0.
         try {
-            $SwitchMap$com$talbetro$vdphotoselfiecapture$api$model$Action$AccomplishStatus[Action.AccomplishStatus.ACCOMPLISHED.ordinal()] = 1;
+            accomplishStatusCases[Action.AccomplishStatus.ACCOMPLISHED.ordinal()] = 1;
         } catch (final NoSuchFieldError ignore) {
         }
 
         try {
-            $SwitchMap$com$talbetro$vdphotoselfiecapture$api$model$Action$AccomplishStatus[Action.AccomplishStatus.TIMEOUT.ordinal()] = 2;
+            accomplishStatusCases[Action.AccomplishStatus.TIMEOUT.ordinal()] = 2;
         } catch (final NoSuchFieldError ignore) {
         }
 
         try {
-            $SwitchMap$com$talbetro$vdphotoselfiecapture$api$model$Action$AccomplishStatus[Action.AccomplishStatus.WRONG_MOVEMENT.ordinal()] = 3;
+            accomplishStatusCases[Action.AccomplishStatus.WRONG_MOVEMENT.ordinal()] = 3;
         } catch (final NoSuchFieldError ignore) {
         }
 
         try {
-            $SwitchMap$com$talbetro$vdphotoselfiecapture$api$model$Action$AccomplishStatus[Action.AccomplishStatus.RETURNING_TO_CENTER.ordinal()] = 4;
+            accomplishStatusCases[Action.AccomplishStatus.RETURNING_TO_CENTER.ordinal()] = 4;
         } catch (final NoSuchFieldError ignore) {
         }
 
         try {
-            $SwitchMap$com$talbetro$vdphotoselfiecapture$api$model$Action$AccomplishStatus[Action.AccomplishStatus.NOT_ACCOMPLISHED.ordinal()] = 5;
+            accomplishStatusCases[Action.AccomplishStatus.NOT_ACCOMPLISHED.ordinal()] = 5;
         } catch (final NoSuchFieldError ignore) {
         }
     }
