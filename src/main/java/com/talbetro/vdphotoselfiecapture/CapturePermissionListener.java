@@ -10,10 +10,10 @@ import com.zenratro.logger.VDLogger;
  * Styles the camera permission dialog and closes the capture when permission is denied.
  */
 public final class CapturePermissionListener extends CapturePermissionDialogAdapter {
-    public final SelfieCaptureActivity fragment;
+    public final SelfieCaptureFragment fragment;
 
 
-    public CapturePermissionListener(final SelfieCaptureActivity fragment) {
+    public CapturePermissionListener(final SelfieCaptureFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -31,7 +31,6 @@ public final class CapturePermissionListener extends CapturePermissionDialogAdap
     @Override
     public void onClickCapturePermissionsDenied(final AlertDialog alertDialog) {
         VDLogger.log(Logger.Tag.CAMERA_PERMISSION, "permission rationale false");
-        // The cast selects the Runnable overload of closeCapture for the null argument.
-        fragment.closeCapture((Runnable) null);
+        fragment.closeCapture(null);
     }
 }

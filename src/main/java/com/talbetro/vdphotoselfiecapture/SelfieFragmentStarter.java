@@ -14,7 +14,7 @@ public final class SelfieFragmentStarter implements Runnable {
 
     // Fields.
 
-    public final SelfieCaptureActivity2 selfieActivity;
+    public final SelfieCaptureActivity selfieActivity;
 
     // Constructor.
 
@@ -23,7 +23,7 @@ public final class SelfieFragmentStarter implements Runnable {
      *
      * @param selfieActivity the Selfie capture activity.
      */
-    public SelfieFragmentStarter(@NonNull final SelfieCaptureActivity2 selfieActivity) {
+    public SelfieFragmentStarter(@NonNull final SelfieCaptureActivity selfieActivity) {
         this.selfieActivity = selfieActivity;
     }
 
@@ -37,19 +37,19 @@ public final class SelfieFragmentStarter implements Runnable {
     public void run() {
         // A new fragment instance is made on every run, so a repeated capture never reuses the old
         // fragment's state.
-        SelfieCaptureActivity captureActivity = new SelfieCaptureActivity();
+        SelfieCaptureFragment captureFragment = new SelfieCaptureFragment();
         FragmentManager fragmentManager = selfieActivity.getSupportFragmentManager();
         val currentFragment = fragmentManager.findFragmentById(R.id.vd_photo_container);
 
         ((VDPhotoSelfieViewModel) selfieActivity.viewModel)
-                .setCurrentAction(SelfieCaptureActivity.class);
+                .setCurrentAction(SelfieCaptureFragment.class);
 
         // If a selfie fragment is already shown, it is swapped for the fresh one by a plain
         // replace. Otherwise it goes through startFragment.
-        if ((currentFragment != null) && (currentFragment.getClass() == SelfieCaptureActivity.class)) {
-            fragmentManager.beginTransaction().replace(R.id.vd_photo_container, captureActivity).commit();
+        if ((currentFragment != null) && (currentFragment.getClass() == SelfieCaptureFragment.class)) {
+            fragmentManager.beginTransaction().replace(R.id.vd_photo_container, captureFragment).commit();
         } else {
-            selfieActivity.startFragment(R.id.vd_photo_container, captureActivity);
+            selfieActivity.startFragment(R.id.vd_photo_container, captureFragment);
         }
     }
 

@@ -37,7 +37,7 @@ import java.util.List;
 
 /**
  * Tutorial pager shown before the selfie capture. onCreateView reads the fields filled by
- * loadConfiguration. If that has not run, they keep Java defaults: null strings, 0 colours and
+ * loadConfiguration. If that has not run, they keep their defaults: empty texts, 0 colours and
  * false flags.
  */
 public class SelfieTutorialFragment extends DasFragment<VDPhotoSelfieConfiguration, VDPhotoSelfieViewModel> {
@@ -220,10 +220,9 @@ public class SelfieTutorialFragment extends DasFragment<VDPhotoSelfieConfigurati
 
             Bitmap bitmap;
             if (closeButtonImageCustom) {
-                String path = closeButtonImageName;
                 // The custom name is looked up as a drawable in the app package. getIdentifier
                 // returns 0 when no such drawable exists, and the default image is shown.
-                int resID = getResources().getIdentifier(path, "drawable", getActivity().getPackageName());
+                int resID = getResources().getIdentifier(closeButtonImageName, "drawable", getActivity().getPackageName());
                 bitmap = BitmapFactory.decodeResource(getResources(), resID != 0 ? resID : R.drawable.vd_photo_closebutton);
             } else {
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.vd_photo_closebutton);
@@ -296,7 +295,7 @@ public class SelfieTutorialFragment extends DasFragment<VDPhotoSelfieConfigurati
             // Check if is a NGAS live photo.
             ngasLivePhoto = livePhoto && !configuration.getString("jws_token").isEmpty();
         } catch (PropertyNameNotFoundException | IllegalColorValueException e) {
-            Log.e("m1", e);
+            Log.e("SelfieTutorialFragment", e);
         }
 
         // This sits outside the try block, so the orientation is read even after a configuration

@@ -35,9 +35,9 @@ public class ShowSelfieFragment
         extends DasFragment<VDPhotoSelfieConfiguration, VDPhotoSelfieViewModel> {
 
     /**
-     * Passed to HtmlCompat.fromHtml. 0 equals FROM_HTML_MODE_LEGACY.
+     * Passed to HtmlCompat.fromHtml.
      */
-    public static final int DEFAULT_FLAG              = 0;
+    public static final int DEFAULT_FLAG              = HtmlCompat.FROM_HTML_MODE_LEGACY;
 
     public String checkText = "";
     public int checkTextColor;
@@ -96,7 +96,7 @@ public class ShowSelfieFragment
             ImageView imageView = rootView.findViewById(R.id.vd_photo_image);
             imageView.setImageBitmap(pictureBitmap);
         } catch (final IOException e) {
-            Log.e("com.talbetro.vdphotoselfiecapture.u1", e);
+            Log.e("ShowSelfieFragment", e);
         }
 
         positiveButton = rootView.findViewById(R.id.vd_photo_positive_button);
@@ -132,7 +132,7 @@ public class ShowSelfieFragment
         WebView webView = popupView.findViewById(R.id.vd_photo_popup);
         // popupTextColor and userInfo are inserted into the markup as they are. The transparent
         // body lets the WebView background color show through.
-        String base64 = "<string name=\"help\">\n" +
+        String html = "<string name=\"help\">\n" +
                 "<html>\n" +
                 " <head></head>\n" +
                 " <body style=\"text-align:justify;" +
@@ -150,9 +150,9 @@ public class ShowSelfieFragment
 
         // getBytes uses UTF-8 on Android, matching the charset given to loadData. Base64 keeps
         // characters such as '#' and '%' from being read as URL syntax.
-        String finalHtml = Base64.encodeToString(base64.getBytes(), Base64.NO_PADDING);
+        String encodedHtml = Base64.encodeToString(html.getBytes(), Base64.NO_PADDING);
         webView.setVerticalScrollBarEnabled(false);
-        webView.loadData(finalHtml, "text/html; charset=utf-8", "base64");
+        webView.loadData(encodedHtml, "text/html; charset=utf-8", "base64");
         webView.setBackgroundColor(popupBackgroundColor);
 
         // Focusable, so the popup takes input focus while shown.
@@ -207,7 +207,7 @@ public class ShowSelfieFragment
             // Either liveness mode switches onCreateView to the frame images.
             isAlive = configuration.isSelfieAlive() || configuration.isSelfieAlivePro();
         } catch (final PropertyNameNotFoundException | IllegalColorValueException e) {
-            Log.e("com.talbetro.vdphotoselfiecapture.u1", e);
+            Log.e("ShowSelfieFragment", e);
         }
     }
 }
