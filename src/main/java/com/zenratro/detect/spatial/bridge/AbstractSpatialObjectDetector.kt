@@ -59,15 +59,13 @@ abstract class AbstractSpatialObjectDetector(
         if(reference == 0L) {
             throw IllegalStateException("This objectDetector was not initialized.")
         }
-        val myEmptyClassTypeList = emptyArray<String>()
-        val myEmptyMemberNameList = emptyArray<String>()
         try {
             // reference takes whatever bridgeFinish returns. Only a 0 lets initialize run again,
             // and any other value leaves request callable.
             reference = bridgeFinish(
                 reference = reference,
-                classTypes = myEmptyClassTypeList,
-                memberNames = myEmptyMemberNameList
+                classTypes = emptyArray(),
+                memberNames = emptyArray()
             )
         } catch (exception : Exception) {
             throw FinishDetectorException(exception = exception)
@@ -93,12 +91,10 @@ abstract class AbstractSpatialObjectDetector(
         // Failures in both bridgeRequest and prepareResult are wrapped as
         // DetectionRequestException.
         return try {
-            val emptyClassTypeList = emptyArray<String>()
-            val emptyMemberNames = emptyArray<String>()
             val intermediateDetectionResult = IntermediateDetectionResult()
             bridgeRequest(
-                classTypes = emptyClassTypeList,
-                memberNames = emptyMemberNames,
+                classTypes = emptyArray(),
+                memberNames = emptyArray(),
                 reference = reference,
                 request = request,
                 intermediateDetectionResult = intermediateDetectionResult
