@@ -36,7 +36,7 @@ public final class RepeatButtonClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(@NonNull final View view) {
-        Log.v("com.talbetro.vdphotoselfiecapture.u1", "Click on mNegativeButton");
+        Log.v("ShowSelfieFragment", "Click on mNegativeButton");
         // Disables the other button so the user cannot also confirm. This needs positiveButton,
         // which is null after the fragment is destroyed.
         showSelfieFragment.positiveButton.setClickable(false);
